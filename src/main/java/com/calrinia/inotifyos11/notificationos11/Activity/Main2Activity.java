@@ -1,0 +1,73 @@
+package com.calrinia.inotifyos11.notificationos11.Activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.calrinia.inotifyos11.notificationos11.R;
+
+import java.io.File;
+import java.util.List;
+
+import zh.wang.android.yweathergetter4a.YahooWeather;
+import zh.wang.android.yweathergetter4a.d;
+
+/**
+ * Test screen. Its button logs every activity that can handle an audio VIEW intent, and it
+ * receives weather callbacks through d.
+ */
+public class Main2Activity extends AppCompatActivity implements d {
+
+    private YahooWeather weather = YahooWeather.a(5000, true);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_test);
+
+        Button btTest = (Button) findViewById(R.id.bt_test);
+        final PackageManager packageManager= getPackageManager();
+        btTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i;
+                i = new Intent(android.content.Intent.ACTION_VIEW);
+                File file = new File("content://media/internal/audio/media");
+                Uri sdcard = Uri.fromFile(file);
+                i.setDataAndType(sdcard,"audio/*");
+
+                // Log every activity that can play audio
+                List<ResolveInfo> list = packageManager.queryIntentActivities(i, 0);
+
+                // When nothing matches, this logs a size of 0 and no entries.
+                int size = list.size();
+                String strsize = Integer.toString(size);
+                Log.e("Main2Activity", "size: "+strsize);
+                for (ResolveInfo resolveInfo : list) {
+                    Log.e("Main2Activity", "ResolveInfo: "+resolveInfo.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a(zh.wang.android.yweathergetter4a.c weatherInfo, YahooWeather.ErrorType errorType) {
+        Log.e("gotWeatherInfo", "gotWeatherInfo");
+
+        // Logs only when weatherInfo is non-null and weather.a() equals GPS mode. Null info is
+        // ignored, and errorType is never read.
+        if (weatherInfo != null && weather.a() == YahooWeather.SEARCH_MODE.GPS) {
+            // m() is checked for null before it is passed to YahooWeather.a.
+            if (weatherInfo.m()!=null) {
+                String results = YahooWeather.a(weatherInfo.m());
+                Log.e("gotWeatherInfo", "result: "+results);
+            }
+        }
+    }
+}
