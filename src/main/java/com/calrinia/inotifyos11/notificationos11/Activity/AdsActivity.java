@@ -43,7 +43,7 @@ public class AdsActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // Show the ad once the gift animation ends, if it is already loaded
-        giftAnimationView.a(new Animator.AnimatorListener() {
+        giftAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animator) {
@@ -78,9 +78,9 @@ public class AdsActivity extends AppCompatActivity {
         TriggerHelper.registerListener(this, "n_trigger", new AdCallback() {
             @Override
             public void onAdReady() {
-                // showAd runs here only when giftAnimationView.b() is false. Otherwise the
+                // showAd runs here only when giftAnimationView.isAnimating() is false. Otherwise the
                 // animation-end listener shows the ad.
-                if (!giftAnimationView.b()) {
+                if (!giftAnimationView.isAnimating()) {
                     showAd();
                 }
             }
@@ -137,8 +137,8 @@ public class AdsActivity extends AppCompatActivity {
                     }
                 })
                 .c();
-        lightBoxAnimation.f();
-        giftAnimationView.f();
+        lightBoxAnimation.cancelAnimation();
+        giftAnimationView.cancelAnimation();
     }
 
     private void hideLayout() {
@@ -148,8 +148,8 @@ public class AdsActivity extends AppCompatActivity {
         // Reverses what revealLayout's callback hid, so both animation views are shown again.
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);
-        lightBoxAnimation.c();
-        giftAnimationView.c();
+        lightBoxAnimation.playAnimation();
+        giftAnimationView.playAnimation();
     }
 
     @Override

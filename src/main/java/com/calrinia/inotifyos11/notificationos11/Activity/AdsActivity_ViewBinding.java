@@ -27,11 +27,11 @@ public class AdsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.layoutContainer = Utils.a(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
-        target.adContainer = Utils.a(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
-        target.lightBoxAnimation = Utils.a(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
-        target.giftAnimationView = Utils.a(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
-        view = Utils.a(source, R.id.iv_refresh, "method 'onClicked'");
+        target.layoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
+        target.adContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
+        target.lightBoxAnimation = Utils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
+        target.giftAnimationView = Utils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
+        view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
         refreshView = view;
         // DebouncingOnClickListener turns rapid repeated taps into a single onClicked call.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class AdsActivity_ViewBinding implements Unbinder {
                 target.onClicked(clicked);
             }
         });
-        view = Utils.a(source, R.id.btn_close, "method 'onClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
         closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class BackgroundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // requestFeature has to come before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        b().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_test);
         registerReceiver();
     }

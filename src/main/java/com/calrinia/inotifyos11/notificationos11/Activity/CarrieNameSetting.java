@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.textView.CustomTextView;
 
@@ -122,7 +122,7 @@ public class CarrieNameSetting extends AppCompatActivity {
             isDefault = true;
             // "CustomCarrieName" is left untouched here. Switching back to custom therefore
             // restores the last custom text.
-            g.a("CarrieName", null);
+            Hawk.put("CarrieName", null);
         } else {
             defaultCheck.setVisibility(View.INVISIBLE);
             customCheck.setVisibility(View.VISIBLE);
@@ -131,10 +131,10 @@ public class CarrieNameSetting extends AppCompatActivity {
             nameContainer.setVisibility(View.VISIBLE);
             // Reloads the last custom text, or an empty string if there is none, and writes it to
             // both keys immediately.
-            carrieName = g.b("CustomCarrieName", "");
+            carrieName = Hawk.get("CustomCarrieName", "");
             nameEditText.setText(carrieName);
-            g.a("CarrieName", carrieName);
-            g.a("CustomCarrieName", carrieName);
+            Hawk.put("CarrieName", carrieName);
+            Hawk.put("CustomCarrieName", carrieName);
 
             // A new watcher is added each time this branch runs, on every onResume or tap on
             // Customize. Every watcher writes the same two keys.
@@ -153,8 +153,8 @@ public class CarrieNameSetting extends AppCompatActivity {
                 public void afterTextChanged(Editable editable) {
                     // Both keys are updated after every edit, so nothing has to be saved when the
                     // screen closes.
-                    g.a("CarrieName", carrieName);
-                    g.a("CustomCarrieName", carrieName);
+                    Hawk.put("CarrieName", carrieName);
+                    Hawk.put("CustomCarrieName", carrieName);
                 }
             });
 
@@ -165,7 +165,7 @@ public class CarrieNameSetting extends AppCompatActivity {
     public void loadSetting() {
         // Only the exact string "Default" selects default mode. Any other value, including an
         // empty string, selects custom.
-        carrieName = g.b("CarrieName", "Default");
+        carrieName = Hawk.get("CarrieName", "Default");
         if (carrieName.equals("Default")) {
             isDefault = true;
         } else {

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.calrinia.inotifyos11.notificationos11.AppInfo2;
+import com.calrinia.inotifyos11.notificationos11.MusicAppInfo;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.adapter.MusicAppAdapter;
 
@@ -29,7 +29,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     ImageView iconToolbar, backButton, triggerIcon;
-    ArrayList<AppInfo2> musicApps;
+    ArrayList<MusicAppInfo> musicApps;
     PackageManager packageManager;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -90,8 +90,8 @@ public class ChooseMusicActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, 0);
     }
 
-    private ArrayList<AppInfo2> loadMusicApps() {
-        musicApps = new ArrayList<AppInfo2>();
+    private ArrayList<MusicAppInfo> loadMusicApps() {
+        musicApps = new ArrayList<MusicAppInfo>();
         List packages = new ArrayList<String>();
 
         PackageManager pm = getPackageManager();
@@ -112,7 +112,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
             if (((ResolveInfo) pkAppsInfo.get(i)).serviceInfo != null) {
                 String serviceName = ((ResolveInfo) pkAppsInfo.get(i)).serviceInfo.name;
                 try {
-                    AppInfo2 newApps = new AppInfo2(appInfo.loadLabel(packageManager).toString(),
+                    MusicAppInfo newApps = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
                             appInfo.loadIcon(packageManager),
                             appInfo.packageName,
                             serviceName
@@ -124,7 +124,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    AppInfo2 newApps = new AppInfo2(appInfo.loadLabel(packageManager).toString(),
+                    MusicAppInfo newApps = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
                             appInfo.loadIcon(packageManager),
                             appInfo.packageName,
                             ""
@@ -148,13 +148,13 @@ public class ChooseMusicActivity extends AppCompatActivity {
 
             @Override
             public int compare(Object left, Object right) {
-                return compareNames((AppInfo2) left, (AppInfo2) right);
+                return compareNames((MusicAppInfo) left, (MusicAppInfo) right);
             }
 
-            public int compareNames(AppInfo2 app1, AppInfo2 app2) {
+            public int compareNames(MusicAppInfo app1, MusicAppInfo app2) {
                 // Names that differ only in case compare as equal. Because Collections.sort is
                 // stable, such apps keep the order the query returned.
-                return app1.getAppName().toString().compareToIgnoreCase(app2.getAppName().toString());
+                return app1.getName().toString().compareToIgnoreCase(app2.getName().toString());
             }
         });
         // Returns the same list object that is stored in musicApps.

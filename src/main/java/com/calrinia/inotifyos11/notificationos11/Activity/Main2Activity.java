@@ -16,15 +16,15 @@ import java.io.File;
 import java.util.List;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
-import zh.wang.android.yweathergetter4a.d;
+import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
 
 /**
  * Test screen. Its button logs every activity that can handle an audio VIEW intent, and it
- * receives weather callbacks through d.
+ * receives weather callbacks through YahooWeatherInfoListener.
  */
-public class Main2Activity extends AppCompatActivity implements d {
+public class Main2Activity extends AppCompatActivity implements YahooWeatherInfoListener {
 
-    private YahooWeather weather = YahooWeather.a(5000, true);
+    private YahooWeather weather = YahooWeather.getInstance(5000, true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +57,12 @@ public class Main2Activity extends AppCompatActivity implements d {
     }
 
     @Override
-    public void a(zh.wang.android.yweathergetter4a.c weatherInfo, YahooWeather.ErrorType errorType) {
+    public void gotWeatherInfo(zh.wang.android.yweathergetter4a.WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
         Log.e("gotWeatherInfo", "gotWeatherInfo");
 
-        // Logs only when weatherInfo is non-null and weather.a() equals GPS mode. Null info is
+        // Logs only when weatherInfo is non-null and weather.getSearchMode() equals GPS mode. Null info is
         // ignored, and errorType is never read.
-        if (weatherInfo != null && weather.a() == YahooWeather.SEARCH_MODE.GPS) {
+        if (weatherInfo != null && weather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS) {
             // m() is checked for null before it is passed to YahooWeather.a.
             if (weatherInfo.m()!=null) {
                 String results = YahooWeather.a(weatherInfo.m());

@@ -33,7 +33,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.Service.LockScreenService;
 import com.calrinia.inotifyos11.notificationos11.Service.MyAccessibilityService;
@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Defaults shown until the keys are first written: "Default" for the carrier name and "No
         // app" for the music app.
-        carrierNameText.setText(g.b("CarrieName", "Default"));
-        musicAppText.setText(g.b("MusicAppName", "No app"));
+        carrierNameText.setText(Hawk.get("CarrieName", "Default"));
+        musicAppText.setText(Hawk.get("MusicAppName", "No app"));
 
         titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
         setSupportActionBar(toolbar);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("shutdownINotify", "shutdownINotify: " + inotifySwitch.isChecked());
         // The flag is cleared before the services stop and the switch is unchecked. When the
         // setChecked(false) below re-enters the listener, the flag already reads off.
-        g.a("stateINotify", false);
+        Hawk.put("stateINotify", false);
         stopServices();
         inotifySwitch.setChecked(false);
         pendingPermissionCheck = false;
@@ -286,9 +286,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void startINotify() {
         Log.e("startINotify", "startINotify");
-        // The flag must be passed to g.a before startServices, because startServices starts
-        // nothing unless g.b("stateINotify", false) is true.
-        g.a("stateINotify", true);
+        // The flag must be passed to Hawk.put before startServices, because startServices starts
+        // nothing unless Hawk.get("stateINotify", false) is true.
+        Hawk.put("stateINotify", true);
         startServices();
         setSwitchColor(inotifySwitch, true);
         inotifySwitch.setChecked(true);
@@ -297,20 +297,20 @@ public class MainActivity extends AppCompatActivity {
         // On the first start only, smart control and lock screen are switched on. Their handlers
         // run at once, and the lock screen service starts because "stateINotify" was already
         // written above.
-        if (g.b("FirstUseINotify", true)) {
+        if (Hawk.get("FirstUseINotify", true)) {
             smartControlSwitch.setChecked(true);
             lockScreenSwitch.setChecked(true);
-            g.a("FirstUseINotify", false);
+            Hawk.put("FirstUseINotify", false);
         }
     }
 
 
     /**
-     * The state is passed to g.a and also broadcast under "OnOff". LocalBroadcastManager only
+     * The state is passed to Hawk.put and also broadcast under "OnOff". LocalBroadcastManager only
      * reaches receivers inside this app's process.
      */
     public void sendSmartControl(boolean stateSmartControl) {
-        g.a("StateSmartControl", stateSmartControl);
+        Hawk.put("StateSmartControl", stateSmartControl);
         Intent intent = new Intent("SMART_CONTROL");
         intent.putExtra("OnOff", stateSmartControl);
         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
@@ -318,15 +318,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void toggleCelsius() {
         // The default is true (Celsius), so the first toggle switches to Fahrenheit.
-        boolean isCelsius = !g.b("isCelsius", true);
-        // The new unit goes to g.a before the broadcast, which carries no extras.
-        g.a("isCelsius", isCelsius);
+        boolean isCelsius = !Hawk.get("isCelsius", true);
+        // The new unit goes to Hawk.put before the broadcast, which carries no extras.
+        Hawk.put("isCelsius", isCelsius);
         updateTemperatureColor();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CHANGE_MEASURE_TEMPERATURE"));
     }
 
     private void updateTemperatureColor() {
-        if (g.b("isCelsius", true)) {
+        if (Hawk.get("isCelsius", true)) {
             // #33000000 is black at alpha 0x33 (51/255, about 20%), which greys out the unit that
             // is not selected.
             fahrenheitText.setTextColor(Color.parseColor("#33000000"));
@@ -338,15 +338,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setLockScreenState(boolean stateLockScreen) {
-        g.a("StateLockScreen", stateLockScreen);
+        Hawk.put("StateLockScreen", stateLockScreen);
         if (stateLockScreen) {
             // The service is started or stopped only while iNotify is on. Otherwise only the key
             // is written, and startServices reads "StateLockScreen" when iNotify next starts.
-            if (g.b("stateINotify", false)) {
+            if (Hawk.get("stateINotify", false)) {
                 startService(new Intent(MainActivity.this, LockScreenService.class));
             }
         } else {
-            if (g.b("stateINotify", false)) {
+            if (Hawk.get("stateINotify", false)) {
                 stopService(new Intent(MainActivity.this, LockScreenService.class));
             }
         }
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
      * Same pattern as sendSmartControl, using action "BATTERY_PERCENTAGE".
      */
     public void sendBatteryPercentage(boolean isChecked) {
-        g.a("StateBatteryPercentage", isChecked);
+        Hawk.put("StateBatteryPercentage", isChecked);
         Intent intent = new Intent("BATTERY_PERCENTAGE");
         intent.putExtra("OnOff", isChecked);
         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
      * Same pattern as sendSmartControl, using action "24_HOURS_FORMAT".
      */
     public void send24HourFormat(boolean isChecked) {
-        g.a("State24HourFormat", isChecked);
+        Hawk.put("State24HourFormat", isChecked);
         Intent intent = new Intent("24_HOURS_FORMAT");
         intent.putExtra("OnOff", isChecked);
         LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         // before onResume, so it is non-null here.
         shakeAnimator.b();
         // Re-read on every resume. The carrier name is only set in onCreate.
-        musicAppText.setText(g.b("MusicAppName", "No app"));
+        musicAppText.setText(Hawk.get("MusicAppName", "No app"));
         Log.e("onResume", "onResume: " + pendingPermissionCheck);
         // Each return from a settings screen shows the dialog for the next missing permission, or
         // starts iNotify once all three are granted. The flag stays set until shutdownINotify
@@ -421,12 +421,12 @@ public class MainActivity extends AppCompatActivity {
      * Missing keys give false, so a fresh install starts with every switch off.
      */
     private void loadSwitchStates() {
-        Log.e("getStateForSwitchButton", "getStateForSwitchButton: " + String.valueOf(g.b("StateINotify", false)));
-        inotifySwitch.setChecked(g.b("stateINotify", false));
-        smartControlSwitch.setChecked(g.b("StateSmartControl", false));
-        lockScreenSwitch.setChecked(g.b("StateLockScreen", false));
-        format24hSwitch.setChecked(g.b("State24HourFormat", false));
-        batteryPercentageSwitch.setChecked(g.b("StateBatteryPercentage", false));
+        Log.e("getStateForSwitchButton", "getStateForSwitchButton: " + String.valueOf(Hawk.get("StateINotify", false)));
+        inotifySwitch.setChecked(Hawk.get("stateINotify", false));
+        smartControlSwitch.setChecked(Hawk.get("StateSmartControl", false));
+        lockScreenSwitch.setChecked(Hawk.get("StateLockScreen", false));
+        format24hSwitch.setChecked(Hawk.get("State24HourFormat", false));
+        batteryPercentageSwitch.setChecked(Hawk.get("StateBatteryPercentage", false));
     }
 
     private void showDrawOverlayDialog() {
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean checkPermissions() {
         boolean result = true;
-        Log.e("checkPermissions", "checkPermissions: " + String.valueOf(g.b("stateINotify", false)));
+        Log.e("checkPermissions", "checkPermissions: " + String.valueOf(Hawk.get("stateINotify", false)));
         updatePermissionStatus(); // Make sure the permission status is up to date
         Log.e("MainActivity", "checkPermissions: " + grantedPermissionCount);
         if (grantedPermissionCount >= 3) {
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
      * duplicate start intents. The lock screen service also depends on "StateLockScreen".
      */
     private void startServices() {
-        if (g.b("stateINotify", false)) {
+        if (Hawk.get("stateINotify", false)) {
             if (!isServiceRunning(ShowNotifyService.class)) {
                 startService(new Intent(MainActivity.this, ShowNotifyService.class));
             }
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
             if (!isServiceRunning(MyAccessibilityService.class)) {
                 startService(new Intent(MainActivity.this, MyAccessibilityService.class));
             }
-            if (g.b("StateLockScreen", false) && !isServiceRunning(LockScreenService.class)) {
+            if (Hawk.get("StateLockScreen", false) && !isServiceRunning(LockScreenService.class)) {
                 startService(new Intent(MainActivity.this, LockScreenService.class));
             }
         }

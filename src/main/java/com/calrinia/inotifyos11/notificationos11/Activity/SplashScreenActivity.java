@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.SplashHelper;
 import com.calrinia.inotifyos11.notificationos11.core.AppInitializer;
@@ -48,7 +48,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Only the start-text tap writes false under "FirstUse". Until that tap, every launch
         // takes the first-use path.
-        firstUse = g.b("FirstUse", true);
+        firstUse = Hawk.get("FirstUse", true);
 
         helper = new SplashHelper();
 
@@ -58,7 +58,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             startText.setVisibility(View.GONE);
         }
 
-        animationView.c();
+        animationView.playAnimation();
 
         // Returning users go straight to the main screen after the animation
         if (!firstUse)
@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         startText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                g.a("FirstUse", false);
+                Hawk.put("FirstUse", false);
                 SplashScreenActivity.this.startActivity(new Intent(SplashScreenActivity.this, SlideIntroActivity.class));
                 SplashScreenActivity.this.finish();
             }

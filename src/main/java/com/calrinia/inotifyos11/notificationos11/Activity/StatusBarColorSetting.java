@@ -2,6 +2,8 @@ package com.calrinia.inotifyos11.notificationos11.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calrinia.inotifyos11.notificationos11.R;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
 
@@ -94,6 +97,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 0;
                 updateCheckMarks();
+                storeColor(0);
             }
         });
         whiteContent.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +105,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 1;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_white);
             }
         });
         blackContent.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +113,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 2;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_black);
             }
         });
         redContent.setOnClickListener(new View.OnClickListener() {
@@ -115,6 +121,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 3;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_red);
             }
         });
         yellowContent.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +129,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 4;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_yellow);
             }
         });
         greenContent.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +137,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 5;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_green);
             }
         });
         pinkContent.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +145,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 6;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_pink);
             }
         });
         purpleContent.setOnClickListener(new View.OnClickListener() {
@@ -143,6 +153,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
             public void onClick(View v) {
                 selectedIndex = 7;
                 updateCheckMarks();
+                storeColor(R.color.status_bar_purple);
             }
         });
         triggerIcon.setOnClickListener(new View.OnClickListener() {
@@ -166,6 +177,14 @@ public class StatusBarColorSetting extends AppCompatActivity {
         // This has to follow startActivity directly. The new screen fades in, and 0 gives this
         // screen no exit animation.
         overridePendingTransition(android.R.anim.fade_in, 0);
+    }
+    /**
+     * Stores the row's colour under StatusBarColor (0 for default: the status bar then shows its
+     * background image) and tells the running status bar to repaint.
+     */
+    private void storeColor(int colorRes) {
+        Hawk.put("StatusBarColor", colorRes == 0 ? 0 : ContextCompat.getColor(this, colorRes));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("UPDATE_STATUS_BAR_COLOR"));
     }
     private int getSelectedIndex() {
         return selectedIndex;

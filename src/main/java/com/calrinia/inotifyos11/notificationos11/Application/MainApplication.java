@@ -3,7 +3,7 @@ package com.calrinia.inotifyos11.notificationos11.Application;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.Contact;
 import com.calrinia.inotifyos11.notificationos11.NotificationInfo;
 import com.calrinia.inotifyos11.notificationos11.R;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import io.fabric.sdk.android.Fabric;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-import zh.wang.android.yweathergetter4a.c;
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 
 /**
  * Xac dinh ung dung ngay khi khoi dong, va khong thay doi trong toan bo qua trinh
@@ -47,14 +47,14 @@ public class MainApplication extends MultiDexApplication {
      */
     private static MainApplication instance;
 
-    private static c weatherGetter;
+    private static WeatherInfo weatherGetter;
 
     @Override
     public void onCreate() {
         super.onCreate();
         CoreInitializer.init(this);
         Fabric.with(this, new Crashlytics());// ban ghi các su co xay ra //crashlytics
-        g.a(this).g();
+        Hawk.init(this).build();
         instance = this;
         notificationList = new ArrayList<NotificationInfo>();
         contactList = new ArrayList<Contact>();
@@ -123,10 +123,10 @@ public class MainApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void setWeatherGetter( c w){
+    public void setWeatherGetter( WeatherInfo w){
         weatherGetter = w;
     }
-    public c getWeatherGetter(){
+    public WeatherInfo getWeatherGetter(){
         return weatherGetter;
     }
 

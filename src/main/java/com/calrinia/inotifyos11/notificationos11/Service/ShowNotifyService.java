@@ -26,7 +26,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -53,7 +53,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -63,12 +63,12 @@ import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.Activity.BackgroundActivity;
 import com.calrinia.inotifyos11.notificationos11.Activity.MainActivity;
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
-import com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.calrinia.inotifyos11.notificationos11.Layout.ToolbarPanel.ToolbarPanelLayout;
 import com.calrinia.inotifyos11.notificationos11.Layout.ToolbarPanel.ToolbarPanelListener;
 import com.calrinia.inotifyos11.notificationos11.adapter.AppListAdapter;
 import com.calrinia.inotifyos11.notificationos11.adapter.ContactAdapter;
-import com.calrinia.inotifyos11.notificationos11.adapter.NotificationPagerAdapter;
+import com.calrinia.inotifyos11.notificationos11.adapter.MyPagerAdapter;
 import com.calrinia.inotifyos11.notificationos11.AppInfo;
 import com.calrinia.inotifyos11.notificationos11.SplashHelper;
 import com.calrinia.inotifyos11.notificationos11.Contact;
@@ -120,7 +120,7 @@ public class ShowNotifyService extends Service {
 
     private RecyclerView.LayoutManager mLayoutManager;
     ViewPager viewPager;
-    NotificationPagerAdapter myPagerAdapter;
+    MyPagerAdapter myPagerAdapter;
     RelativeLayout rlSearch, rlResultSearchDisplay, rlCloseNotify, rlSearchBar, rlTab1, rlTab2, rlTimeAndDate;
     TextView tvCancel, tvNameGridViewApp, tvContact, tvNoAppFound;
     TextView  tvTimeNotify, tvDateNotify;
@@ -501,7 +501,7 @@ public class ShowNotifyService extends Service {
 
         // The time and date strings must exist before the pager adapter is built below, since they
         // are passed to it.
-        updateTimeText(g.b("State24HourFormat", false).booleanValue());
+        updateTimeText(Hawk.get("State24HourFormat", false).booleanValue());
 
         // Both layout listeners remove themselves, so they run once per addViews.
         tvTimeNotify.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -518,7 +518,7 @@ public class ShowNotifyService extends Service {
             @Override
             public void onGlobalLayout() {
                 tvDateNotify.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                // Passes the laid-out height of rlTimeAndDate to g.a under the key
+                // Passes the laid-out height of rlTimeAndDate to Hawk.put under the key
                 // "HeightRlTimeAndDate".
                 saveTimeHeight();
                 tvDateNotify.setText(dateString);
@@ -530,12 +530,12 @@ public class ShowNotifyService extends Service {
         });
 
 
-        myPagerAdapter = new NotificationPagerAdapter(this, portrait, timeText, dateString);
+        myPagerAdapter = new MyPagerAdapter(this, portrait, timeText, dateString);
         viewPager.setAdapter(myPagerAdapter);
         rlTab1.setEnabled(true);
         rlTab2.setEnabled(false);
 
-        myPagerAdapter.setListListener(new ListNotificationView.ScrollListener() {
+        myPagerAdapter.setAppsHolder(new ListNotificationView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY, boolean hideTime) {
                 listScrollY = scrollY;
@@ -548,7 +548,7 @@ public class ShowNotifyService extends Service {
             }
 
         });
-        myPagerAdapter.setUtilityListener(new WeatherCalendarPanel.ScrollListener() {
+        myPagerAdapter.setMusicHolder(new WeatherCalendarPanel.ScrollListener() {
             @Override
             public void onScrolledWithState(int scrollY, boolean hideTime) {
                 utilityScrollY = scrollY;
@@ -713,7 +713,7 @@ public class ShowNotifyService extends Service {
                         e.printStackTrace();
                     }
 
-                    if (g.b("StateSmartControl", false).booleanValue()) {
+                    if (Hawk.get("StateSmartControl", false).booleanValue()) {
                         smartControlView.setVisibility(View.VISIBLE);
                     }
 
@@ -792,7 +792,7 @@ public class ShowNotifyService extends Service {
             windowManager.addView(smartControlView, bottomHandleParams);
 
 
-            if (g.b("StateSmartControl", false).booleanValue()) {
+            if (Hawk.get("StateSmartControl", false).booleanValue()) {
                 smartControlView.setVisibility(View.VISIBLE);
             } else {
                 smartControlView.setVisibility(View.INVISIBLE);
@@ -1120,7 +1120,7 @@ public class ShowNotifyService extends Service {
      * application.
      */
     private ArrayList<Contact> getContactList() {
-        Object contact = g.b("ListContact", new ArrayList<Contact>());
+        Object contact = Hawk.get("ListContact", new ArrayList<Contact>());
 
         Log.e("ShowNotifyService", "getListContact: " + contact);
         return application.getMyListContact();
@@ -1169,7 +1169,7 @@ public class ShowNotifyService extends Service {
                     // For both SCREEN_OFF and UNLOCK, the panels are closed and the overlays
                     // hidden if the StateLockScreen key is set and the main view is visible. On
                     // UNLOCK the block below then shows them again, so the order matters.
-                    if (g.b("StateLockScreen", false).booleanValue() && mainView.getVisibility() == View.VISIBLE) {
+                    if (Hawk.get("StateLockScreen", false).booleanValue() && mainView.getVisibility() == View.VISIBLE) {
                         if ((notifyPanel.getSlidingPanel().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                             Log.e("createScreenOffReceiver", "PanelState.COLLAPSED");
                             // While the notify panel is collapsed, the broadcast closes the
@@ -1190,7 +1190,7 @@ public class ShowNotifyService extends Service {
                         mainView.setVisibility(View.VISIBLE);
 
 
-                        if (g.b("StateSmartControl", false).booleanValue()) {
+                        if (Hawk.get("StateSmartControl", false).booleanValue()) {
                             smartControlView.setVisibility(View.VISIBLE);
                         }
 
@@ -1231,7 +1231,7 @@ public class ShowNotifyService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
 
-                        updateTimeText(g.b("State24HourFormat", false).booleanValue());
+                        updateTimeText(Hawk.get("State24HourFormat", false).booleanValue());
                         // The null checks are needed because this receiver is registered in
                         // onCreate before addViews creates the text views.
                         if(tvTimeNotify != null){
@@ -1316,7 +1316,7 @@ public class ShowNotifyService extends Service {
 
         if (portrait) {
             Glide.with(this)
-                    .load((Object) g.a("blurLandBgNotifyArea"))
+                    .load((Object) Hawk.get("blurLandBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1338,7 +1338,7 @@ public class ShowNotifyService extends Service {
                     }).into(ivNotifyBackground2);
 
             Glide.with(this)
-                    .load((Object) g.a("landBgNotifyArea"))
+                    .load((Object) Hawk.get("landBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
 
                         @Override
@@ -1362,9 +1362,9 @@ public class ShowNotifyService extends Service {
                     .into(ivNotifyBackgroundNull);
 
         } else {
-            Log.e("setBackground", "setBackground: " + String.valueOf((Object) g.a("blurPortBgNotifyArea")) + ", " + String.valueOf((Object) g.a("portBgNotifyArea")));
+            Log.e("setBackground", "setBackground: " + String.valueOf((Object) Hawk.get("blurPortBgNotifyArea")) + ", " + String.valueOf((Object) Hawk.get("portBgNotifyArea")));
 
-            Glide.with(this).load((Object) g.a("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
+            Glide.with(this).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -1386,7 +1386,7 @@ public class ShowNotifyService extends Service {
 
 
             Glide.with(this)
-                    .load((Object) g.a("portBgNotifyArea"))
+                    .load((Object) Hawk.get("portBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1530,7 +1530,7 @@ public class ShowNotifyService extends Service {
     }
 
     private int saveTimeHeight() {
-        g.a("HeightRlTimeAndDate", rlTimeAndDate.getHeight());
+        Hawk.put("HeightRlTimeAndDate", rlTimeAndDate.getHeight());
         Log.e("translation", "translation: " + rlTimeAndDate.getTranslationY());
 
         return rlTimeAndDate.getHeight();

@@ -189,7 +189,7 @@ public class ShowNotifyServiceTest extends Service {
         });
         toolbarPanelLayout.setToolbarPanelListener(new ToolbarPanelListener() {
             @Override
-            public void onSlide(View sildeView, View bottomView, float slideOffset) {
+            public void onPanelSlide(View sildeView, View bottomView, float slideOffset) {
                 // An offset of exactly 0 means the panel is closed. Only then is the window cut
                 // back to the top strip, so the rest of the screen gets touches again.
                 if (slideOffset==0){

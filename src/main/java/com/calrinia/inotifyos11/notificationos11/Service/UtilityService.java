@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.CalendarEvent;
 import com.calrinia.inotifyos11.notificationos11.Contact;
@@ -154,12 +154,12 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         if (locationTracker.a()){
             latitude=locationTracker.d();
             longitude=locationTracker.e();
-            g.a("latitude",latitude);
-            g.a("longtitude",longitude);
+            Hawk.put("latitude",latitude);
+            Hawk.put("longtitude",longitude);
             Log.e("UtilityService", "onCreate: "+latitude+" , "+longitude);
         }else{
-            latitude=g.b("latitude", 0.0);
-            longitude=g.b("longtitude", 0.0);
+            latitude=Hawk.get("latitude", 0.0);
+            longitude=Hawk.get("longtitude", 0.0);
         }
         Log.e("UtilityService", "onCreate: "+latitude+" , "+longitude);
 
@@ -275,7 +275,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                                 String phoneNumber = phonesCurSor.getString(phonesCurSor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 Contact contact=new Contact(idContact,displayName,phoneNumber,image);
                                 list.add(contact);
-                                Log.e("getAllContact", "getAllContact: "+list.get(j).getPhoneNumber());
+                                Log.e("getAllContact", "getAllContact: "+list.get(j).getPhone());
                                 phonesCurSor.moveToNext();
                             }
                         }

@@ -70,7 +70,7 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
     public void onBindViewHolder(final EventViewHolder holder, final int position) {
         holder.colorBar.setBackgroundTintList(ColorStateList.valueOf(events.get(position).getColor()));
         holder.titleView.setText(events.get(position).getTitle());
-        holder.timeView.setText(events.get(position).getTime());
+        holder.timeView.setText(events.get(position).getDate());
         // Only the last shown row hides its divider; with five events that is index 2.
         if(position==getItemCount()-1){
             holder.divider.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.MusicAppInfo;
 import com.calrinia.inotifyos11.notificationos11.R;
 
@@ -65,7 +65,7 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
 
     @Override
     public void onBindViewHolder(final MusicAppViewHolder holder, final int position) {
-        String packageName = g.b("DefaultMusicApp", (String) null);
+        String packageName = Hawk.get("DefaultMusicApp", (String) null);
         // Every branch sets the check's visibility because recycled holders keep the state of
         // their previous row.
         if(packageName != null){
@@ -86,9 +86,9 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
             public void onClick(View v) {
                 // Stores the chosen app's package, name and service name, then broadcasts
                 // MUSIC_APP.
-                g.a("DefaultMusicApp",apps.get(position).getPackageName());
-                g.a("MusicAppName",apps.get(position).getName());
-                g.a("ServiceName",apps.get(position).getServiceName());
+                Hawk.put("DefaultMusicApp",apps.get(position).getPackageName());
+                Hawk.put("MusicAppName",apps.get(position).getName());
+                Hawk.put("ServiceName",apps.get(position).getServiceName());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MUSIC_APP"));
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 // Rebinds every row so the check leaves the previously chosen app.

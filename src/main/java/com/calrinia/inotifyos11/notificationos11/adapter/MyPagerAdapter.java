@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.CalendarEvent;
 import com.calrinia.inotifyos11.notificationos11.NotificationInfo;
@@ -38,7 +38,7 @@ public class MyPagerAdapter extends PagerAdapter {
     WeatherCalendarPanel weatherPanel;
     ListNotificationView appsPanel;
     boolean is24Hour;
-    zh.wang.android.yweathergetter4a.c weather;
+    zh.wang.android.yweathergetter4a.WeatherInfo weather;
     BroadcastReceiver weatherReceiver,eventReceiver,notifyReceiver;
     ArrayList<CalendarEvent> events = new ArrayList<>();
     String timeText;
@@ -155,7 +155,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 // Refetches the shared weather object on each broadcast so the panel gets the
                 // current one.
                 weather = app.getWeatherGetter();
-                boolean isASFormat = g.b("State24HourFormat", false);
+                boolean isASFormat = Hawk.get("State24HourFormat", false);
                 updateTime(isASFormat);
                 if(weatherPanel!=null) {
                     weatherPanel.setWeather(weather);

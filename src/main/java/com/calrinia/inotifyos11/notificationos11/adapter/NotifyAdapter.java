@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.preference.util.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.MyLinearLayoutManager;
@@ -111,7 +111,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mainApplication = MainApplication.getInstance();
         // Defaults to 12-hour when the preference is unset. Later changes arrive through the
         // "24_HOURS_FORMAT" broadcast.
-        is24HourFormat = PreferenceHelper.getBoolean("State24HourFormat", false);
+        is24HourFormat = Hawk.get("State24HourFormat", false);
         registerReceiver();
         updateEmptyView();
 
@@ -235,13 +235,13 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // which it resets. A second tap inside that window dismisses the whole
                         // section.
                         if (!animatedTimeViewHolder.animating) {
-                            animatedTimeViewHolder.animationView.c();
+                            animatedTimeViewHolder.animationView.playAnimation();
                             animatedTimeViewHolder.animating = true;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (animatedTimeViewHolder.animating) {
-                                        animatedTimeViewHolder.animationView.d();
+                                        animatedTimeViewHolder.animationView.setProgress(0.01f);
                                         animatedTimeViewHolder.animating = false;
                                     }
                                 }
@@ -347,7 +347,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             if (pi != null) {
                                 pi.send();
                                 removeItem(position);
-                                LocalBroadcastManager.getInstance(context).a(new Intent("ClosePanelNotify"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ClosePanelNotify"));
                             }
                         } catch (PendingIntent.CanceledException e) {
                             e.printStackTrace();
@@ -426,7 +426,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("ClosePanelNotify"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ClosePanelNotify"));
                         // Ad clicked callback
                     }
 
@@ -689,7 +689,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 pendingClear.add(sbn);
                 mainApplication.setPendingNotifications(pendingClear);
                 //   Send the gathered results and let the client remove notification.
-                LocalBroadcastManager.getInstance(context).a(new Intent("CLEAR_NOTIFICATION"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
                 // Remove corresponding item from the list of notifications.
                 items.remove(position);
                 // Then tell the adapter to bring this to immediate effect.
@@ -771,7 +771,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         mainApplication.setPendingNotifications(pendingClear);
         //   Send the gathered results and let the client remove notification.
-        LocalBroadcastManager.getInstance(context).a(new Intent("CLEAR_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
         updateEmptyView();
 
     }
@@ -801,7 +801,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         mainApplication.setPendingNotifications(pendingClear);
-        LocalBroadcastManager.getInstance(context).a(new Intent("CLEAR_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
         updateEmptyView();
         loadNativeAd();
 

@@ -58,7 +58,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 // Keeps only items posted at or after oldTIme, and skips any whose post time is
                 // recorded in removedIds.
-                if (item.getTime() - oldTIme >= 0 && item.getContent() != "null" && !removedIds.contains(item.getTime())) {
+                if (item.getPostTime() - oldTIme >= 0 && item.getContent() != "null" && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
@@ -114,7 +114,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 notifyViewHolder.titleView.setText(items.get(i).getTitle());
                 // The label is computed only at bind time. The time-tick receiver rebinds every
                 // row each minute, which keeps it current.
-                String timeAgo = timeAgo(items.get(i).getTime(), currentTime());
+                String timeAgo = timeAgo(items.get(i).getPostTime(), currentTime());
                 notifyViewHolder.timeView.setText(timeAgo);
                 notifyViewHolder.contentView.setText(items.get(i).getContent());
 
@@ -151,8 +151,8 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Log.e("NotifyLockScreenAdapter", "NotifyLockScreenAdapter");
                         try {
                             if (i < items.size() && items.get(i) != null) {
-                                if (items.get(i).getIntent() != null) {
-                                    items.get(i).getIntent().send();
+                                if (items.get(i).getPendingIntent() != null) {
+                                    items.get(i).getPendingIntent().send();
                                 }
                                 // After the notification's own PendingIntent fires, the
                                 // notification is dropped from the list and OpenLockScreen is
@@ -230,7 +230,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // only this one item.
                 removedItems = new ArrayList<>();
                 removedItems.add(items.get(position));
-                removedIds.add(items.get(position).getTime());
+                removedIds.add(items.get(position).getPostTime());
                 application.setPendingNotifications(removedItems);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
                 items.remove(position);
@@ -286,7 +286,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (item == null || item.getContent() == null) {
                     continue;
                 }
-                if (item.getTime() - oldTime >= 0 && item.getContent() != "null" && !removedIds.contains(item.getTime())) {
+                if (item.getPostTime() - oldTime >= 0 && item.getContent() != "null" && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }

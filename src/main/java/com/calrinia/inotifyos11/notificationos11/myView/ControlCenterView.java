@@ -26,7 +26,7 @@ import android.os.Handler;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -46,27 +46,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g;
-import com.bumptech.glide.c_2;
+import com.orhanobut.hawk.Hawk;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.request.target.Target;
 import com.calrinia.inotifyos11.notificationos11.Activity.ChooseMusicActivity;
-import com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.calrinia.inotifyos11.notificationos11.Layout.SquareLinearLayout;
 import com.calrinia.inotifyos11.notificationos11.R;
-import com.calrinia.inotifyos11.notificationos11.views.verticalseekbar.VerticalSeekBar;
+import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import static com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout.PanelState.ANCHORED;
-import static com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout.PanelState.COLLAPSED;
-import static com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout.PanelState.DRAGGING;
-import static com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout.PanelState.EXPANDED;
-import static com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.SlidingUpPanelLayout.PanelState.HIDDEN;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.ANCHORED;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.DRAGGING;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED;
+import static com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.HIDDEN;
 
 public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
@@ -123,7 +123,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     // sliding layout
     SlidingUpPanelLayout slidingPanel;
-    PlayerHolder playerHolder;
+    PanelPlaceholder playerHolder;
 
     // airplane,data,wifi,bluetooth
     SquareLinearLayout airModeLayout;
@@ -173,7 +173,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     MediaPlayer mediaPlayer = null;
     boolean playbackStarted = false;
 
-    private android.support.v4.e.a_2 mediaBrowser;
+    private android.support.v4.media.MediaBrowserCompat mediaBrowser;
     boolean isLandscape = false;
     int connectionMode = 2;
     boolean useBackupBackground = false;
@@ -211,17 +211,17 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             camera = Camera.open();
         }
 
-        defaultMusicPackage = g.b("DefaultMusicApp", null);
-        defaultMusicService = g.b("ServiceName", null);
+        defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
+        defaultMusicService = Hawk.get("ServiceName", null);
         if (!TextUtils.isEmpty(defaultMusicPackage) || !TextUtils.isEmpty(defaultMusicService)) {
-            mediaBrowser = new android.support.v4.e.a_2(context,
+            mediaBrowser = new android.support.v4.media.MediaBrowserCompat(context,
                     new ComponentName(defaultMusicPackage, defaultMusicPackage), connectionCallback, null);
-            mediaBrowser.a();
+            mediaBrowser.connect();
         }
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
-        useBackupBackground = g.b("useBackupBG", false);
+        useBackupBackground = Hawk.get("useBackupBG", false);
         readScreenMetrics();
 
     }
@@ -335,7 +335,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     backgroundImage3.setAlpha(1f);
                     mainBackground.setAlpha(1f);
                 }
-                String defaultMusicApp = g.b("DefaultMusicApp", null);
+                String defaultMusicApp = Hawk.get("DefaultMusicApp", null);
                 showAppIcon(defaultMusicApp);
                 Log.e("onPanelStateChanged", "state: " + newState);
                 if (newState.equals(COLLAPSED)) {
@@ -535,7 +535,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
                     // music player
                     case R.id.iv_music_setting:
-                        String defaultMusicApp = g.b("DefaultMusicApp", null);
+                        String defaultMusicApp = Hawk.get("DefaultMusicApp", null);
                         Intent i = null;
                         if (defaultMusicApp == null || defaultMusicApp.isEmpty()) {
                             i = new Intent(context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -655,8 +655,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         updateDndState();
 
         loadAirplaneModeState();
-        setNightShift(g.b("onOffNightShift", false));
-        setFlashlight(g.b("onOffFlashLight", false));
+        setNightShift(Hawk.get("onOffNightShift", false));
+        setFlashlight(Hawk.get("onOffFlashLight", false));
 
         registerWifiReceiver();
         registerBluetoothReceiver();
@@ -738,8 +738,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         updateDndState();
 
         loadAirplaneModeState();
-        setNightShift(g.b("onOffNightShift", false));
-        setFlashlight(g.b("onOffFlashLight", false));
+        setNightShift(Hawk.get("onOffNightShift", false));
+        setFlashlight(Hawk.get("onOffFlashLight", false));
     }
 
     public void setBrightness(float progress) {
@@ -948,7 +948,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     public void setNightShift(boolean onNightShift) {
 
-        g.a("onOffNightShift", onNightShift);
+        Hawk.put("onOffNightShift", onNightShift);
         if (onNightShift) {
             if (!isLandscape) {
                 nightShiftArea.setBackgroundResource(R.drawable.bg_item_night_shift_on);
@@ -995,7 +995,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
             Camera.Parameters parameters = camera.getParameters();
 
-            g.a("onOffFlashLight", onOffFlashLight);
+            Hawk.put("onOffFlashLight", onOffFlashLight);
             if (onOffFlashLight) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
@@ -1318,7 +1318,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                             @Override
                             public void run() {
                                 Intent myIntent = new Intent("UPDATE_WEATHER");
-                                i.a(context).a(myIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(myIntent);
                             }
                         }, 8000);
                     }
@@ -1338,12 +1338,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             musicAppReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    defaultMusicPackage = g.b("DefaultMusicApp", null);
-                    defaultMusicService = g.b("ServiceName", null);
+                    defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
+                    defaultMusicService = Hawk.get("ServiceName", null);
                 }
             };
         }
-        i.a(context).a(musicAppReceiver, new IntentFilter("MUSIC_APP"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(musicAppReceiver, new IntentFilter("MUSIC_APP"));
     }
 
     private boolean ensureMusicServiceRunning() {
@@ -1400,25 +1400,25 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         context.unregisterReceiver(airModeReceiver);
         context.unregisterReceiver(locationReceiver);
         context.unregisterReceiver(interruptionReceiver);
-        i.a(context).a(musicAppReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(musicAppReceiver);
     }
 
-    android.support.v4.e.a_2.b_2 connectionCallback = new android.support.v4.e.a_2.b_2() {
+    android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new android.support.v4.media.MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
-            super.a();
+        public void onConnected() {
+            super.onConnected();
             Log.e("MediaBrowserCompat", "onConnected");
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onConnectionSuspended() {
+            super.onConnectionSuspended();
             Log.e("MediaBrowserCompat", "onConnectionSuspended");
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onConnectionFailed() {
+            super.onConnectionFailed();
             Log.e("MediaBrowserCompat", "onConnectionFailed");
         }
     };
@@ -1448,48 +1448,48 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private void loadBlurBackground() {
         if (isLandscape) {
             // handle landscape background, falling back to the bundled blur image
-            c_2.b(context).a((Object) g.a("blurLandBgNotifyArea")).a(new com.bumptech.glide.request.c<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurLandBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
-                    c_2.b(context).a(R.drawable.background_blur_land).a(backgroundImage);
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    Glide.with(context).load(R.drawable.background_blur_land).into(backgroundImage);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (resource == null) {
-                        c_2.b(context).a(R.drawable.background_blur_land).a(backgroundImage);
+                        Glide.with(context).load(R.drawable.background_blur_land).into(backgroundImage);
                     }
                     return false;
                 }
-            }).a(backgroundImage);
+            }).into(backgroundImage);
         } else {
             // handle portrait background
-            c_2.b(context).a((Object) g.a("blurPortBgNotifyArea")).a(new com.bumptech.glide.request.c<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
-                    c_2.b(context).a(R.drawable.background_blur_port).a(backgroundImage);
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    Glide.with(context).load(R.drawable.background_blur_port).into(backgroundImage);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (resource == null) {
-                        c_2.b(context).a(R.drawable.background_blur_port).a(backgroundImage);
+                        Glide.with(context).load(R.drawable.background_blur_port).into(backgroundImage);
                     }
                     return false;
                 }
             })
-                    .a(backgroundImage);
+                    .into(backgroundImage);
         }
 
     }
 
     private void loadBlurImage() {
         if (isLandscape) {
-            c_2.b(context).a(R.drawable.background_blur_land).a(backgroundImage);
+            Glide.with(context).load(R.drawable.background_blur_land).into(backgroundImage);
         } else {
-            c_2.b(context).a(R.drawable.background_blur_port).a(backgroundImage);
+            Glide.with(context).load(R.drawable.background_blur_port).into(backgroundImage);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -330,7 +330,7 @@ public class ListNotificationView {
     private void loadBlurBackground() {
         if (landscape) {
             Glide.with(context)
-                    .load((Object) g.b("blurLandBgStatusbar", null))
+                    .load((Object) Hawk.get("blurLandBgStatusbar", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -345,7 +345,7 @@ public class ListNotificationView {
                     .into(bgImage);
         } else {
             Glide.with(context)
-                    .load((Object) g.b("blurPortBgStatusbar", null))
+                    .load((Object) Hawk.get("blurPortBgStatusbar", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -40,7 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.prefs.PreferenceHelper;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -77,7 +77,7 @@ public class StatusBarView {
     Animation fadeInAnim, fadeOutAnim;
     int simCount;
     /**
-     * The three local-broadcast receivers are registered right away. Their handlers touch views,
+     * The four local-broadcast receivers are registered right away. Their handlers touch views,
      * so findViews must run before any of those broadcasts arrives.
      */
     public StatusBarView(Context context, View rootView, boolean landscape, boolean tintIcons) {
@@ -89,7 +89,8 @@ public class StatusBarView {
         registerBatteryPercentReceiver();
         registerHourFormatReceiver();
         registerStatusBarColorReceiver();
-        useBackupBg = PreferenceHelper.get("useBackupBG", false);
+        registerCarrieNameReceiver();
+        useBackupBg = Hawk.get("useBackupBG", false);
     }
 
     /**
@@ -162,7 +163,7 @@ public class StatusBarView {
         registerDataStateListener();
 
         // updateTimeText only fills timeString. The label changes with the setText that follows.
-        updateTimeText(PreferenceHelper.get("State24HourFormat",false));
+        updateTimeText(Hawk.get("State24HourFormat",false));
         timeText.setText(timeString);
         updateDndIcon();
         updateAutoRotateIcon();
@@ -300,7 +301,7 @@ public class StatusBarView {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
-                        updateTimeText(PreferenceHelper.get("State24HourFormat",false));
+                        updateTimeText(Hawk.get("State24HourFormat",false));
                         timeText.setText(timeString);
                     }
                 }
@@ -428,6 +429,11 @@ public class StatusBarView {
             carrierName2.setText(carrierNames.get(1));
         } else if (carrierNames.size()==0){
             carrierName.setText("No sim");
+        }
+        // A name typed in CarrieNameSetting replaces the first SIM's name; null means the default.
+        String customName = Hawk.get("CarrieName", null);
+        if (customName != null) {
+            carrierName.setText(customName);
         }
     }
 
@@ -615,7 +621,7 @@ public class StatusBarView {
                     String percentage = level + "%";
                     // Visibility is re-read from the preference on every battery update,
                     // overriding the last BATTERY_PERCENTAGE broadcast.
-                    if(PreferenceHelper.get("StateBatteryPercentage",false)){
+                    if(Hawk.get("StateBatteryPercentage",false)){
                         batteryText.setVisibility(View.VISIBLE);
                     } else {
                         batteryText.setVisibility(View.GONE);
@@ -667,6 +673,16 @@ public class StatusBarView {
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(statusBarColorReceiver, new IntentFilter("UPDATE_STATUS_BAR_COLOR"));
+    }
+
+    private void registerCarrieNameReceiver(){
+        settingsReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showCarrierNames();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(settingsReceiver, new IntentFilter("UPDATE_CARRIE_NAME"));
     }
 
     /**
@@ -750,16 +766,16 @@ public class StatusBarView {
         try{
             // If the stored value is not an int, the catch falls back to parsing its string form.
             // A non-numeric value then throws NumberFormatException out of this method.
-            color = PreferenceHelper.get("StatusBarColor",0);
+            color = Hawk.get("StatusBarColor",0);
         } catch (ClassCastException e){
             e.printStackTrace();
-            color = Integer.parseInt(String.valueOf(PreferenceHelper.get("StatusBarColor",0)));
+            color = Integer.parseInt(String.valueOf(Hawk.get("StatusBarColor",0)));
         }
         // A stored color of 0 means no solid color is chosen, and the saved background image is
         // used instead. Transparent black therefore can't be picked as a solid color.
         if(color == 0){
             if(landscape){
-                Glide.with(context).load((Object) PreferenceHelper.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load((Object) Hawk.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("setColorForStatusBar", "onLoadFailed");
@@ -787,7 +803,7 @@ public class StatusBarView {
                     }
                 }).into(statusBarBg2);
             } else {
-                Glide.with(context).load((Object) PreferenceHelper.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
+                Glide.with(context).load((Object) Hawk.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         setIconTint(false);
@@ -824,7 +840,7 @@ public class StatusBarView {
      * showStatusBar reverses the time and lock icon but not the alpha.
      */
     public void loadPortNotifyBackground() {
-        Glide.with(context).load((Object) PreferenceHelper.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
+        Glide.with(context).load((Object) Hawk.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Glide.with(context).load(R.drawable.background_full).into(bgNotifyArea);
@@ -927,7 +943,7 @@ public class StatusBarView {
      */
     private void loadStatusBarBackground(){
         if(landscape){
-            Glide.with(context).load((Object) PreferenceHelper.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Glide.with(context).load(R.drawable.background_statusbar_landscape).into(statusBarBg2);
@@ -943,7 +959,7 @@ public class StatusBarView {
                 }
             }).into(statusBarBg2);
         } else {
-            Glide.with(context).load((Object) PreferenceHelper.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Glide.with(context).load(R.drawable.background_statusbar).into(statusBarBg2);

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -66,7 +66,7 @@ public class WeatherCalendarPanel {
     LinearLayout weatherLayout;
     View rootView;
     Context context;
-    zh.wang.android.yweathergetter4a.c weather;
+    zh.wang.android.yweathergetter4a.WeatherInfo weather;
     String timeValue, dateValue;
     View divider;
     RecyclerView eventList;
@@ -94,7 +94,7 @@ public class WeatherCalendarPanel {
      * Filters the events and registers the temperature-unit receiver before any view exists, so
      * initView's adapter starts with the first three events.
      */
-    public WeatherCalendarPanel(Context context, zh.wang.android.yweathergetter4a.c weather, String time, String date,
+    public WeatherCalendarPanel(Context context, zh.wang.android.yweathergetter4a.WeatherInfo weather, String time, String date,
                                 ArrayList<com.calrinia.inotifyos11.notificationos11.CalendarEvent> events, boolean isLandscape) {
         this.context = context;
         this.weather = weather;
@@ -235,14 +235,14 @@ public class WeatherCalendarPanel {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.b(0, (int) WeatherCalendarPanel.dpToPx(130, context));
+                                scrollView.smoothScrollTo(0, (int) WeatherCalendarPanel.dpToPx(130, context));
                             }
                         }, 50);
                     } else if (scrollView.getScrollY() < initValue) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.b(0, 0);
+                                scrollView.smoothScrollTo(0, 0);
                             }
                         }, 50);
 
@@ -292,7 +292,7 @@ public class WeatherCalendarPanel {
             addressText.setText(YahooWeather.a(weather.m()));
             weatherStatusText.setText(weather.k());
             chanceOfRainText.setText("Chance of rain: " + weather.j() + "%");
-            updateTemperatures(g.b("isCelsius", Boolean.valueOf(true)).booleanValue());
+            updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
             // The day labels 2 to 6 take c() to g() in order; the top icon and the max/min values
             // take b().
             day2Text.setText(weather.c().a());
@@ -405,7 +405,7 @@ public class WeatherCalendarPanel {
         void onScrolledWithState(int yPos, boolean show);
     }
 
-    public void setWeather(zh.wang.android.yweathergetter4a.c newWeather) {
+    public void setWeather(zh.wang.android.yweathergetter4a.WeatherInfo newWeather) {
         weather = newWeather;
         showWeather();
     }
@@ -499,7 +499,7 @@ public class WeatherCalendarPanel {
     private void loadBackground() {
         if (isLandscape) {
             Glide.with(context)
-                    .load((Object) g.b("blurLandBgStatusbar2", null))
+                    .load((Object) Hawk.get("blurLandBgStatusbar2", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -525,7 +525,7 @@ public class WeatherCalendarPanel {
                     .into(statusBarBackground);
         } else {
             Glide.with(context)
-                    .load((Object) g.b("blurPortBgStatusbar2", null))
+                    .load((Object) Hawk.get("blurPortBgStatusbar2", null))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -566,7 +566,7 @@ public class WeatherCalendarPanel {
             measureReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    updateTemperatures(g.b("isCelsius", Boolean.valueOf(true)).booleanValue());
+                    updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
                 }
             };
         }
