@@ -126,7 +126,7 @@ public class AdsActivity extends AppCompatActivity {
     private void revealLayout() {
         layoutContainer.setVisibility(View.VISIBLE);
         com.github.a.a.c.a(layoutContainer)
-                .h().a(300)
+                .h().a(300L)
                 .a(new com.github.a.a.b_2.b_3() {
                     @Override
                     public void a() {
@@ -143,7 +143,7 @@ public class AdsActivity extends AppCompatActivity {
 
     private void hideLayout() {
         com.github.a.a.c.a(layoutContainer).b(0, -200)
-                .c(1, 0).a(200)
+                .c(1, 0).a(200L)
                 .c();
         // Reverses what revealLayout's callback hid, so both animation views are shown again.
         lightBoxAnimation.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
     private void startAnimation() {
         animator = com.github.a.a.c.a(triggerIcon)
                 .g(-5, 5)
-                .a(1000)
+                .a(1000L)
                 .b(2)
                 .a(-1)
                 .c();
