@@ -104,9 +104,9 @@ public class MyNotifyService extends NotificationListenerService {
     }
 
     /**
-     * The pending list is read when the request arrives (the panels reuse and clear their own
-     * list object), then dropped, so the second of the two requests the lock screen sends for
-     * one row does nothing.
+     * The pending list is read when the request arrives, then emptied in place (the panels keep
+     * adding to the same list object until it is taken), so the second of the two requests the
+     * lock screen sends for one row does nothing.
      */
     private void clearPendingNotifications() {
         MainApplication application = MainApplication.getInstance();
@@ -114,7 +114,7 @@ public class MyNotifyService extends NotificationListenerService {
             return;
         }
         ArrayList<NotificationInfo> pending = new ArrayList<>(application.getPendingNotifications());
-        application.setPendingNotifications(null);
+        application.getPendingNotifications().clear();
         for (NotificationInfo info : pending) {
             if (info == null || info.getKey() == null) {
                 continue;

@@ -1320,9 +1320,15 @@ public class ShowNotifyService extends Service {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_blur_land)
-                                    .into(ivNotifyBackground2);
+                            // Glide refuses a new load into the same view from inside its callback: post it.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_blur_land)
+                                            .into(ivNotifyBackground2);
+                                }
+                            });
                             return false;
                         }
 
@@ -1343,9 +1349,15 @@ public class ShowNotifyService extends Service {
 
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this)
-                                    .load(R.drawable.background_full_landscape)
-                                    .into(ivNotifyBackgroundNull);
+                            // Glide refuses a new load into the same view from inside its callback: post it.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this)
+                                            .load(R.drawable.background_full_landscape)
+                                            .into(ivNotifyBackgroundNull);
+                                }
+                            });
                             return false;
                         }
 
@@ -1390,7 +1402,13 @@ public class ShowNotifyService extends Service {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(ShowNotifyService.this).load(R.drawable.background_full).into(ivNotifyBackgroundNull);
+                            // Glide refuses a new load into the same view from inside its callback: post it.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(ShowNotifyService.this).load(R.drawable.background_full).into(ivNotifyBackgroundNull);
+                                }
+                            });
                             return false;
                         }
 

@@ -782,7 +782,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * also schedules its own repeating reload.
      */
     private void removeAllNotifications() {
-        pendingClear.clear();
+        // pendingClear is not emptied here: removeItem calls this with its row just handed over,
+        // and CLEAR_NOTIFICATION is delivered only after both have run.
         while (items.size() > 1) {
             Object o = items.get(1);
             if (o instanceof String || o == null) {

@@ -1451,7 +1451,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             Glide.with(context).load((Object) Hawk.get("blurLandBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    Glide.with(context).load(R.drawable.background_blur_land).into(backgroundImage);
+                    // Glide refuses a new load into the same view from inside its callback: post it.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(context).load(R.drawable.background_blur_land).into(backgroundImage);
+                        }
+                    });
                     return false;
                 }
 
@@ -1468,7 +1474,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             Glide.with(context).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    Glide.with(context).load(R.drawable.background_blur_port).into(backgroundImage);
+                    // Glide refuses a new load into the same view from inside its callback: post it.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(context).load(R.drawable.background_blur_port).into(backgroundImage);
+                        }
+                    });
                     return false;
                 }
 

@@ -843,7 +843,13 @@ public class StatusBarView {
         Glide.with(context).load((Object) Hawk.get("portBgNotifyArea")).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                Glide.with(context).load(R.drawable.background_full).into(bgNotifyArea);
+                // Glide refuses a new load into the same view from inside its callback: post it.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Glide.with(context).load(R.drawable.background_full).into(bgNotifyArea);
+                    }
+                });
                 return false;
             }
 
@@ -946,7 +952,13 @@ public class StatusBarView {
             Glide.with(context).load((Object) Hawk.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    Glide.with(context).load(R.drawable.background_statusbar_landscape).into(statusBarBg2);
+                    // Glide refuses a new load into the same view from inside its callback: post it.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(context).load(R.drawable.background_statusbar_landscape).into(statusBarBg2);
+                        }
+                    });
                     return false;
                 }
 
@@ -962,7 +974,13 @@ public class StatusBarView {
             Glide.with(context).load((Object) Hawk.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    Glide.with(context).load(R.drawable.background_statusbar).into(statusBarBg2);
+                    // Glide refuses a new load into the same view from inside its callback: post it.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(context).load(R.drawable.background_statusbar).into(statusBarBg2);
+                        }
+                    });
                     return false;
                 }
 

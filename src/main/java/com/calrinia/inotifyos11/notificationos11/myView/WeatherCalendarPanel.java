@@ -503,8 +503,14 @@ public class WeatherCalendarPanel {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(context)
-                                    .load(R.drawable.bg_blur_landscape_70).into(statusBarBackground);
+                            // Glide refuses a new load into the same view from inside its callback: post it.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context)
+                                            .load(R.drawable.bg_blur_landscape_70).into(statusBarBackground);
+                                }
+                            });
                             // Returning false keeps Glide's default handling after the bundled
                             // drawable is queued.
                             return false;
@@ -529,8 +535,14 @@ public class WeatherCalendarPanel {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            Glide.with(context)
-                                    .load(R.drawable.bg_blur_70).into(statusBarBackground);
+                            // Glide refuses a new load into the same view from inside its callback: post it.
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Glide.with(context)
+                                            .load(R.drawable.bg_blur_70).into(statusBarBackground);
+                                }
+                            });
                             return false;
                         }
 
