@@ -1379,9 +1379,13 @@ public class ShowNotifyService extends Service {
             Glide.with(this).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-
-                    Glide.with(ShowNotifyService.this).load(R.drawable.background_blur_port).into(ivNotifyBackground2);
-
+                    // Glide refuses a new load into the same view from inside its callback: post it.
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Glide.with(ShowNotifyService.this).load(R.drawable.background_blur_port).into(ivNotifyBackground2);
+                        }
+                    });
                     return false;
                 }
 
