@@ -1,0 +1,170 @@
+package com.calrinia.inotifyos11.notificationos11;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.calrinia.inotifyos11.notificationos11.Layout.SlidingUpPanel.ScrollOffsetCalculator;
+import com.calrinia.inotifyos11.notificationos11.adapter.AppListAdapter;
+import com.calrinia.inotifyos11.notificationos11.adapter.ContactAdapter;
+import com.calrinia.inotifyos11.notificationos11.myView.StatusBarView;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules under the overlays: status bar colours, search filters, scroll distances. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FrameLayout parent = new FrameLayout(app);
+
+    @Test
+    public void statusBarIconsTurnLightOnlyOnDarkColours() {
+        View root = LayoutInflater.from(app).inflate(R.layout.view_status_bar, parent, false);
+        StatusBarView bar = new StatusBarView(app, root, false, true);
+        bar.findViews();
+        TextView time = root.findViewById(R.id.tv_time);
+        // Dark is 1 - luma/255 >= 0.15: light greys and pure yellow keep black icons, while the
+        // settings' yellow (#FFCC00) already counts as dark.
+        int[][] colourAndText = {{0xFFDDDDDD, Color.BLACK}, {0xFFD8D8D8, Color.WHITE}, {0xFFFFFF00, Color.BLACK},
+                {0xFFFFCC00, Color.WHITE}, {0xFF000000, Color.WHITE}};
+        for (int[] pair : colourAndText) {
+            Hawk.put("StatusBarColor", pair[0]);
+            bar.updateStatusBarColor();
+            assertEquals(Integer.toHexString(pair[0]), pair[1], time.getCurrentTextColor());
+        }
+        // The stored alpha is dropped: the bar is always opaque.
+        Hawk.put("StatusBarColor", 0x80FF8800);
+        bar.updateStatusBarColor();
+        assertEquals(0xFFFF8800, ((ColorDrawable) root.findViewById(R.id.iv_bg_status_bar2).getBackground()).getColor());
+        // A background image counts by its average colour: black and white make dark grey.
+        assertTrue(bar.isBitmapDark(Bitmap.createBitmap(new int[]{Color.BLACK, Color.WHITE}, 2, 1, Bitmap.Config.ARGB_8888)));
+        assertFalse(bar.isBitmapDark(Bitmap.createBitmap(new int[]{Color.WHITE, 0xFFEEEEEE}, 2, 1, Bitmap.Config.ARGB_8888)));
+
+    }
+
+    @Test
+    public void appGridFiltersLabelsAndFallsBackToRecentApps() {
+        List<AppInfo> apps = new ArrayList<>();
+        for (String label : "Calculator Camera Mail Maps Music News Notes Phone Photos Store".split(" ")) {
+            apps.add(new AppInfo(label, null, "com.example." + label.toLowerCase()));
+        }
+        AppListAdapter grid = new AppListAdapter(app, apps);
+        assertEquals(8, grid.getCount());
+        grid.filter("ca");
+        assertEquals(Arrays.asList("Calculator", "Camera"), labels(grid));
+        // Labels are lower-cased, the query is not: the caller lower-cases it.
+        grid.filter("Ca");
+        assertFalse(grid.hasApps());
+        // Once recent apps are set, an empty query shows them, last opened first; an empty set keeps them.
+        grid.setRecentApps(Arrays.asList(apps.get(2), apps.get(7)));
+        grid.filter("");
+        assertEquals(Arrays.asList("Phone", "Mail"), labels(grid));
+        grid.setRecentApps(new ArrayList<AppInfo>());
+        grid.filter(null);
+        assertEquals(Arrays.asList("Phone", "Mail"), labels(grid));
+    }
+
+    private List<String> labels(AppListAdapter grid) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            labels.add(((TextView) grid.getView(i, null, parent).findViewById(R.id.tv_app_name)).getText().toString());
+        }
+        return labels;
+    }
+
+    @Test
+    public void contactsMatchCaseSensitivelyAndShowAtMostThree() throws Exception {
+        // The adapter adds into one static list for the whole JVM: start from an empty one.
+        Field all = ContactAdapter.class.getDeclaredField("allContacts");
+        all.setAccessible(true);
+        all.set(null, new ArrayList<Contact>());
+        ArrayList<Contact> list = new ArrayList<>();
+        for (String name : new String[]{"Jessica", "Carla", null, "Oscar", "Bob", "Francesca"}) {
+            list.add(new Contact(String.valueOf(list.size()), name, "555", null));
+        }
+        ContactAdapter contacts = new ContactAdapter(app, list);
+        contacts.filter("ca");
+        assertEquals(Arrays.asList("Jessica", "Oscar", "Francesca"), names(contacts));
+        contacts.filter("Ca");
+        assertEquals(Arrays.asList("Carla"), names(contacts));
+        // No query keeps everyone, but only the first three are listed.
+        contacts.filter(null);
+        assertEquals(Arrays.asList("Jessica", "Carla", ""), names(contacts));
+    }
+
+    private List<String> names(ContactAdapter contacts) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < contacts.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = contacts.onCreateViewHolder(parent, 0);
+            contacts.onBindViewHolder((ContactAdapter.ContactViewHolder) holder, i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.tv_name_contact)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void scrollDistanceFromTopAndToBottom() {
+        ScrollOffsetCalculator calculator = new ScrollOffsetCalculator();
+        ScrollView scroll = new ScrollView(app);
+        View content = new View(app);
+        content.setMinimumHeight(2000);
+        scroll.addView(content);
+        layout(scroll);
+        scroll.scrollTo(0, 1000);
+        assertEquals(1000, calculator.getScrollDistance(scroll, true));
+        // 2000 - (500 + 1000) left below.
+        assertEquals(500, calculator.getScrollDistance(scroll, false));
+
+        // 20 rows of 100px, row 3 at the top with 40px of it hidden: 340px above, 1160px below.
+        RecyclerView rows = new RecyclerView(app);
+        LinearLayoutManager manager = new LinearLayoutManager(app);
+        rows.setLayoutManager(manager);
+        rows.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public int getItemCount() { return 20; }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int type) {
+                View row = new View(app);
+                row.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+        });
+        manager.scrollToPositionWithOffset(3, -40);
+        layout(rows);
+        assertEquals(340, calculator.getScrollDistance(rows, true));
+        assertEquals(1160, calculator.getScrollDistance(rows, false));
+
+        // Anything else, or a list with no rows, has no distance.
+        assertEquals(0, calculator.getScrollDistance(null, true));
+        assertEquals(0, calculator.getScrollDistance(new TextView(app), false));
+        assertEquals(0, calculator.getScrollDistance(new ListView(app), true));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 500);
+    }
+}
