@@ -57,7 +57,7 @@ import zh.wang.android.yweathergetter4a.YahooWeather;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +255,10 @@ public class OverlayServiceTest {
         local(new Intent("UPDATE_STATUS_BAR_COLOR"));
         assertEquals(0xFFFF3B30, ((ColorDrawable) background.getBackground()).getColor());
         assertEquals(Color.WHITE, time.getCurrentTextColor());
+        // Default (0) drops the solid colour for the bar's own background.
+        Hawk.put("StatusBarColor", 0);
+        local(new Intent("UPDATE_STATUS_BAR_COLOR"));
+        assertNull(background.getBackground());
         Hawk.put("StatusBarColor", app.getResources().getColor(R.color.status_bar_white));
         local(new Intent("UPDATE_STATUS_BAR_COLOR"));
         assertEquals(Color.WHITE, ((ColorDrawable) background.getBackground()).getColor());
@@ -381,6 +385,7 @@ public class OverlayServiceTest {
         ArrayList<Contact> contacts = new ArrayList<>();
         contacts.add(new Contact("7", "Jessica", "5550107", null));
         contacts.add(new Contact("8", "Bob", "5550108", null));
+        contacts.add(new Contact("9", "Carla", "5550109", null));
         MainApplication.getInstance().setMyListContact(contacts);
         start();
         View main = open();
@@ -393,13 +398,15 @@ public class OverlayServiceTest {
         assertEquals(0f, main.findViewById(R.id.rl_time_and_date).getAlpha(), 0.01f);
         assertEquals(1f, main.findViewById(R.id.iv_notify_background_2).getAlpha(), 0.01f);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cancel).getVisibility());
+        // A second focus hands the adapter the application's contacts again.
+        search.requestFocus();
+        frames(5);
 
-        search.setText("ca");
+        // The query is lower-cased: "Ca" finds "jessiCA" and "CArla", once each, in the rows on screen.
+        search.setText("Ca");
         frames(5);
         assertEquals(Arrays.asList("Calculator", "Camera"), labels(apps, R.id.tv_app_name));
-        List<String> names = labels(people, R.id.tv_name_contact);
-        assertFalse(names.isEmpty());
-        assertTrue(names.toString(), names.stream().allMatch("Jessica"::equals));
+        assertEquals(Arrays.asList("Jessica", "Carla"), labels(people, R.id.tv_name_contact));
 
         View contact = people.getChildAt(0);
         contact.findViewById(R.id.iv_call).performClick();
@@ -412,6 +419,13 @@ public class OverlayServiceTest {
         assertEquals("com.example.camera", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         frames(2);
         assertEquals(4, heard.stream().filter("ClosePanelNotify"::equals).count());
+
+        // The rows follow the next query too, and so does the number that Call dials.
+        search.setText("Car");
+        frames(5);
+        assertEquals(Arrays.asList("Carla"), labels(people, R.id.tv_name_contact));
+        people.getChildAt(0).findViewById(R.id.iv_call).performClick();
+        assertStarted(Intent.ACTION_CALL, "tel:5550109");
 
         search.setText("zz");
         frames(2);

@@ -96,7 +96,7 @@ public class StatusBarRulesTest {
     }
 
     @Test
-    public void contactsMatchCaseSensitivelyAndShowAtMostThree() throws Exception {
+    public void contactsMatchIgnoringCaseAndShowAtMostThree() throws Exception {
         // The adapter adds into one static list for the whole JVM: start from an empty one.
         Field all = ContactAdapter.class.getDeclaredField("allContacts");
         all.setAccessible(true);
@@ -106,10 +106,11 @@ public class StatusBarRulesTest {
             list.add(new Contact(String.valueOf(list.size()), name, "555", null));
         }
         ContactAdapter contacts = new ContactAdapter(app, list);
+        // The query comes lower-cased; the names are compared lower-cased too.
         contacts.filter("ca");
-        assertEquals(Arrays.asList("Jessica", "Oscar", "Francesca"), names(contacts));
-        contacts.filter("Ca");
-        assertEquals(Arrays.asList("Carla"), names(contacts));
+        assertEquals(Arrays.asList("Jessica", "Carla", "Oscar"), names(contacts));
+        contacts.filter("fran");
+        assertEquals(Arrays.asList("Francesca"), names(contacts));
         // No query keeps everyone, but only the first three are listed.
         contacts.filter(null);
         assertEquals(Arrays.asList("Jessica", "Carla", ""), names(contacts));

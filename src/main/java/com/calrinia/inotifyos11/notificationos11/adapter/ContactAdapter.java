@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder>{
     Context context;
     /**
-     * Static, so every adapter instance adds into the same list. Each constructor or setContacts
-     * call appends rather than replaces, and duplicates are kept.
+     * Static, so every adapter instance adds into the same list. The constructor appends to it;
+     * setContacts replaces it.
      */
     static ArrayList<Contact> allContacts = new ArrayList<Contact>();
     ArrayList<Contact> visibleContacts = new ArrayList<Contact>();
@@ -125,9 +125,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         return  (visibleContacts==null || visibleContacts.isEmpty()) ? 0 : (visibleContacts.size()<3 ? visibleContacts.size():3);
     }
     /**
-     * A null query keeps every contact. Otherwise the name must contain the query exactly, case
-     * included, and contacts without a name never match. It stops after three matches because only
-     * three are shown. It does not call notifyDataSetChanged, so the caller must.
+     * A null query keeps every contact. Otherwise the lower-cased name must contain the (lower-case)
+     * query, and contacts without a name never match. It stops after three matches because only
+     * three are shown.
      */
     public void filter(String filterQuery) {
         visibleContacts.clear();
@@ -137,15 +137,18 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             String name = contact.getName();
             if(filterQuery==null){
                 visibleContacts.add(contact);
-            }else if (name != null && name.contains(filterQuery)) {
+            }else if (name != null && name.toLowerCase().contains(filterQuery)) {
                 visibleContacts.add(contact);
             }
             if (visibleContacts.size() == 3) {
                 break;
             }
         }
+        notifyDataSetChanged();
     }
     public void setContacts(ArrayList<Contact> contacts){
+        allContacts.clear();
+        visibleContacts.clear();
         addContacts(contacts);
         notifyDataSetChanged();
     }
