@@ -399,8 +399,8 @@ public class SettingsScreensTest {
         screen.findViewById(rows[3]).performClick();
         screen.findViewById(R.id.iv_icon_toolbar).performClick();
         assertTrue(screen.isFinishing());
-        // A new screen opens with the first row checked, whatever is stored.
-        assertChecked(Robolectric.buildActivity(StatusBarColorSetting.class).setup().get(), checks, 0);
+        // A new screen opens with the check on the row last chosen.
+        assertChecked(Robolectric.buildActivity(StatusBarColorSetting.class).setup().get(), checks, 3);
     }
 
     private static String text(View view) {

@@ -79,8 +79,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbarIcon.setImageResource(R.drawable.ic_back);
 
-        // getSelectedIndex returns the field itself, so a newly created screen always starts with
-        // option 0 checked.
+        // The check opens on the row last chosen (stored with its colour), default when none was.
         selectedIndex = getSelectedIndex();
         updateCheckMarks();
 
@@ -180,14 +179,15 @@ public class StatusBarColorSetting extends AppCompatActivity {
     }
     /**
      * Stores the row's colour under StatusBarColor (0 for default: the status bar then shows its
-     * background image) and tells the running status bar to repaint.
+     * background image) and its index, and tells the running status bar to repaint.
      */
     private void storeColor(int colorRes) {
+        Hawk.put("StatusBarColorIndex", selectedIndex);
         Hawk.put("StatusBarColor", colorRes == 0 ? 0 : ContextCompat.getColor(this, colorRes));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("UPDATE_STATUS_BAR_COLOR"));
     }
     private int getSelectedIndex() {
-        return selectedIndex;
+        return Hawk.get("StatusBarColorIndex", 0);
     }
     /**
      * Every other mark is hidden with INVISIBLE rather than GONE, so the rows keep their size when

@@ -774,6 +774,7 @@ public class StatusBarView {
         // A stored color of 0 means no solid color is chosen, and the saved background image is
         // used instead. Transparent black therefore can't be picked as a solid color.
         if(color == 0){
+            statusBarBg2.setBackground(null);
             if(landscape){
                 Glide.with(context).load((Object) Hawk.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
                     @Override
