@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -143,8 +144,8 @@ public class NotifyListRulesTest {
 
     @Test
     public void calendarKeepsThisMonthFromTodaySortedByDay() {
-        Robolectric.setupContentProvider(TestPhone.Provider.class, "com.android.calendar")
-                .table("events", "title", "dtstart", "_id", "calendar_color")
+        TestPhone.Provider calendar = Robolectric.setupContentProvider(TestPhone.Provider.class, "com.android.calendar");
+        calendar.table("events", "title", "dtstart", "_id", "calendar_color")
                 .row("events", "Party", String.valueOf(at(20, 19, 0)), "1", "65280")
                 .row("events", "Gym", String.valueOf(at(10, 18, 0)), "2", "255")
                 .row("events", "Dentist", String.valueOf(at(8, 15, 0)), "3", "255")
@@ -167,6 +168,14 @@ public class NotifyListRulesTest {
         // the colour is an RGB number made opaque; one that is not a number stays transparent
         assertEquals(Arrays.asList("Standup " + month + " 09 ff0000ff", "Gym " + month + " 10 ff0000ff",
                 "Review " + month + " 10 ffffff", "Party " + month + " 20 ff00ff00"), shown);
+
+        // The provider tells of a change with its URI as data: the events are read again.
+        events.clear();
+        calendar.row("events", "Lunch", String.valueOf(at(12, 12, 0)), "7", "255");
+        app.sendBroadcast(new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Standup", "Gym", "Review", "Lunch", "Party"),
+                events.stream().map(CalendarEvent::getTitle).collect(Collectors.toList()));
     }
 
     /** Local time on a day of this month. */

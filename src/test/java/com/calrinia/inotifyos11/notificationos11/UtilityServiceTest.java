@@ -98,7 +98,7 @@ public class UtilityServiceTest {
         await(() -> weatherBroadcasts == 1);
 
         MainApplication application = MainApplication.getInstance();
-        assertEquals("London, Rain, Chance of rain: 80%, 11 13 7 9", weather(page));
+        assertEquals("London, Rain, Chance of rain: 80%, 11 13 7 10 9", weather(page));
         assertEquals("Anna 555-0100, Anna 555-0101", application.getMyListContact().stream()
                 .map(contact -> contact.getName() + " " + contact.getPhone()).collect(Collectors.joining(", ")));
         // four events of today reach the panel through the Bundle: three shown, "show more" offered
@@ -109,13 +109,13 @@ public class UtilityServiceTest {
         moveTo(35.68, 139.65, 2000);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UPDATE_WEATHER"));
         await(() -> weatherBroadcasts == 2);
-        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 22 24 18 19", weather(page));
+        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 22 24 18 21 19", weather(page));
 
-        // the settings' unit toggle redraws in Fahrenheit (22 -> 71.6 -> 72)
+        // the settings' unit toggle redraws in Fahrenheit (22 -> 71.6 -> 72, 21 -> 69.8 -> 70)
         MainActivity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
         settings.findViewById(R.id.rl_temperature_mesure).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 66", weather(page));
+        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 70 66", weather(page));
 
         // a weather table that cannot be read: no answer stored, the panel keeps what it shows
         WeatherInfo shown = application.getWeatherGetter();
@@ -125,7 +125,7 @@ public class UtilityServiceTest {
         await(() -> ShadowLog.getLogsForTag("gotWeatherInfo").stream().anyMatch(log -> log.msg.equals("result: null")));
         assertEquals(2, weatherBroadcasts);
         assertSame(shown, application.getWeatherGetter());
-        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 66", weather(page));
+        assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 70 66", weather(page));
     }
 
     private void moveTo(double latitude, double longitude, long time) {
@@ -145,11 +145,11 @@ public class UtilityServiceTest {
         assertTrue("no weather answer", done.call());
     }
 
-    /** Place, condition, rain; then current, today's high and low, and tomorrow's average temperature. */
+    /** Place, condition, rain; then current, today's high and low, and today's and tomorrow's average temperatures. */
     private static String weather(View page) {
         return text(page, R.id.tv_address) + ", " + text(page, R.id.tv_weather_status) + ", " + text(page, R.id.tv_chance_rain)
                 + ", " + text(page, R.id.tv_current_temperature) + " " + text(page, R.id.tv_max_temperature_index) + " "
-                + text(page, R.id.tv_min_temperature_index) + " " + text(page, R.id.tv_temperature_2);
+                + text(page, R.id.tv_min_temperature_index) + " " + text(page, R.id.tv_temperature) + " " + text(page, R.id.tv_temperature_2);
     }
 
     private static String text(View page, int id) {

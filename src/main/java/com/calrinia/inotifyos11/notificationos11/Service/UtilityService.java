@@ -299,7 +299,11 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 loadCalendarEvents();
             }
         };
-        registerReceiver(calendarProviderReceiver,new IntentFilter(Intent.ACTION_PROVIDER_CHANGED));
+        // The calendar provider sends its change with its content URI as the data.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PROVIDER_CHANGED);
+        filter.addDataScheme("content");
+        filter.addDataAuthority("com.android.calendar", null);
+        registerReceiver(calendarProviderReceiver, filter);
     }
     /**
      * Bubble sort in ascending order by the day part of each "MMM dd" date. Swapping only when a

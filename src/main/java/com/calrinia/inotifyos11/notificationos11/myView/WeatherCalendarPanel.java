@@ -346,7 +346,7 @@ public class WeatherCalendarPanel {
             setTemperatureText(currentTemperatureText, weather.i(), isCelsius);
             setTemperatureText(maxTemperatureText, weather.b().d(), isCelsius);
             setTemperatureText(minTemperatureText, weather.b().e(), isCelsius);
-            setTemperatureText(temperatureText, average(weather.c().d(), weather.c().e()), isCelsius);
+            setTemperatureText(temperatureText, average(weather.b().d(), weather.b().e()), isCelsius);
             setTemperatureText(temperature2Text, average(weather.c().d(), weather.c().e()), isCelsius);
             setTemperatureText(temperature3Text, average(weather.d().d(), weather.d().e()), isCelsius);
             setTemperatureText(temperature4Text, average(weather.e().d(), weather.e().e()), isCelsius);
