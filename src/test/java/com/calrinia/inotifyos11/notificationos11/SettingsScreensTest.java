@@ -296,6 +296,18 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void masterOffWhileTheOverlayServiceIsGoneStaysOff() {
+        // No service of ours listed as running (the overlay service was killed).
+        MainActivity main = settingsWithINotifyOn();
+        tap(main, R.id.sb_turn_on_inotify);
+        assertFalse(Hawk.get("stateINotify", true));
+        assertEquals(ShowNotifyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(main.findViewById(R.id.sb_24h_format).isEnabled());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(((Checkable) next.findViewById(R.id.sb_turn_on_inotify)).isChecked());
+    }
+
+    @Test
     public void rowsOpenTheirScreensAndDialogs() {
         MainActivity main = settingsWithINotifyOn();
         int[] rows = {R.id.rl_carrie_name_setting, R.id.rl_status_bar_setting, R.id.rl_music_player_setting, R.id.iv_trigger};
@@ -475,11 +487,15 @@ public class SettingsScreensTest {
 
     @Test
     public void backgroundClosesOnTestActivityAndTestButtonListsAudioPlayers() {
+        // One closed by back before the broadcast is not finished again by it.
+        ActivityController<BackgroundActivity> closed = Robolectric.buildActivity(BackgroundActivity.class).setup();
+        closed.pause().stop().destroy();
         BackgroundActivity background = Robolectric.buildActivity(BackgroundActivity.class).setup().get();
         assertFalse(background.getSupportActionBar().isShowing());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TEST_ACTIVITY"));
         idle();
         assertTrue(background.isFinishing());
+        assertFalse(closed.get().isFinishing());
 
         ComponentName player = new ComponentName("com.player", "com.player.Play");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);

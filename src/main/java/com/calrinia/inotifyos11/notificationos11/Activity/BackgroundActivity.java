@@ -39,6 +39,13 @@ public class BackgroundActivity extends AppCompatActivity {
         Log.e("BackgroundActivity", "onStop: ");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed before the broadcast came (back press): the receiver must not outlive the activity.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
+
     // Closes this activity when the local "TEST_ACTIVITY" broadcast arrives
     private void registerReceiver() {
         // Reuses the existing receiver if this method runs again, so a second instance is never

@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
             if (missingPermissionCount > 0) {
                 checkPermissions();
                 // Turning the switch back off re-enters this listener with false. That call only
-                // shuts down if ShowNotifyService is running.
+                // shuts down if iNotify is stored on or ShowNotifyService is running.
                 inotifySwitch.setChecked(false);
                 // This is set after setChecked(false) because that re-entry can reach
                 // shutdownINotify, which clears the flag. onResume then sees it still set and
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             if (isServiceRunning(ShowNotifyService.class)) {
                 setSwitchColor(inotifySwitch, true);
             }
-        } else if (isServiceRunning(ShowNotifyService.class)) {
+        } else if (Hawk.get("stateINotify", false) || isServiceRunning(ShowNotifyService.class)) {
             shutdownINotify();
         }
     }
