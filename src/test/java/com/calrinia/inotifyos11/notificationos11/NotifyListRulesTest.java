@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The rules under the notification lists and the calendar events, at their day and time boundaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +153,8 @@ public class NotifyListRulesTest {
                 .row("events", "Dentist", String.valueOf(at(8, 15, 0)), "3", "255")
                 .row("events", "Standup", String.valueOf(at(9, 8, 0)), "4", "255")
                 .row("events", "Trip", String.valueOf(at(10, 9, 0) + 31 * 86400000L), "5", "255")
-                .row("events", "Review", String.valueOf(at(10, 9, 0)), "6", "no colour");
+                .row("events", "Review", String.valueOf(at(10, 9, 0)), "6", "no colour")
+                .row("events", "Last year", String.valueOf(at(20, 19, 0) - 365 * 86400000L), "8", "255");
         final List<CalendarEvent> events = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -176,6 +179,7 @@ public class NotifyListRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Standup", "Gym", "Review", "Lunch", "Party"),
                 events.stream().map(CalendarEvent::getTitle).collect(Collectors.toList()));
+        assertTrue(calendar.served.stream().allMatch(Cursor::isClosed));
     }
 
     /** Local time on a day of this month. */

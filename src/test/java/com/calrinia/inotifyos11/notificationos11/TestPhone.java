@@ -28,10 +28,14 @@ public final class TestPhone {
         instance.set(null, null);
     }
 
-    /** Serves tables named by the URI's last segment; a selection "column = ?" filters on that column. */
+    /**
+     * Serves tables named by the URI's last segment; a selection "column = ?" filters on that column.
+     * A table it was not given gets no cursor (null), as from a provider that cannot answer.
+     */
     public static class Provider extends ContentProvider {
         private final Map<String, List<String>> columns = new HashMap<>();
         private final Map<String, List<String[]>> rows = new HashMap<>();
+        public final List<Cursor> served = new ArrayList<>();
 
         public Provider table(String name, String... tableColumns) {
             columns.put(name, Arrays.asList(tableColumns));
@@ -47,6 +51,9 @@ public final class TestPhone {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             List<String> tableColumns = columns.get(uri.getLastPathSegment());
+            if (tableColumns == null) {
+                return null;
+            }
             String[] names = projection != null ? projection : tableColumns.toArray(new String[0]);
             MatrixCursor cursor = new MatrixCursor(names);
             for (String[] row : rows.get(uri.getLastPathSegment())) {
@@ -58,6 +65,7 @@ public final class TestPhone {
                     cursor.addRow(values);
                 }
             }
+            served.add(cursor);
             return cursor;
         }
 

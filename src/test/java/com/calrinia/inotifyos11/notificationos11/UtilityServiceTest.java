@@ -128,6 +128,16 @@ public class UtilityServiceTest {
         assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 70 66", weather(page));
     }
 
+    @Test
+    public void contactWhosePhonesCannotBeReadIsLeftOut() {
+        Robolectric.setupContentProvider(TestPhone.Provider.class, "com.android.contacts")
+                .table("contacts", ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_URI)
+                .row("contacts", "1", "Anna", "1", null);
+        Robolectric.buildService(UtilityService.class).create();
+        assertTrue(MainApplication.getInstance().getMyListContact().isEmpty());
+    }
+
     private void moveTo(double latitude, double longitude, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -190,6 +190,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
             Date now=new Date();
             String month= (String) DateFormat.format("MMM",now);
             int day=Integer.parseInt((String) DateFormat.format("dd",now));
+            String year= (String) DateFormat.format("yyyy",now);
             // When there are no rows, the previous list is neither cleared nor broadcast again.
             if (gallery.length>0) {
                 calendarEvents.clear();
@@ -209,10 +210,10 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                     String dateEvent=calendarCursor.getString(2);
                     try {
                         // eventDate has the form "MMM dd", such as "Mar 05", so the second part
-                        // parses to 5. An event is kept only when its month matches the current
-                        // month and its day is today or later; the year is not compared.
+                        // parses to 5. An event is kept only when its month and year match the
+                        // current ones and its day is today or later.
                         int day_of_event=Integer.parseInt(eventDate.split(" ")[1]);
-                        if (eventDate.contains(month)&&day_of_event>=day){
+                        if (eventDate.contains(month)&&day_of_event>=day&&year.contentEquals(DateFormat.format("yyyy",Long.parseLong(calendarCursor.getString(1))))){
                             calendarEvents.add(new CalendarEvent(title, color, eventDate,dateEvent));
                         }
                     }catch (NumberFormatException e){
@@ -229,6 +230,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 intent.putExtra("ListEventBundle",bundle);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
+            calendarCursor.close();
         }
     }
 
@@ -279,8 +281,8 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                                 phonesCurSor.moveToNext();
                             }
                         }
+                        phonesCurSor.close();
                     }
-                    phonesCurSor.close();
                 }
                 cursor.moveToNext();
             }
