@@ -191,8 +191,9 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
             String month= (String) DateFormat.format("MMM",now);
             int day=Integer.parseInt((String) DateFormat.format("dd",now));
             String year= (String) DateFormat.format("yyyy",now);
-            // When there are no rows, the previous list is neither cleared nor broadcast again.
-            if (gallery.length>0) {
+            // With no rows the list is cleared and sent again only if it held events, so deleted
+            // events leave the receivers.
+            if (gallery.length>0||!calendarEvents.isEmpty()) {
                 calendarEvents.clear();
                 for (int number = 0; number < gallery.length; number++) {
                     String title = calendarCursor.getString(0);
