@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -123,12 +124,16 @@ public class OverlayServiceTest {
 
     /** The first overlay window holding this id (the status bar's window is added before the panel's). */
     private View window(int id) {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View view : windows()) {
             if (view.findViewById(id) != null) {
                 return view;
             }
         }
         throw new AssertionError(app.getResources().getResourceEntryName(id));
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** A finger moving over a view from one point to another, a frame between events. */
@@ -202,7 +207,7 @@ public class OverlayServiceTest {
 
     @Test
     public void testServiceOpensByDragAndClosePanelReturnsToOffsetZero() {
-        Robolectric.buildService(ShowNotifyServiceTest.class).create();
+        ServiceController<ShowNotifyServiceTest> service = Robolectric.buildService(ShowNotifyServiceTest.class).create();
         ToolbarPanelLayout root = (ToolbarPanelLayout) window(R.id.toolbar);
         View toolbar = root.findViewById(R.id.toolbar);
         frames(2);
@@ -214,6 +219,8 @@ public class OverlayServiceTest {
         assertEquals(0, toolbar.getTop());
         // Only offset 0 cuts the window back to its 30dp top strip.
         assertEquals(px(30), root.getLayoutParams().height);
+        service.destroy();
+        assertTrue(windows().isEmpty());
     }
 
     @Test

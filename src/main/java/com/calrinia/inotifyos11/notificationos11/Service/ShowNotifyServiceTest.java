@@ -68,6 +68,10 @@ public class ShowNotifyServiceTest extends Service {
 
     @Override
     public void onDestroy() {
+        // The panel's window goes with the service; it has a parent only once addView succeeded.
+        if (rootView.getParent() != null) {
+            windowManager.removeView(rootView);
+        }
         super.onDestroy();
     }
 
@@ -201,13 +205,15 @@ public class ShowNotifyServiceTest extends Service {
         try {
             Log.e("viewNotify", "viewNotify: "+rootView);
             // TYPE_SYSTEM_ERROR windows need the overlay permission; without it addView throws
-            // SecurityException.
+            // BadTokenException (or SecurityException), and the permission screen opens.
             windowManager.addView(rootView, touchParams);
-        } catch (SecurityException e) {
+        } catch (SecurityException | WindowManager.BadTokenException e) {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             }
 
