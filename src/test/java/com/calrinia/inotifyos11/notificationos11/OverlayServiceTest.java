@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -30,6 +31,7 @@ import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.Layout.ToolbarPanel.ToolbarPanelLayout;
 import com.calrinia.inotifyos11.notificationos11.Service.ShowNotifyService;
 import com.calrinia.inotifyos11.notificationos11.Service.ShowNotifyServiceTest;
+import com.calrinia.inotifyos11.notificationos11.adapter.AppListAdapter;
 import com.calrinia.inotifyos11.notificationos11.adapter.ContactAdapter;
 import com.orhanobut.hawk.Hawk;
 
@@ -52,6 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import zh.wang.android.yweathergetter4a.WeatherInfo;
 import zh.wang.android.yweathergetter4a.YahooWeather;
@@ -90,15 +93,16 @@ public class OverlayServiceTest {
     }
 
     /** Starts the service with the store as MainActivity's master switch leaves it. */
-    private void start() {
+    private ServiceController<ShowNotifyService> start() {
         Hawk.put("stateINotify", true);
         Hawk.put("FirstUseINotify", false);
         Hawk.put("StateSmartControl", true);
         Hawk.put("StateLockScreen", true);
         // create() runs onCreate, then the first frame: the control center's layout pass stops there.
-        assertHiddenColour(assertThrows(StringIndexOutOfBoundsException.class,
-                () -> Robolectric.buildService(ShowNotifyService.class, new Intent(app, ShowNotifyService.class)).create()));
+        ServiceController<ShowNotifyService> service = Robolectric.buildService(ShowNotifyService.class, new Intent(app, ShowNotifyService.class));
+        assertHiddenColour(assertThrows(StringIndexOutOfBoundsException.class, service::create));
         frames(5);
+        return service;
     }
 
     private static void assertHiddenColour(Throwable thrown) {
@@ -203,6 +207,17 @@ public class OverlayServiceTest {
         app.sendBroadcast(new Intent("UNLOCK"));
         frames(2);
         assertEquals(View.VISIBLE, main.getVisibility());
+    }
+
+    @Test
+    public void rebuildKeepsOneWindowOfEachAndStopRemovesThemAll() {
+        ServiceController<ShowNotifyService> service = start();
+        // status bar, notification center, background, control center and the full-screen helper
+        assertEquals(5, windows().size());
+        local(new Intent("UPDATE_BACKGROUND"));
+        assertEquals(5, windows().size());
+        service.destroy();
+        assertTrue(windows().isEmpty());
     }
 
     @Test
@@ -442,11 +457,34 @@ public class OverlayServiceTest {
         // Only letters and digits get in: "a b" is refused whole.
         search.setText("a b");
         assertEquals("", search.getText().toString());
+        // An app installed while the service runs is found as well.
+        install("Maps");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        frames(1);
+        search.setText("Ma");
+        frames(5);
+        assertEquals(Arrays.asList("Mail", "Maps"), labels(apps, R.id.tv_app_name));
 
         main.findViewById(R.id.tv_cancel).performClick();
         frames(30);
         assertEquals(1f, main.findViewById(R.id.rl_time_and_date).getAlpha(), 0.01f);
         assertEquals(View.GONE, main.findViewById(R.id.rl_result_search_display).getVisibility());
+    }
+
+    @Test
+    public void recentAppsKeepTheEightLastOpened() throws Exception {
+        ShowNotifyService service = start().get();
+        Field recentApps = ShowNotifyService.class.getDeclaredField("recentApps"), selected = AppListAdapter.class.getDeclaredField("selectedApp");
+        recentApps.setAccessible(true);
+        selected.setAccessible(true);
+        List<AppInfo> recent = (List<AppInfo>) recentApps.get(null);
+        for (String label : "A B C D E F G H".split(" ")) {
+            recent.add(new AppInfo(label, null, "com.example." + label));
+        }
+        selected.set(null, new AppInfo("Maps", null, "com.example.maps"));
+        service.addRecentApp();
+        selected.set(null, null);
+        assertEquals("B C D E F G H Maps", recent.stream().map(AppInfo::getLabel).collect(Collectors.joining(" ")));
     }
 
     private void install(String label) {

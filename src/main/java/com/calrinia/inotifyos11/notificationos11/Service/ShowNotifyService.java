@@ -95,7 +95,7 @@ public class ShowNotifyService extends Service {
     StatusBarView innerStatusBarPanel;
     ImageView ivNotifyBackgroundNull, ivNotifyBackground2, ivNotifyBackgroundNull3;
     private ToolbarPanelLayout slidingDownToolbarLayout;
-    private View mainView, smartControlView, lockScreenView, statusBarView, statusBarInner, backgroundView;
+    private View mainView, smartControlView, lockScreenView, statusBarView, statusBarInner, backgroundView, fullScreenHelperView;
 
     com.github.a.a.c showAnimator;
     com.github.a.a.c hideAnimator;
@@ -782,9 +782,9 @@ public class ShowNotifyService extends Service {
 
         addActivityLaunchDetector();
 
-        // If any addView throws SecurityException, the views after it are not added and the
-        // backgrounds are not loaded. removeViews checks each window token, so it copes with a
-        // partial set.
+        // If any addView throws SecurityException or BadTokenException (no overlay permission), the
+        // views after it are not added and the backgrounds are not loaded. removeViews checks each
+        // window token, so it copes with a partial set.
         try {
             windowManager.addView(statusBarView, fullScreenHelperParams);
             windowManager.addView(mainView, mainPanelParams);
@@ -798,7 +798,7 @@ public class ShowNotifyService extends Service {
                 smartControlView.setVisibility(View.INVISIBLE);
             }
             loadBackgrounds();
-        } catch (SecurityException ex) {
+        } catch (SecurityException | WindowManager.BadTokenException ex) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -905,8 +905,8 @@ public class ShowNotifyService extends Service {
 
     /**
      * An app is appended only if its package is not in the list yet. The inner loop meets the new
-     * last element on its next pass and breaks. When a ninth entry is appended, the last element
-     * is removed, so the first eight stay.
+     * last element on its next pass and breaks. When a ninth entry is appended, the first (oldest)
+     * element is removed, so the last eight stay.
      */
     public void addRecentApp() {
         if (aAdapter != null) {
@@ -926,7 +926,7 @@ public class ShowNotifyService extends Service {
                         }
                     }
                     if (recentApps.size() > 8) {
-                        recentApps.remove(recentApps.size() - 1);
+                        recentApps.remove(0);
                     }
                 }
             }
@@ -1059,13 +1059,18 @@ public class ShowNotifyService extends Service {
         if (smartControlView.getWindowToken() != null) {
             windowManager.removeView(smartControlView);
         }
+        // The helper has a parent from its addView on, before any layout gives it a token.
+        if (fullScreenHelperView != null && fullScreenHelperView.getParent() != null) {
+            windowManager.removeView(fullScreenHelperView);
+        }
 
     }
 
     /**
      * Adds a 1px-wide, full-height, non-focusable view. Its height equals the system display
      * height only when nothing such as the status bar takes up space. For example, 1920 against
-     * 1848 means not full screen. This runs from onCreate and again from every addViews.
+     * 1848 means not full screen. This runs from onCreate and again from every addViews; each call
+     * replaces the helper of the call before.
      */
     private void addFullScreenChecker() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1077,6 +1082,10 @@ public class ShowNotifyService extends Service {
         params.format = PixelFormat.TRANSPARENT;
 
         final View helperView = new View(this);
+        if (fullScreenHelperView != null && fullScreenHelperView.getParent() != null) {
+            windowManager.removeView(fullScreenHelperView);
+        }
+        fullScreenHelperView = helperView;
         try {
             windowManager.addView(helperView, params);
         } catch (Exception e) {
@@ -1215,12 +1224,17 @@ public class ShowNotifyService extends Service {
             packageAddedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // The static list is rebuilt on every package install.
+                    // The static list is rebuilt on every package install, and the search grid
+                    // takes it.
                     installedApps = getInstalledApps(ShowNotifyService.this);
-
+                    aAdapter = new AppListAdapter(ShowNotifyService.this, installedApps);
+                    gvApp.setAdapter(aAdapter);
                 }
             };
-            this.registerReceiver(packageAddedReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
+            // The system sends the package as "package:" data, which only a filter with that scheme matches.
+            IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addDataScheme("package");
+            this.registerReceiver(packageAddedReceiver, packageFilter);
         }
     }
 
