@@ -152,7 +152,8 @@ public class ShowNotifyService extends Service {
         application = MainApplication.getInstance();
 
         m_pkgManager = getPackageManager();
-        // Seconds since the epoch, compared against 30 × 60 when the panel fully opens.
+        // Seconds since the epoch, compared against 30 × 60 when the panel fully opens and reset
+        // by each weather refresh there.
         startTime = System.currentTimeMillis() / 1000;
 
         installedApps = new ArrayList<>();
@@ -185,6 +186,7 @@ public class ShowNotifyService extends Service {
 
 
         updateScreenMetrics();
+        portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         contacts = getContactList();
 
@@ -254,7 +256,7 @@ public class ShowNotifyService extends Service {
             updateScreenMetrics();
             // portrait is set to true for landscape and to false for portrait. The date format,
             // background images, time ratios and updateTimeAlpha all branch on this value.
-            // onCreate never sets it, so it starts false whatever the orientation.
+            // onCreate sets it the same way from the orientation the service starts in.
             portrait = true;
             removeViews();
             addViews();
@@ -731,9 +733,10 @@ public class ShowNotifyService extends Service {
                     aAdapter.setRecentApps(recentApps);
                     aAdapter.filter(null);
 
-                    // refresh the weather at most once every 30 minutes after the service start
+                    // refresh the weather at most once every 30 minutes
                     if (application.getWeatherGetter() != null && System.currentTimeMillis() / 1000 - startTime >= 30 * 60) {
                         LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("UPDATE_WEATHER"));
+                        startTime = System.currentTimeMillis() / 1000;
 
                     }
                     LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("UPDATE_CALENDAR"));
@@ -840,8 +843,10 @@ public class ShowNotifyService extends Service {
     }
 
     public void createCloseReceiver() {
-
-
+        // Each rebuild makes a new receiver, so the one before is unregistered first.
+        if (closePanelReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(closePanelReceiver);
+        }
         closePanelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
