@@ -501,7 +501,7 @@ public class SettingsScreensTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
         IntentFilter audio = IntentFilter.create(Intent.ACTION_VIEW, "audio/*");
         audio.addCategory(Intent.CATEGORY_DEFAULT);
-        audio.addDataScheme("file");
+        audio.addDataScheme("content");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, audio);
         Main2Activity test = Robolectric.buildActivity(Main2Activity.class).setup().get();
         test.findViewById(R.id.bt_test).performClick();

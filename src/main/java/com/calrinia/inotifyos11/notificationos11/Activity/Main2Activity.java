@@ -12,7 +12,6 @@ import android.widget.Button;
 
 import com.calrinia.inotifyos11.notificationos11.R;
 
-import java.io.File;
 import java.util.List;
 
 import zh.wang.android.yweathergetter4a.YahooWeather;
@@ -38,8 +37,7 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
             public void onClick(View view) {
                 Intent i;
                 i = new Intent(android.content.Intent.ACTION_VIEW);
-                File file = new File("content://media/internal/audio/media");
-                Uri sdcard = Uri.fromFile(file);
+                Uri sdcard = Uri.parse("content://media/internal/audio/media");
                 i.setDataAndType(sdcard,"audio/*");
 
                 // Log every activity that can play audio

@@ -29,6 +29,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     TextView startText;
     SplashHelper helper;
     boolean firstUse;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Returning users go straight to the main screen after the animation
         if (!firstUse)
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
@@ -96,5 +97,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         helper.prepare();
         helper.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closed within the delay (back press): the main screen is not opened from here.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
