@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -156,6 +158,23 @@ public class StatusBarRulesTest {
         layout(rows);
         assertEquals(340, calculator.getScrollDistance(rows, true));
         assertEquals(1160, calculator.getScrollDistance(rows, false));
+        // The same rows 100px down their parent, in a RecyclerView and in a ListView: the same distances.
+        rows.layout(0, 100, 100, 600);
+        assertEquals(1160, calculator.getScrollDistance(rows, false));
+        ListView list = new ListView(app);
+        list.setAdapter(new ArrayAdapter<String>(app, 0, new String[20]) {
+            public View getView(int position, View row, ViewGroup group) {
+                row = new View(app);
+                row.setLayoutParams(new AbsListView.LayoutParams(100, 100));
+                return row;
+            }
+        });
+        list.setDividerHeight(0);
+        list.setSelectionFromTop(3, -40);
+        layout(list);
+        list.layout(0, 100, 100, 600);
+        assertEquals(340, calculator.getScrollDistance(list, true));
+        assertEquals(1160, calculator.getScrollDistance(list, false));
 
         // Anything else, or a list with no rows, has no distance.
         assertEquals(0, calculator.getScrollDistance(null, true));

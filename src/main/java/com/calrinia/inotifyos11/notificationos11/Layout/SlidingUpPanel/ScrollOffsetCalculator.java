@@ -64,7 +64,7 @@ public class ScrollOffsetCalculator {
                 // 15 last visible leave 4 hidden rows.
                 final int hiddenItems = lw.getAdapter().getCount() - lw.getLastVisiblePosition() - 1;
                 final int childHeight = child.getHeight();
-                final int correction = child.getBottom() - lw.getBottom();
+                final int correction = child.getBottom() - lw.getHeight();
                 scrollDistance = (childHeight * hiddenItems) + correction;
             }
         } else if (scroller instanceof RecyclerView && ((RecyclerView) scroller).getChildCount() > 0) {
@@ -90,7 +90,7 @@ public class ScrollOffsetCalculator {
                 // position and decorated bottom.
                 final int hiddenItems = rw.getAdapter().getItemCount() - rw.getChildLayoutPosition(child) - 1;
                 final int childHeight = layoutManager.getDecoratedMeasuredHeight(child);
-                final int correction = layoutManager.getDecoratedBottom(child) - rw.getBottom();
+                final int correction = layoutManager.getDecoratedBottom(child) - rw.getHeight();
                 scrollDistance = (childHeight * hiddenItems) + correction;
             }
         }
