@@ -75,7 +75,7 @@ public class OverlayServiceTest {
     @Before
     public void setUp() throws Exception {
         TestPhone.freshLocalBroadcasts();
-        // ContactAdapter adds into one static list that outlives each test's application.
+        // ContactAdapter keeps one static list that outlives each test's application.
         Field contacts = ContactAdapter.class.getDeclaredField("allContacts");
         contacts.setAccessible(true);
         contacts.set(null, new ArrayList<Contact>());

@@ -99,7 +99,7 @@ public class StatusBarRulesTest {
 
     @Test
     public void contactsMatchIgnoringCaseAndShowAtMostThree() throws Exception {
-        // The adapter adds into one static list for the whole JVM: start from an empty one.
+        // The adapter keeps one static list for the whole JVM: start from an empty one.
         Field all = ContactAdapter.class.getDeclaredField("allContacts");
         all.setAccessible(true);
         all.set(null, new ArrayList<Contact>());
@@ -116,6 +116,10 @@ public class StatusBarRulesTest {
         // No query keeps everyone, but only the first three are listed.
         contacts.filter(null);
         assertEquals(Arrays.asList("Jessica", "Carla", ""), names(contacts));
+        // A new adapter, as when the service starts again, holds each contact once.
+        contacts = new ContactAdapter(app, list);
+        contacts.filter("fran");
+        assertEquals(Arrays.asList("Francesca"), names(contacts));
     }
 
     private List<String> names(ContactAdapter contacts) {

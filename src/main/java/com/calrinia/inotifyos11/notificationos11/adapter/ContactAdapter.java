@@ -27,14 +27,15 @@ import java.util.ArrayList;
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder>{
     Context context;
     /**
-     * Static, so every adapter instance adds into the same list. The constructor appends to it;
-     * setContacts replaces it.
+     * Static, so every adapter instance uses the same list. The constructor and setContacts
+     * replace it.
      */
     static ArrayList<Contact> allContacts = new ArrayList<Contact>();
     ArrayList<Contact> visibleContacts = new ArrayList<Contact>();
 
     public ContactAdapter(Context context, ArrayList<Contact> contacts) {
         this.context = context;
+        allContacts.clear();
         addContacts(contacts);
     }
 
