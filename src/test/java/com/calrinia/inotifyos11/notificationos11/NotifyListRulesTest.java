@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.Service.UtilityService;
+import com.calrinia.inotifyos11.notificationos11.adapter.MyPagerAdapter;
 import com.calrinia.inotifyos11.notificationos11.adapter.NotifyAdapter;
 import com.calrinia.inotifyos11.notificationos11.adapter.NotifyLockScreenAdapter;
 
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules under the notification lists and the calendar events, at their day and time boundaries. */
@@ -109,6 +112,16 @@ public class NotifyListRulesTest {
         bind(adapter, 4).itemView.findViewById(R.id.tv_remove_all).performClick();
         assertEquals(Arrays.asList("[time]"), rows(adapter));
         assertEquals("Parcel sent", pending());
+    }
+
+    @Test
+    public void pagerKeepsEachPageAtItsPositionWhenTheSecondIsBuiltFirst() {
+        MyPagerAdapter pages = new MyPagerAdapter(app, false, "9:41", "Monday");
+        ViewPager pager = new ViewPager(app);
+        Object list = pages.instantiateItem(pager, 1);
+        Object weather = pages.instantiateItem(pager, 0);
+        assertSame(list, pages.instantiateItem(pager, 1));
+        assertSame(weather, pages.instantiateItem(pager, 0));
     }
 
     @Test

@@ -107,7 +107,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
         }
         // Once both pages exist, the cached page is returned instead of building new panels. pages
-        // is indexed by position, so positions 0 and 1 must first be instantiated in that order.
+        // is indexed by position: page 0 goes in front of a page 1 built before it.
         if(pages.size()==2){
             page = pages.get(position);
         }else {
@@ -127,7 +127,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 appsPanel.attachScrollListeners();
                 page.addView(appsPanel.getRootView(), params);
             }
-            pages.add(page);
+            pages.add(Math.min(position, pages.size()), page);
         }
         // A cached page may still be attached to the pager. It is removed first because adding a
         // view that already has a parent throws.
