@@ -150,6 +150,8 @@ public class NotifyListRulesTest {
         assertEquals(3, adapter.getItemCount());
         adapter.removeNotification(posted.get(0).getKey());
         adapter.updateList(now - minute, posted);
+        // a key no row has changes nothing
+        adapter.removeNotification("no such key");
         assertEquals(2, adapter.getItemCount());
         assertEquals(1, adapter.getItemViewType(1));
         RecyclerView.ViewHolder ad = adapter.createViewHolder(parent, 1);

@@ -220,7 +220,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (!TextUtils.isEmpty(key)) {
             int position = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (key.equals(items.get(i).getKey())) {
+                if (items.get(i) != null && key.equals(items.get(i).getKey())) {
                     position = i;
                     break;
                 }
