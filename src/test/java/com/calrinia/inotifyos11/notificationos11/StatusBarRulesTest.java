@@ -87,6 +87,11 @@ public class StatusBarRulesTest {
         grid.setRecentApps(new ArrayList<AppInfo>());
         grid.filter(null);
         assertEquals(Arrays.asList("Phone", "Mail"), labels(grid));
+        // So does no set; and no list of apps makes an empty grid.
+        grid.setRecentApps(null);
+        grid.filter(null);
+        assertEquals(Arrays.asList("Phone", "Mail"), labels(grid));
+        assertFalse(new AppListAdapter(app, null).hasApps());
     }
 
     private List<String> labels(AppListAdapter grid) {

@@ -51,8 +51,8 @@ public class AppListAdapter extends BaseAdapter{
         this.packageManager = context.getPackageManager();
         visibleApps = new ArrayList<>();
 
-        for (int i = 0; i < allApps.size(); i++) {
-            visibleApps.add(allApps.get(i));
+        for (int i = 0; i < this.allApps.size(); i++) {
+            visibleApps.add(this.allApps.get(i));
         }
     }
 
@@ -164,7 +164,7 @@ public class AppListAdapter extends BaseAdapter{
                 recentApps.add(apps.get(i));
             }
         }
-        Log.e("updateRecentApps","size: " +apps.size());
+        Log.e("updateRecentApps","size: " +recentApps.size());
     }
 
     public boolean hasApps() {
