@@ -87,6 +87,9 @@ public class NotifyListRulesTest {
         assertEquals(Arrays.asList("[time]", "Earlier Today", "Lunch at 1? @ 10:00 AM", "Build passed @ 08:30 AM", "[ad]",
                 "Yesterday", "Call me @ Yesterday, 08:00 PM", day7, "Parcel sent @ " + day7 + ", 09:15 AM",
                 day2, "Invoice @ " + day2 + ", 06:00 PM", "Clear All"), rows(adapter));
+        // a tap beside the text of a row with nothing to open keeps the row
+        bind(adapter, 2).itemView.performClick();
+        assertEquals(12, adapter.getItemCount());
 
         // clearing the last row of a section drops its header too; only that row is handed on
         adapter.updateList(new ArrayList<>(Arrays.asList(today10, today8, yesterday)));

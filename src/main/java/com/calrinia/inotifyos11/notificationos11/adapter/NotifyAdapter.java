@@ -324,12 +324,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     }
                 });
-                // A tap outside displayLayout sends the pending intent but keeps the row.
+                // A tap outside displayLayout sends the pending intent, if any, but keeps the row.
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            info.getPendingIntent().send();
+                            if (info.getPendingIntent() != null) {
+                                info.getPendingIntent().send();
+                            }
                         } catch (PendingIntent.CanceledException e) {
                             e.printStackTrace();
                         }
