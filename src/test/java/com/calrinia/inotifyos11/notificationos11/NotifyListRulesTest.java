@@ -118,6 +118,21 @@ public class NotifyListRulesTest {
     }
 
     @Test
+    public void panelListCountsDaysAcrossTheStartOfAMonth() {
+        today(2);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.setTimeInMillis(at(2, 10, 0));
+        monthAgo.add(Calendar.MONTH, -1);
+        long lastNight = at(0, 22, 0);
+        NotifyAdapter adapter = new NotifyAdapter(app, new ArrayList<>(Arrays.asList(info("Coffee?", at(2, 10, 0)),
+                info("Month ago", monthAgo.getTimeInMillis()), info("Late train", lastNight))),
+                new TextView(app), parent, false, new MyLinearLayoutManager(app, 1, false));
+        String day = new SimpleDateFormat("EEEE").format(lastNight);
+        assertEquals(Arrays.asList("[time]", "Earlier Today", "Coffee? @ 10:00 AM", "[ad]", day,
+                "Late train @ " + day + ", 10:00 PM", "Clear All"), rows(adapter));
+    }
+
+    @Test
     public void pagerKeepsEachPageAtItsPositionWhenTheSecondIsBuiltFirst() {
         MyPagerAdapter pages = new MyPagerAdapter(app, false, "9:41", "Monday");
         ViewPager pager = new ViewPager(app);
@@ -198,6 +213,15 @@ public class NotifyListRulesTest {
         assertEquals(Arrays.asList("Standup", "Gym", "Review", "Lunch", "Party"),
                 events.stream().map(CalendarEvent::getTitle).collect(Collectors.toList()));
         assertTrue(calendar.served.stream().allMatch(Cursor::isClosed));
+    }
+
+    /** Sets the zone so that local time is now 12:00 on this day of the nearest month. */
+    private static void today(int day) {
+        long now = System.currentTimeMillis();
+        Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        noon.setTimeInMillis(now + 15 * 86400000L);
+        noon.set(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), day, 12, 0, 0);
+        TimeZone.setDefault(new SimpleTimeZone((int) (noon.getTimeInMillis() - now), "Day " + day));
     }
 
     /** Local time on a day of this month. */

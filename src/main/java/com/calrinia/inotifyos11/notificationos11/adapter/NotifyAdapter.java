@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Backs the list with one flat `items` list of String markers and NotificationInfo rows. Index 0
@@ -459,11 +460,11 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Rebuilds items from notifications. Buckets use only the difference of day-of-month ("dd").
-     * For example, today 15 and posted 13 gives 2, so the entry goes to twoDaysAgoItems.
-     * Differences outside 0..7 are not placed in any bucket. That includes negative ones after a
-     * month change, such as today 2 and posted 30 giving -28. The order of notifications is kept
-     * within each bucket. The result always has at least three entries.
+     * Rebuilds items from notifications. Buckets use the difference of local day numbers (days
+     * since the epoch). For example, today the 2nd and posted on the 30th of a 30-day month gives
+     * 2, so the entry goes to twoDaysAgoItems. Differences outside 0..7 are not placed in any
+     * bucket. The order of notifications is kept within each bucket. The result always has at
+     * least three entries.
      */
     public void groupByDate() {
         items.clear();
@@ -480,11 +481,11 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Calendar now = Calendar.getInstance();
         lastRefreshTime = now.getTimeInMillis();
         Date today = new Date();
-        int toDay = Integer.parseInt((String) DateFormat.format("dd", now));
+        int toDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / 86400000L);
         int postedDay;
         for (int i = 0; i < notifications.size(); i++) {
-            postedDay = Integer.parseInt((String) DateFormat.format("dd",
-                    notifications.get(i).getPostTime()));
+            postedDay = (int) ((notifications.get(i).getPostTime()
+                    + TimeZone.getDefault().getOffset(notifications.get(i).getPostTime())) / 86400000L);
             if (toDay - postedDay == 0) {
                 todayItems.add(notifications.get(i));
             } else if (toDay - postedDay == 1) {
@@ -593,7 +594,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Both days come from "dd", as in groupByDate. A difference of 0 gives the time alone. A
+     * Both days are local day numbers, as in groupByDate. A difference of 0 gives the time alone. A
      * difference of 1 gives "Yesterday, " plus the time. A difference of 2 or more gives the
      * weekday plus the time. A negative difference returns "". "hh:mm a" gives e.g. "03:07 PM".
      * "kk:mm" counts hours 1-24, so 00:05 shows as "24:05".
@@ -601,10 +602,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private String formatTime(long timePosted, long lastRefreshTime, boolean is24Format) {
         String timeString = "";
         SimpleDateFormat simpleDateFormat;
-        int nowDay = Integer.parseInt((String) DateFormat.format("dd",
-                lastRefreshTime));
-        int postedDay = Integer.parseInt((String) DateFormat.format("dd",
-                timePosted));
+        int nowDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / 86400000L);
+        int postedDay = (int) ((timePosted + TimeZone.getDefault().getOffset(timePosted)) / 86400000L);
 
         if (!is24Format) {
             simpleDateFormat = new SimpleDateFormat("hh:mm a");
