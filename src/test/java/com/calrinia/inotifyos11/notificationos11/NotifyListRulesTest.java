@@ -115,6 +115,14 @@ public class NotifyListRulesTest {
         bind(adapter, 4).itemView.findViewById(R.id.tv_remove_all).performClick();
         assertEquals(Arrays.asList("[time]"), rows(adapter));
         assertEquals("Parcel sent", pending());
+
+        // the ad reloads every 30 minutes in one chain however often all was cleared, and stops with the panel
+        int[] changes = changes(adapter);
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        assertEquals(1, changes[0]);
+        adapter.unregisterReceiver();
+        ShadowLooper.idleMainLooper(60, TimeUnit.MINUTES);
+        assertEquals(1, changes[0]);
     }
 
     @Test
@@ -175,6 +183,13 @@ public class NotifyListRulesTest {
         RecyclerView.ViewHolder ad = adapter.createViewHolder(parent, 1);
         adapter.bindViewHolder(ad, 1);
         assertEquals("no ad: the row takes no room", 0, ad.itemView.getLayoutParams().height);
+
+        // the ad reloads every 3 minutes until the lock screen lets the adapter go
+        int[] changes = changes(adapter);
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        adapter.unregisterReceivers();
+        ShadowLooper.idleMainLooper(9, TimeUnit.MINUTES);
+        assertEquals(1, changes[0]);
     }
 
     @Test
@@ -240,6 +255,18 @@ public class NotifyListRulesTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder;
+    }
+
+    /** How many times the adapter tells its list that everything changed. */
+    private static int[] changes(RecyclerView.Adapter<?> adapter) {
+        int[] count = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+        });
+        return count;
     }
 
     /** What each row shows: a header's text, a notification's text and time, or the row's kind. */

@@ -79,6 +79,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     ArrayList<Long> dismissedIds = new ArrayList<>();
     TextView emptyView;
     NativeAd nativeAd;
+    Handler adHandler = new Handler();
     boolean collapseTimeHeader = false;
     MyLinearLayoutManager layoutManager;
     RecyclerView recyclerView;
@@ -655,7 +656,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * A missing "OnOff" extra means 12-hour. Rebinding all rows re-formats every shown time.
      * unregisterReceiver must be called when the adapter is discarded, because the broadcast
-     * manager holds this receiver.
+     * manager holds this receiver and the ad reload holds the adapter.
      */
     private void registerReceiver() {
         timeFormatReceiver = new BroadcastReceiver() {
@@ -674,6 +675,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void unregisterReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(timeFormatReceiver);
+        adHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -780,7 +782,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Always keeps index 0, the time row. Every row after it is removed from the front. Each
      * notification's post time goes into dismissedIds and one batch is broadcast. loadNativeAd
-     * also schedules its own repeating reload.
+     * also restarts the repeating reload.
      */
     private void removeAllNotifications() {
         // pendingClear is not emptied here: removeItem calls this with its row just handed over,
@@ -905,12 +907,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Each call replaces nativeAd with a new instance. It reloads and rebinds every row after
-     * 1,800,000 ms (30 minutes). Each call schedules its own chain, and none is cancelled here.
+     * 1,800,000 ms (30 minutes). Each call replaces the pending reload, so one chain runs until
+     * unregisterReceiver cancels it.
      */
     private void loadNativeAd() {
         nativeAd = new NativeAd(context, "YOUR_PLACEMENT_ID");
         nativeAd.loadAd();
-        new Handler().postDelayed(new Runnable() {
+        adHandler.removeCallbacksAndMessages(null);
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadNativeAd();

@@ -46,6 +46,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
     BroadcastReceiver timeTickReceiver;
     BroadcastReceiver receiver;
     NativeAd nativeAd;
+    Handler adHandler = new Handler();
 
     public NotifyLockScreenAdapter(Context context, ArrayList<NotificationInfo> notificationList, long oldTIme) {
         items = new ArrayList<>();
@@ -323,11 +324,12 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Must be called when the adapter is discarded, to release the receivers registered against
-     * context.
+     * context and stop the ad reload.
      */
     public void unregisterReceivers() {
         context.unregisterReceiver(timeTickReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        adHandler.removeCallbacksAndMessages(null);
     }
 
     //get current time
@@ -364,14 +366,14 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Creates a new NativeAd and reloads every 180000 ms (3 minutes). The rebind makes the ad row
-     * attach its listener to the new instance.
+     * Creates a new NativeAd and reloads every 180000 ms (3 minutes) until unregisterReceivers.
+     * The rebind makes the ad row attach its listener to the new instance.
      */
     private void loadAd() {
         nativeAd = new NativeAd(context, "YOUR_NATIVE_AD_PLACEMENT_ID");
         nativeAd.loadAd();
 
-        new Handler().postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Repeat your process
