@@ -74,6 +74,8 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
         // Only the last shown row hides its divider; with five events that is index 2.
         if(position==getItemCount()-1){
             holder.divider.setVisibility(View.GONE);
+        }else{
+            holder.divider.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
