@@ -59,7 +59,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 // Keeps only items posted at or after oldTIme, and skips any whose post time is
                 // recorded in removedIds.
-                if (item.getPostTime() - oldTIme >= 0 && item.getContent() != "null" && !removedIds.contains(item.getPostTime())) {
+                if (item.getPostTime() - oldTIme >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
@@ -287,7 +287,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (item == null || item.getContent() == null) {
                     continue;
                 }
-                if (item.getPostTime() - oldTime >= 0 && item.getContent() != "null" && !removedIds.contains(item.getPostTime())) {
+                if (item.getPostTime() - oldTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
