@@ -369,13 +369,15 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
                 // With four items or fewer, the "Remove all" row shows only once the ad is loaded.
-                // INVISIBLE keeps its space. Above four items, visibility is not touched here.
+                // INVISIBLE keeps its space. Above four items it always shows.
                 if (items.size() <= 4) {
                     if (nativeAd.isAdLoaded()) {
                         holder2.rootView.setVisibility(View.VISIBLE);
                     } else {
                         holder2.rootView.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    holder2.rootView.setVisibility(View.VISIBLE);
                 }
                 holder2.removeAllText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -598,7 +600,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Both days are local day numbers, as in groupByDate. A difference of 0 gives the time alone. A
      * difference of 1 gives "Yesterday, " plus the time. A difference of 2 or more gives the
      * weekday plus the time. A negative difference returns "". "hh:mm a" gives e.g. "03:07 PM".
-     * "kk:mm" counts hours 1-24, so 00:05 shows as "24:05".
+     * "HH:mm" counts hours 0-23, so 00:05 shows as "00:05".
      */
     private String formatTime(long timePosted, long lastRefreshTime, boolean is24Format) {
         String timeString = "";
@@ -609,7 +611,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!is24Format) {
             simpleDateFormat = new SimpleDateFormat("hh:mm a");
         } else {
-            simpleDateFormat = new SimpleDateFormat("kk:mm");
+            simpleDateFormat = new SimpleDateFormat("HH:mm");
         }
         if (nowDay - postedDay == 0) {
             timeString = timeString + simpleDateFormat.format(timePosted);
