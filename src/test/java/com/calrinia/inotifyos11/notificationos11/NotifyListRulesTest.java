@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -141,13 +142,23 @@ public class NotifyListRulesTest {
     }
 
     @Test
-    public void pagerKeepsEachPageAtItsPositionWhenTheSecondIsBuiltFirst() {
+    public void pagerKeepsItsPagesInPlaceAndTheWeatherPageItsEvents() {
         MyPagerAdapter pages = new MyPagerAdapter(app, false, "9:41", "Monday");
+        // events that come before the weather page is built, and again after it
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("ListEvent", new ArrayList<>(Arrays.asList(new CalendarEvent("Gym", 255, "Jan 10", "2"))));
+        Intent events = new Intent("UPDATE_EVENT_CALENDER").putExtra("ListEventBundle", bundle);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(events);
+        ShadowLooper.idleMainLooper();
+        // the second page built first
         ViewPager pager = new ViewPager(app);
         Object list = pages.instantiateItem(pager, 1);
-        Object weather = pages.instantiateItem(pager, 0);
+        View weather = (View) pages.instantiateItem(pager, 0);
         assertSame(list, pages.instantiateItem(pager, 1));
         assertSame(weather, pages.instantiateItem(pager, 0));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(events);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) weather.findViewById(R.id.list_event_calender)).getAdapter().getItemCount());
     }
 
     @Test

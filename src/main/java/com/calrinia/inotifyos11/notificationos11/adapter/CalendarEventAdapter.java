@@ -28,11 +28,11 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
 
     /**
      * A null or empty list keeps the adapter's own empty list, so events is never null. A
-     * non-empty list is kept by reference, not copied.
+     * non-empty list is copied, so setEvents with the caller's same list does not empty it.
      */
     public CalendarEventAdapter(Context context, ArrayList<CalendarEvent> events) {
         if (events != null && !events.isEmpty()) {
-            this.events = events;
+            this.events.addAll(events);
         }
         this.context = context;
     }
