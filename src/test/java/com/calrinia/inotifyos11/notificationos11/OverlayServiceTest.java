@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,10 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -256,6 +259,11 @@ public class OverlayServiceTest {
         assertEquals("57%", battery.getText().toString());
         assertEquals(View.VISIBLE, battery.getVisibility());
 
+        // LTE only: the GSM strength is unknown (99), so the bars follow the phone's level, 2 of 4.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
+        assertEquals(R.drawable.ic_stt_carrie_2, image(bar.findViewById(R.id.iv_signal_mobile)));
+
         // The settings switches: stored with Hawk, then broadcast with "OnOff".
         Hawk.put("State24HourFormat", true);
         local(new Intent("24_HOURS_FORMAT").putExtra("OnOff", true));
@@ -293,6 +301,10 @@ public class OverlayServiceTest {
         Hawk.put("CarrieName", null);
         local(new Intent("UPDATE_CARRIE_NAME"));
         assertEquals("Acme mobile", text(bar, R.id.tv_carrie_name));
+    }
+
+    private static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** 12-hour "h:mm" (status bar: AM/PM added), 24-hour "k:mm" (1..24), at the hour now. */

@@ -1056,8 +1056,10 @@ public class StatusBarView {
             super.onSignalStrengthsChanged(signalStrength);
             // Every signal change rereads the carrier names and reruns the SIM-count layout.
             updateCarrierName();
-            // GSM signal strength ranges from 0 to 31, mapped to a percentage
-            x = (int) Math.round(100.0d * (((double) signalStrength.getGsmSignalStrength()) / 31.0d));
+            // GSM signal strength ranges from 0 to 31, mapped to a percentage. 99 means unknown, as on
+            // LTE-only networks: the phone's own level (0 to 4) is used instead, at 24 per bar.
+            int asu = signalStrength.getGsmSignalStrength();
+            x = asu == 99 ? signalStrength.getLevel() * 24 : (int) Math.round(100.0d * (((double) asu) / 31.0d));
             mobileSignalIcon.setVisibility(View.VISIBLE);
             // Bands are: above 75 full, 51 to 75 three bars, 25 to 50 two bars, 1 to 24 one bar
             // (25 is caught by the branch above), and 0 hides both icons. A negative result
