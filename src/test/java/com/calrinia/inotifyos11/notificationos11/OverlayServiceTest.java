@@ -12,7 +12,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,8 +49,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -263,6 +268,22 @@ public class OverlayServiceTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder.newBuilder()
                 .setCellSignalStrengths(Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
         assertEquals(R.drawable.ic_stt_carrie_2, image(bar.findViewById(R.id.iv_signal_mobile)));
+        // Wifi on but not connected: no wifi icon. Connected: the icon at its level, on each change.
+        ImageView wifi = bar.findViewById(R.id.iv_wifi);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        frames(1);
+        assertEquals(View.GONE, wifi.getVisibility());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowWifiManager.setSignalLevelInPercent(0.25f);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        frames(1);
+        assertEquals(View.VISIBLE, wifi.getVisibility());
+        assertEquals(R.drawable.ic_stt_wifi_1, image(wifi));
+        ShadowWifiManager.setSignalLevelInPercent(1f);
+        app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        frames(1);
+        assertEquals(R.drawable.ic_stt_wifi_full, image(wifi));
 
         // The settings switches: stored with Hawk, then broadcast with "OnOff".
         Hawk.put("State24HourFormat", true);

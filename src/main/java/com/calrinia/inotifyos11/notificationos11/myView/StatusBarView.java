@@ -195,37 +195,32 @@ public class StatusBarView {
             wifiReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    WifiManager wifiManager1 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    // wifiConnected starts from whether the radio is enabled. Only a supplicant
-                    // connection broadcast sets it from the connection itself.
-                    wifiConnected=wifiManager1.isWifiEnabled();
-                    String action = intent.getAction();
-                    if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
-                        if (intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false)) {
-                            wifiConnected = true;
-                            wifiIcon.setVisibility(View.VISIBLE);
-                            setWifiIcon(getWifiSignalLevel());
-                        } else {
-                            wifiConnected = false;
-                            wifiIcon.setVisibility(View.GONE);
-                        }
+                    // Each of the filter's actions (connection, signal, radio) rereads whether wifi
+                    // is connected, not merely enabled, and sets the icon from it.
+                    wifiConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+                    if (wifiConnected) {
+                        wifiIcon.setVisibility(View.VISIBLE);
+                        setWifiIcon(getWifiSignalLevel());
+                    } else {
+                        wifiIcon.setVisibility(View.GONE);
                     }
                     updateMobileDataIcon(null);
                 }
             };
         }
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         context.registerReceiver(wifiReceiver, intentFilter);
     }
 
     /**
-     * Level 0 hides the icon, and level 1 leaves the image and visibility as they are. No level
-     * makes the icon visible again, so callers set VISIBLE first.
+     * Level 0 hides the icon, and levels 1 and 2 share the weakest image. No level makes the icon
+     * visible again, so callers set VISIBLE first.
      */
     public void setWifiIcon(int signalLevel) {
-        if (signalLevel==2){
+        if (signalLevel==1 || signalLevel==2){
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_1);
         }else if (signalLevel==3){
             wifiIcon.setImageResource(R.drawable.ic_stt_wifi_2);
