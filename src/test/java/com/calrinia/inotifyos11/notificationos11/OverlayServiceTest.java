@@ -284,6 +284,14 @@ public class OverlayServiceTest {
         app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
         frames(1);
         assertEquals(R.drawable.ic_stt_wifi_full, image(wifi));
+        // Do not disturb: priority only shows the moon, all notifications hide it again.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int filter : new int[]{NotificationManager.INTERRUPTION_FILTER_PRIORITY, NotificationManager.INTERRUPTION_FILTER_ALL}) {
+            notifications.setInterruptionFilter(filter);
+            app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+            frames(1);
+            assertEquals(filter == NotificationManager.INTERRUPTION_FILTER_ALL ? View.GONE : View.VISIBLE, bar.findViewById(R.id.iv_moon).getVisibility());
+        }
 
         // The settings switches: stored with Hawk, then broadcast with "OnOff".
         Hawk.put("State24HourFormat", true);

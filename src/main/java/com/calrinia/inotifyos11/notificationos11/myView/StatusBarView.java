@@ -337,9 +337,9 @@ public class StatusBarView {
     public void updateDndIcon() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the alarms-only filter shows the moon, and only ALL hides it. PRIORITY and NONE
-            // leave it as is, and below API 23 nothing changes.
-            if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
+            // PRIORITY, NONE and ALARMS (the filters above ALL) show the moon, and only ALL hides
+            // it. Below API 23 nothing changes.
+            if (notificationManager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL) {
                 dndIcon.setVisibility(View.VISIBLE);
             } else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL) {
                 dndIcon.setVisibility(View.GONE);
