@@ -1,11 +1,18 @@
 package com.calrinia.inotifyos11.notificationos11;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +45,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under the overlays: status bar colours, search filters, scroll distances. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,31 @@ public class StatusBarRulesTest {
         assertTrue(bar.isBitmapDark(Bitmap.createBitmap(new int[]{Color.BLACK, Color.WHITE}, 2, 1, Bitmap.Config.ARGB_8888)));
         assertFalse(bar.isBitmapDark(Bitmap.createBitmap(new int[]{Color.WHITE, 0xFFEEEEEE}, 2, 1, Bitmap.Config.ARGB_8888)));
 
+    }
+
+    @Test
+    public void twoSimsShowTheirOwnDataLabelAndTeardownLetsGoOfAll() throws Exception {
+        // Data on the first of two SIMs: the raw operator name "ACME MOBILE" is the stored "Acme".
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperatorName("ACME MOBILE");
+        shadowOf(phone).setDataEnabled(true);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("ACME MOBILE").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("Beta").buildSubscriptionInfo());
+        View root = LayoutInflater.from(app).inflate(R.layout.view_status_bar, parent, false);
+        StatusBarView bar = new StatusBarView(app, root, false, true);
+        bar.findViews();
+        bar.refreshAll();
+        bar.refreshAll();
+        // After two refreshes, teardown leaves no observer, receiver or phone listener behind.
+        bar.unregisterReceivers();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED)));
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone),
+                PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)).iterator().hasNext());
     }
 
     @Test

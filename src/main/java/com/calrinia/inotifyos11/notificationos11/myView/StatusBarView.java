@@ -66,6 +66,8 @@ public class StatusBarView {
     ProgressBar batteryProgress;
     BroadcastReceiver airplaneModeReceiver, wifiReceiver, timeTickReceiver, bluetoothReceiver, locationReceiver, interruptionFilterReceiver,
             batteryReceiver, hourFormatReceiver, batteryPercentReceiver, statusBarColorReceiver, settingsReceiver;
+    ContentObserver rotationObserver;
+    PhoneStateListener signalStrengthListener, dataStateListener;
     String timeString;
     ArrayList<String> carrierNames = new ArrayList<>();
     Bitmap backgroundBitmap=null;
@@ -134,7 +136,10 @@ public class StatusBarView {
             mobileSignalIcon.setVisibility(View.VISIBLE);
             carrierName.setVisibility(View.VISIBLE);
             int mEvents = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
-            telephonyManager.listen(new SignalStrengthListener(context), mEvents);
+            if (signalStrengthListener == null) {
+                signalStrengthListener = new SignalStrengthListener(context);
+            }
+            telephonyManager.listen(signalStrengthListener, mEvents);
         } else {
             mobileSignalIcon.setVisibility(View.GONE);
             carrierName.setText("No sim");
@@ -248,14 +253,17 @@ public class StatusBarView {
     public void registerRotationObserver() {
         final ContentResolver resolver = context.getContentResolver();
         // new Handler() binds to the calling thread's Looper. This must therefore be called on a
-        // Looper thread, which is where onChange then runs and touches the view.
-        final ContentObserver observer = new ContentObserver(new Handler()) {
-            @Override
-            public void onChange(boolean selfChange) {
-                updateAutoRotateIcon();
-            }
-        };
-        resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, observer);
+        // Looper thread, which is where onChange then runs and touches the view. Created once and
+        // reused, so unregisterReceivers removes the same instance.
+        if (rotationObserver == null) {
+            rotationObserver = new ContentObserver(new Handler()) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    updateAutoRotateIcon();
+                }
+            };
+        }
+        resolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
     }
 
     public void updateLocationIcon() {
@@ -455,37 +463,40 @@ public class StatusBarView {
     }
 
     public void registerDataStateListener() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
-            @Override
-            public void onDataConnectionStateChanged(int state) {
-                TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                Log.e("StatusBarView","setMobileData: "+manager.getSimOperatorName());
-                String operatorName;
-                operatorName = manager.getSimOperatorName();
-                if(manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
-                    // CONNECTING and SUSPENDED leave mobileDataEnabled unchanged, but the labels
-                    // below are still refreshed.
-                    switch (state) {
-                        case TelephonyManager.DATA_DISCONNECTED:
-                            Log.i("State: ", "Offline");
-                            mobileDataEnabled = false;
-                            break;
-                        case TelephonyManager.DATA_CONNECTED:
-                            Log.i("State: ", "IDLE");
-                            mobileDataEnabled = true;
-                            // An unmapped network type keeps the previous label rather than
-                            // clearing it.
-                            if(!TextUtils.isEmpty(getNetworkTypeLabel(manager))){
-                                mobileDataText.setText(getNetworkTypeLabel(manager));
-                            }
-                            break;
+        if (dataStateListener == null) {
+            dataStateListener = new PhoneStateListener() {
+                @Override
+                public void onDataConnectionStateChanged(int state) {
+                    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    Log.e("StatusBarView","setMobileData: "+manager.getSimOperatorName());
+                    String operatorName;
+                    operatorName = manager.getSimOperatorName();
+                    if(manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
+                        // CONNECTING and SUSPENDED leave mobileDataEnabled unchanged, but the labels
+                        // below are still refreshed.
+                        switch (state) {
+                            case TelephonyManager.DATA_DISCONNECTED:
+                                Log.i("State: ", "Offline");
+                                mobileDataEnabled = false;
+                                break;
+                            case TelephonyManager.DATA_CONNECTED:
+                                Log.i("State: ", "IDLE");
+                                mobileDataEnabled = true;
+                                // An unmapped network type keeps the previous label rather than
+                                // clearing it.
+                                if(!TextUtils.isEmpty(getNetworkTypeLabel(manager))){
+                                    mobileDataText.setText(getNetworkTypeLabel(manager));
+                                }
+                                break;
+                        }
+                        updateMobileDataIcon(operatorName);
                     }
-                    updateMobileDataIcon(operatorName);
                 }
-            }
-        };
-        // Registered on the constructor's TelephonyManager. A new listener is added on every call.
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+            };
+        }
+        // Registered on the constructor's TelephonyManager. Created once and reused, so
+        // unregisterReceivers removes the same listener.
+        telephonyManager.listen(dataStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
     private String getNetworkTypeLabel(TelephonyManager tMgr){
@@ -696,6 +707,11 @@ public class StatusBarView {
         context.unregisterReceiver(locationReceiver);
         context.unregisterReceiver(batteryReceiver);
         context.unregisterReceiver(wifiReceiver);
+        context.getContentResolver().unregisterContentObserver(rotationObserver);
+        telephonyManager.listen(dataStateListener, PhoneStateListener.LISTEN_NONE);
+        if (signalStrengthListener != null) {
+            telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     public void setIconTint(boolean dark){
@@ -889,19 +905,21 @@ public class StatusBarView {
     }
 
     /**
-     * A new receiver is created on each call and replaces the field.
+     * The receiver is created once and reused, so unregisterReceivers removes the same instance.
      */
     public void registerInterruptionReceiver() {
         IntentFilter dndFilter = new IntentFilter();
         dndFilter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
-        interruptionFilterReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED)) {
-                    updateDndIcon();
+        if (interruptionFilterReceiver == null) {
+            interruptionFilterReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getAction().equals(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED)) {
+                        updateDndIcon();
+                    }
                 }
-            }
-        };
+            };
+        }
         context.registerReceiver(interruptionFilterReceiver, dndFilter);
     }
 
@@ -1034,8 +1052,8 @@ public class StatusBarView {
     }
 
     /**
-     * A fresh listener is created by each refreshAll. Both SIM icons get the same image, since
-     * only one strength value is read.
+     * The first refreshAll with a SIM creates the one listener. Both SIM icons get the same image,
+     * since only one strength value is read.
      */
     public class SignalStrengthListener extends PhoneStateListener {
 
