@@ -93,6 +93,10 @@ public class StatusBarRulesTest {
         bar.findViews();
         bar.refreshAll();
         bar.refreshAll();
+        assertEquals("Acme", ((TextView) root.findViewById(R.id.tv_carrie_name)).getText().toString());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, root.findViewById(R.id.tv_mobile_data).getLayoutParams().width);
+        assertEquals(0, root.findViewById(R.id.tv_mobile_data_2).getLayoutParams().width);
+
         // After two refreshes, teardown leaves no observer, receiver or phone listener behind.
         bar.unregisterReceivers();
         assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());

@@ -533,9 +533,9 @@ public class StatusBarView {
         // paths pass null, so they always hide both.
         if(operatorName != null){
             if (carrierNames.size()==2){
-                // Matching is exact against the formatted name stored in carrierNames. Any other
-                // name, including an unformatted or untruncated one, drives the second label.
-                if(operatorName.equals(carrierNames.get(0))){
+                // The raw name is cut to four characters, as the stored two-SIM names are, and
+                // matched ignoring case. Any other name drives the second label.
+                if((operatorName.length() > 4 ? operatorName.substring(0, 4) : operatorName).equalsIgnoreCase(carrierNames.get(0))){
                     if(!visible){
                         hideView(mobileDataText);
                     } else {
