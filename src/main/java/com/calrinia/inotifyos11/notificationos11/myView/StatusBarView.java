@@ -174,7 +174,7 @@ public class StatusBarView {
         updateAutoRotateIcon();
         updateBluetoothIcon();
         updateWifiState();
-        getWifiSignalLevel();
+        setWifiIcon(getWifiSignalLevel());
         updateLocationIcon();
         updateStatusBarColor();
         updateMobileData();
@@ -450,8 +450,7 @@ public class StatusBarView {
                 Method getDataEnabledMethod = telephonyManager.getClass().getDeclaredMethod("getDataEnabled");
                 if (getDataEnabledMethod != null) {
                     mobileDataEnabled = (Boolean) getDataEnabledMethod.invoke(telephonyManager);
-                    // A network type outside the three mapped ones passes null here, which shows
-                    // empty text.
+                    // An unmapped network type passes null here, which shows empty text.
                     mobileDataText.setText(getNetworkTypeLabel(telephonyManager));
                     updateMobileDataIcon(telephonyManager.getSimOperatorName());
                     Log.e("checkMobileData", "result" + mobileDataEnabled);
@@ -500,13 +499,18 @@ public class StatusBarView {
     }
 
     private String getNetworkTypeLabel(TelephonyManager tMgr){
-        // Only iDEN, LTE and HSPA+ are mapped. Every other type, such as UMTS, EDGE or NR, returns
-        // null.
+        // Only iDEN, EDGE, UMTS, the HSPA family and LTE are mapped. Every other type, such as GPRS
+        // or NR, returns null.
         switch (tMgr.getNetworkType()){
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "2G" ;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
         }
