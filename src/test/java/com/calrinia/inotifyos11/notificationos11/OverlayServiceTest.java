@@ -251,6 +251,9 @@ public class OverlayServiceTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("ACME MOBILE").buildSubscriptionInfo());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimOperatorName("ACME MOBILE");
+        shadowOf(phone).setDataEnabled(true);
         Hawk.put("StateBatteryPercentage", true);
         start();
         View bar = window(R.id.tv_battery_percentage);
@@ -265,14 +268,16 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, battery.getVisibility());
 
         // LTE only: the GSM strength is unknown (99), so the bars follow the phone's level, 2 of 4.
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+        shadowOf(phone).setSignalStrength(SignalStrengthBuilder.newBuilder()
                 .setCellSignalStrengths(Arrays.asList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
         assertEquals(R.drawable.ic_stt_carrie_2, image(bar.findViewById(R.id.iv_signal_mobile)));
-        // Wifi on but not connected: no wifi icon. Connected: the icon at its level, on each change.
+        // Wifi on but not connected: no wifi icon, the data label shown. Connected: the icon at its
+        // level, on each change.
         ImageView wifi = bar.findViewById(R.id.iv_wifi);
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         frames(1);
         assertEquals(View.GONE, wifi.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bar.findViewById(R.id.tv_mobile_data).getLayoutParams().width);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowWifiManager.setSignalLevelInPercent(0.25f);

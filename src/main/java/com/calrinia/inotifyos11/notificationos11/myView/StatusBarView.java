@@ -201,7 +201,8 @@ public class StatusBarView {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Each of the filter's actions (connection, signal, radio) rereads whether wifi
-                    // is connected, not merely enabled, and sets the icon from it.
+                    // is connected, not merely enabled, and sets the icon and the SIM's data label
+                    // from it.
                     wifiConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                     if (wifiConnected) {
                         wifiIcon.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class StatusBarView {
                     } else {
                         wifiIcon.setVisibility(View.GONE);
                     }
-                    updateMobileDataIcon(null);
+                    updateMobileDataIcon(telephonyManager.getSimOperatorName());
                 }
             };
         }
@@ -533,8 +534,8 @@ public class StatusBarView {
     }
 
     private void updateMobileDataLabels(String operatorName, boolean visible){
-        // A null operator name hides both data labels whatever visible says. Calls from the wifi
-        // paths pass null, so they always hide both.
+        // A null operator name hides both data labels whatever visible says. updateWifiState
+        // passes null, so it always hides both.
         if(operatorName != null){
             if (carrierNames.size()==2){
                 // The raw name is cut to four characters, as the stored two-SIM names are, and
