@@ -341,16 +341,16 @@ public class OverlayServiceTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** 12-hour "h:mm" (status bar: AM/PM added), 24-hour "k:mm" (1..24), at the hour now. */
+    /** 12-hour "h:mm" (status bar: AM/PM added), 24-hour "k:mm" (0..23 in Android's DateFormat), at the hour now. */
     private static void assertClock(boolean twentyFour, TextView... clocks) {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int expected = twentyFour ? (hour == 0 ? 24 : hour) : (hour % 12 == 0 ? 12 : hour % 12);
+        int expected = twentyFour ? hour : (hour % 12 == 0 ? 12 : hour % 12);
         for (TextView clock : clocks) {
             String text = clock.getText().toString();
-            assertTrue(text, text.matches(twentyFour ? "([1-9]|1\\d|2[0-4]):[0-5]\\d" : "([1-9]|1[0-2]):[0-5]\\d( [AP]M)?"));
+            assertTrue(text, text.matches(twentyFour ? "(\\d|1\\d|2[0-3]):[0-5]\\d" : "([1-9]|1[0-2]):[0-5]\\d( [AP]M)?"));
             int shown = Integer.parseInt(text.substring(0, text.indexOf(':')));
             // The hour may just have turned over since the clock was set.
-            assertTrue(text, shown == expected || shown % (twentyFour ? 24 : 12) + 1 == expected);
+            assertTrue(text, shown == expected || (shown + 1) % (twentyFour ? 24 : 12) == expected % (twentyFour ? 24 : 12));
         }
     }
 
