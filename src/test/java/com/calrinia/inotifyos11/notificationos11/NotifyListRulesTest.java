@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.Service.UtilityService;
 import com.calrinia.inotifyos11.notificationos11.adapter.MyPagerAdapter;
@@ -118,6 +119,8 @@ public class NotifyListRulesTest {
         assertEquals("Parcel sent", pending());
 
         // the ad reloads every 30 minutes in one chain however often all was cleared, and stops with the panel
+        // (the header's animation is stopped first: Robolectric's clock runs ahead while it plays)
+        ((LottieAnimationView) sectionButton).cancelAnimation();
         int[] changes = changes(adapter);
         ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         assertEquals(1, changes[0]);
