@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,6 +38,7 @@ import com.calrinia.inotifyos11.notificationos11.Service.ShowNotifyService;
 import com.calrinia.inotifyos11.notificationos11.Service.ShowNotifyServiceTest;
 import com.calrinia.inotifyos11.notificationos11.adapter.AppListAdapter;
 import com.calrinia.inotifyos11.notificationos11.adapter.ContactAdapter;
+import com.calrinia.inotifyos11.notificationos11.myView.ControlCenterView;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Before;
@@ -564,7 +566,14 @@ public class OverlayServiceTest {
 
     @Test
     public void controlCenterTogglesRunUntilASliderMoves() {
+        // A stored music service name alone starts no media browser; with its package, the browser binds that service.
+        ComponentName player = new ComponentName("com.example.music", "com.example.music.Player");
+        Hawk.put("ServiceName", player.getClassName());
+        new ControlCenterView(app, null, null, null, false);
+        Hawk.put("DefaultMusicApp", player.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindService(player, new Binder());
         start();
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> player.equals(i.getComponent())));
         View center = window(R.id.sliding_layout_control_center), location = center.findViewById(R.id.location);
         center.findViewById(R.id.donot_disturb).performClick();
         assertTrue(center.findViewById(R.id.donot_disturb).isSelected());

@@ -213,9 +213,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
         defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
         defaultMusicService = Hawk.get("ServiceName", null);
-        if (!TextUtils.isEmpty(defaultMusicPackage) || !TextUtils.isEmpty(defaultMusicService)) {
+        if (!TextUtils.isEmpty(defaultMusicPackage) && !TextUtils.isEmpty(defaultMusicService)) {
             mediaBrowser = new android.support.v4.media.MediaBrowserCompat(context,
-                    new ComponentName(defaultMusicPackage, defaultMusicPackage), connectionCallback, null);
+                    new ComponentName(defaultMusicPackage, defaultMusicService), connectionCallback, null);
             mediaBrowser.connect();
         }
 
