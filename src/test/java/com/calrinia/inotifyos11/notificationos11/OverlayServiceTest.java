@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -445,6 +446,20 @@ public class OverlayServiceTest {
         assertEquals("Show More", more.getText().toString());
         frames(30);
         assertEquals(0, box.getHeight());
+
+        // This month's events as UtilityService sends them: one, then none left.
+        View none = main.findViewById(R.id.tv_no_event);
+        local(events(new CalendarEvent("Lunch", 255, "12:00", "7")));
+        assertEquals(View.GONE, none.getVisibility());
+        local(events());
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.list_event_calender).getVisibility());
+    }
+
+    private static Intent events(CalendarEvent... events) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("ListEvent", new ArrayList<>(Arrays.asList(events)));
+        return new Intent("UPDATE_EVENT_CALENDER").putExtra("ListEventBundle", bundle);
     }
 
     @Test

@@ -424,15 +424,16 @@ public class WeatherCalendarPanel {
             eventList.setVisibility(View.VISIBLE);
             noEventText.setVisibility(View.GONE);
         } else {
+            eventList.setVisibility(View.GONE);
             noEventText.setVisibility(View.VISIBLE);
         }
     }
 
-    // Shows only the first three events; an empty source list leaves the shown ones as they are
+    // Shows only the first three events; an empty source list shows none
     public void filterDisplayedEvents() {
         Log.e("allListEvent", "allListEvent: " + displayedEvents.size());
+        displayedEvents.clear();
         if (!allEvents.isEmpty()) {
-            displayedEvents.clear();
             for (int i = 0; i < allEvents.size(); i++) {
                 if (i < 3) {
                     displayedEvents.add(allEvents.get(i));
