@@ -197,8 +197,8 @@ public class ListNotificationView {
 
         // Re-enables scrolling on every touch, which undoes the disable in onScrollStateChange.
         layoutManager.setScrollEnabled(true);
-                // Only action 1 (ACTION_UP) clears touching. Every other action sets it.
-                if(event.getAction() == 1) {
+                // Action 1 (ACTION_UP) and ACTION_CANCEL clear touching. Every other action sets it.
+                if(event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                 } else {
                     touching = true;

@@ -50,7 +50,8 @@ public class ResponsiveScrollView extends NestedScrollView {
         // The baseline must be taken before the first check is queued, or the first diff would be
         // measured against an old position.
         lastScrollY = getScrollY();
-        // Each call queues its own chain of checks, so the listener can fire once per call.
+        // A new call replaces a pending check, so only one chain of checks runs at a time.
+        removeCallbacks(scrollCheckRunnable);
         postDelayed(scrollCheckRunnable, checkDelay);
     }
 
