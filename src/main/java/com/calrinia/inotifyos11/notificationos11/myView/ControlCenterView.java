@@ -340,7 +340,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 Log.e("onPanelStateChanged", "state: " + newState);
                 if (newState.equals(COLLAPSED)) {
                     openPosition[0] = 0;
-                    params = new WindowManager.LayoutParams(height,
+                    params = new WindowManager.LayoutParams(screenWidth,
                             (int) dpToPx(20, context),
                             WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -1010,6 +1010,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }
         } catch (Exception e) {
             Log.e("onOffFlashLight", "onOffFlashLight: " + e.getMessage());
+            flashlightOn = Hawk.get("onOffFlashLight", false);
         }
     }
 
@@ -1391,9 +1392,13 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         context.registerReceiver(interruptionReceiver, intentFilter);
     }
 
-    // ================================ un register all receiver ===================================
+    // ================= un register all receiver, release the player and the browser =================
 
     public void unregisterReceivers() {
+        mediaPlayer.release();
+        if (mediaBrowser != null) {
+            mediaBrowser.disconnect();
+        }
         context.unregisterReceiver(musicReceiver);
         context.unregisterReceiver(wifiReceiver);
         context.unregisterReceiver(bluetoothReceiver);
@@ -1617,7 +1622,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         com.github.a.a.c.a(new View[]{secondTarget}).f(secondTarget.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-                    if (connectionArea.getScaleX() < 1.08 && !selected[0]) {
+                    if (secondTarget.getScaleX() < 1.08 && !selected[0]) {
                         selected[0] = true;
                         pressIn.a(new com.github.a.a.b_2.b_3() {
                             @Override
