@@ -592,8 +592,16 @@ public class OverlayServiceTest {
         View center = window(R.id.sliding_layout_control_center), location = center.findViewById(R.id.location);
         center.findViewById(R.id.donot_disturb).performClick();
         assertTrue(center.findViewById(R.id.donot_disturb).isSelected());
-        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALARMS,
-                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getCurrentInterruptionFilter());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALARMS, notifications.getCurrentInterruptionFilter());
+        // Priority only, set elsewhere, shows the tile on as well.
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        frames(1);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        frames(1);
+        assertEquals(R.drawable.bg_item_donot_disturb_on, shadowOf(center.findViewById(R.id.donot_disturb).getBackground()).getCreatedFromResId());
 
         // Location turned on: 8 s later the control center asks for fresh weather.
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);

@@ -1107,7 +1107,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
+            // PRIORITY, NONE and ALARMS (the filters above ALL) all mean do not disturb is on.
+            if (notificationManager.getCurrentInterruptionFilter() > NotificationManager.INTERRUPTION_FILTER_ALL) {
                 doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_on);
             } else if (notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_ALL) {
                 doNotDisturbLayout.setBackgroundResource(R.drawable.bg_item_donot_disturb_off);
