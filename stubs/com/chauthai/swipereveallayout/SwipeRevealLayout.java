@@ -18,10 +18,10 @@ public class SwipeRevealLayout extends ViewGroup {
 
     public interface SwipeListener {
         /** The row has closed. */
-        void a(SwipeRevealLayout view);
+        void onClosed(SwipeRevealLayout view);
 
         /** The row has opened. */
-        void b(SwipeRevealLayout view);
+        void onOpened(SwipeRevealLayout view);
 
         /** slideOffset runs from 0 (closed) to 1 (open). */
         void onSlide(SwipeRevealLayout view, float slideOffset);
@@ -46,7 +46,7 @@ public class SwipeRevealLayout extends ViewGroup {
     }
 
     /** Closes the row, animated or at once. */
-    public void b(boolean animation) {
+    public void close(boolean animation) {
         if (animation) {
             settleTo(0);
         } else {
@@ -185,9 +185,9 @@ public class SwipeRevealLayout extends ViewGroup {
         int range = range();
         swipeListener.onSlide(this, range == 0 ? 0 : (float) offset / range);
         if (offset == 0) {
-            swipeListener.a(this);
+            swipeListener.onClosed(this);
         } else if (offset == range && oldOffset != range) {
-            swipeListener.b(this);
+            swipeListener.onOpened(this);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the expandable RelativeLayout of a library that is not served. A small replacement
-// written from its caller (WeatherCalendarPanel): a() toggles, b() collapses, c() says whether it
-// is expanded. The height animates between 0 and the content height, and the expanded state
-// changes only when that animation ends. It starts collapsed.
+// written from its caller (WeatherCalendarPanel): toggle(), collapse() and isExpanded(). The
+// height animates between 0 and the content height, and the expanded state changes only when
+// that animation ends. It starts collapsed.
 package com.github.aakira.expandablelayout;
 
 import android.animation.Animator;
@@ -34,7 +34,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     }
 
     /** Toggles between expanded and collapsed. */
-    public void a() {
+    public void toggle() {
         if (animator != null) {
             return;
         }
@@ -46,14 +46,14 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     }
 
     /** Collapses. */
-    public void b() {
+    public void collapse() {
         if (expanded && animator == null) {
             animateTo(getHeight(), 0, false);
         }
     }
 
     /** Whether it is expanded; changes when the animation ends. */
-    public boolean c() {
+    public boolean isExpanded() {
         return expanded;
     }
 

@@ -16,58 +16,58 @@ public class WeatherInfo {
     ForecastInfo[] forecasts = new ForecastInfo[6];
 
     /** When this answer was built. */
-    public Date a() {
+    public Date getReportDate() {
         return reportDate;
     }
 
     /** Today. */
-    public ForecastInfo b() {
+    public ForecastInfo getForecastInfo1() {
         return forecasts[0];
     }
 
-    /** c() to g(): one to five days ahead. */
-    public ForecastInfo c() {
+    /** getForecastInfo2() to getForecastInfo6(): one to five days ahead. */
+    public ForecastInfo getForecastInfo2() {
         return forecasts[1];
     }
 
-    public ForecastInfo d() {
+    public ForecastInfo getForecastInfo3() {
         return forecasts[2];
     }
 
-    public ForecastInfo e() {
+    public ForecastInfo getForecastInfo4() {
         return forecasts[3];
     }
 
-    public ForecastInfo f() {
+    public ForecastInfo getForecastInfo5() {
         return forecasts[4];
     }
 
-    public ForecastInfo g() {
+    public ForecastInfo getForecastInfo6() {
         return forecasts[5];
     }
 
     /** Current condition code (drawable ic_weather_<code>). */
-    public int h() {
+    public int getCurrentCode() {
         return conditionCode;
     }
 
     /** Current temperature, in the unit asked for. */
-    public int i() {
+    public int getCurrentTemp() {
         return temperature;
     }
 
     /** Chance of rain, percent. */
-    public int j() {
+    public int getChanceOfRain() {
         return chanceOfRain;
     }
 
     /** Current condition text. */
-    public String k() {
+    public String getCurrentText() {
         return conditionText;
     }
 
     /** The place answered for: locality is the place name, plus country name and coordinates. */
-    public Address m() {
+    public Address getAddress() {
         return address;
     }
 
@@ -79,27 +79,27 @@ public class WeatherInfo {
         int low;
 
         /** Short day name, e.g. "Mon". */
-        public String a() {
+        public String getForecastDay() {
             return dayName;
         }
 
         /** Date, e.g. "3 Mar 2025". */
-        public String b() {
+        public String getForecastDate() {
             return date;
         }
 
         /** Condition code. */
-        public int c() {
+        public int getForecastCode() {
             return code;
         }
 
         /** High temperature. */
-        public int d() {
+        public int getForecastTempHigh() {
             return high;
         }
 
         /** Low temperature. */
-        public int e() {
+        public int getForecastTempLow() {
             return low;
         }
     }

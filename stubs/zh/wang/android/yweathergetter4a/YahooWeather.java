@@ -68,12 +68,12 @@ public class YahooWeather {
     }
 
     /** Debug logging of each query. */
-    public void a(boolean debug) {
+    public void setDebuggable(boolean debug) {
         this.debug = debug;
     }
 
     /** The place name of an answer: its locality, else its country. */
-    public static String a(Address address) {
+    public static String addressToPlaceName(Address address) {
         if (address == null) {
             return "";
         }
@@ -84,7 +84,7 @@ public class YahooWeather {
     }
 
     /** Reads the table on a background thread and answers on the main thread. */
-    public void a(Context context, final double latitude, final double longitude,
+    public void queryYahooWeatherByLatLon(Context context, final double latitude, final double longitude,
                   final YahooWeatherInfoListener listener) {
         final UNIT queryUnit = unit;
         new Thread(new Runnable() {
@@ -111,7 +111,7 @@ public class YahooWeather {
                 }
                 if (debug) {
                     Log.e(TAG, "query " + latitude + "," + longitude + " -> "
-                            + (info != null ? a(info.m()) : String.valueOf(error)));
+                            + (info != null ? addressToPlaceName(info.getAddress()) : String.valueOf(error)));
                 }
                 final WeatherInfo result = info;
                 final ErrorType resultError = error;

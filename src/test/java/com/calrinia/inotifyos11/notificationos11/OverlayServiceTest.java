@@ -426,7 +426,7 @@ public class OverlayServiceTest {
         View main = open();
         // As UtilityService hands it on: from the weather library, then WEATHER_INFO.
         final WeatherInfo[] weather = new WeatherInfo[1];
-        YahooWeather.getInstance(5000, true).a(app, 51.5074, -0.1278, (info, error) -> weather[0] = info);
+        YahooWeather.getInstance(5000, true).queryYahooWeatherByLatLon(app, 51.5074, -0.1278, (info, error) -> weather[0] = info);
         for (int i = 0; i < 250 && weather[0] == null; i++) {
             Thread.sleep(20);
             frames(1);

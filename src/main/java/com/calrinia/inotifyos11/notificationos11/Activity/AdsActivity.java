@@ -16,6 +16,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.core.AdCallback;
 import com.calrinia.inotifyos11.notificationos11.core.TriggerHelper;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -125,26 +127,26 @@ public class AdsActivity extends AppCompatActivity {
 
     private void revealLayout() {
         layoutContainer.setVisibility(View.VISIBLE);
-        com.github.a.a.c.a(layoutContainer)
-                .h().a(300L)
-                .a(new com.github.a.a.b_2.b_3() {
+        ViewAnimator.animate(layoutContainer)
+                .zoomIn().duration(300L)
+                .onStop(new AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         // Both animation views are hidden only from the reveal animator's
                         // callback.
                         lightBoxAnimation.setVisibility(View.GONE);
                         giftAnimationView.setVisibility(View.GONE);
                     }
                 })
-                .c();
+                .start();
         lightBoxAnimation.cancelAnimation();
         giftAnimationView.cancelAnimation();
     }
 
     private void hideLayout() {
-        com.github.a.a.c.a(layoutContainer).b(0, -200)
-                .c(1, 0).a(200L)
-                .c();
+        ViewAnimator.animate(layoutContainer).translationY(0, -200)
+                .alpha(1, 0).duration(200L)
+                .start();
         // Reverses what revealLayout's callback hid, so both animation views are shown again.
         lightBoxAnimation.setVisibility(View.VISIBLE);
         giftAnimationView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.calrinia.inotifyos11.notificationos11.Activity;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.textView.CustomTextView;
@@ -30,7 +32,7 @@ public class CarrieNameSetting extends AppCompatActivity {
     CustomTextView defaultText, customText;
     boolean isDefault;
     String carrieName;
-    com.github.a.a.c animator;
+    ViewAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class CarrieNameSetting extends AppCompatActivity {
         super.onResume();
         // animator is created in onCreate by startAnimation, so it is set before the first
         // onResume.
-        animator.b();
+        animator.start();
         updateView();
     }
 
@@ -174,14 +176,14 @@ public class CarrieNameSetting extends AppCompatActivity {
     }
 
     /**
-     * Built once and stored so onResume can call animator.b() on it.
+     * Built once and stored so onResume can call animator.start() on it.
      */
     private void startAnimation() {
-        animator = com.github.a.a.c.a(triggerIcon)
-                .g(-5, 5)
-                .a(1000L)
-                .b(2)
-                .a(-1)
-                .c();
+        animator = ViewAnimator.animate(triggerIcon)
+                .rotation(-5, 5)
+                .duration(1000L)
+                .repeatMode(ValueAnimator.REVERSE)
+                .repeatCount(ValueAnimator.INFINITE)
+                .start();
     }
 }

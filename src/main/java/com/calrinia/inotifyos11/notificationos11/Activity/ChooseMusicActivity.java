@@ -1,5 +1,6 @@
 package com.calrinia.inotifyos11.notificationos11.Activity;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import com.calrinia.inotifyos11.notificationos11.MusicAppInfo;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.adapter.MusicAppAdapter;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +36,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private MusicAppAdapter adapter;
-    com.github.a.a.c animator;
+    ViewAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // animator is set by startAnimation in onCreate, which always runs before onResume.
-        animator.b();
+        animator.start();
         super.onResume();
     }
 
@@ -162,11 +164,11 @@ public class ChooseMusicActivity extends AppCompatActivity {
     }
 
     private void startAnimation() {
-        animator = com.github.a.a.c.a(triggerIcon)
-                .g(-5, 5)
-                .a(1000L)
-                .b(2)
-                .a(-1)
-                .c();
+        animator = ViewAnimator.animate(triggerIcon)
+                .rotation(-5, 5)
+                .duration(1000L)
+                .repeatMode(ValueAnimator.REVERSE)
+                .repeatCount(ValueAnimator.INFINITE)
+                .start();
     }
 }

@@ -62,8 +62,8 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
         // ignored, and errorType is never read.
         if (weatherInfo != null && weather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS) {
             // m() is checked for null before it is passed to YahooWeather.a.
-            if (weatherInfo.m()!=null) {
-                String results = YahooWeather.a(weatherInfo.m());
+            if (weatherInfo.getAddress()!=null) {
+                String results = YahooWeather.addressToPlaceName(weatherInfo.getAddress());
                 Log.e("gotWeatherInfo", "result: "+results);
             }
         }

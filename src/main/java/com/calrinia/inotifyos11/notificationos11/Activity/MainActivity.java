@@ -1,5 +1,6 @@
 package com.calrinia.inotifyos11.notificationos11.Activity;
 
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -33,6 +34,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.orhanobut.hawk.Hawk;
 import com.calrinia.inotifyos11.notificationos11.R;
 import com.calrinia.inotifyos11.notificationos11.Service.LockScreenService;
@@ -70,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     boolean pendingPermissionCheck = false;
     int missingPermissionCount = 0, grantedPermissionCount = 0, dialogCount = 0;
     boolean[] permissionStatus = new boolean[3];
-    com.github.a.a.c shakeAnimator;
+    ViewAnimator shakeAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -378,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // shakeAnimator is assigned in createShakeAnimation from onCreate. onCreate always runs
         // before onResume, so it is non-null here.
-        shakeAnimator.b();
+        shakeAnimator.start();
         // Re-read on every resume. The carrier name is only set in onCreate.
         musicAppText.setText(Hawk.get("MusicAppName", "No app"));
         Log.e("onResume", "onResume: " + pendingPermissionCheck);
@@ -790,10 +792,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void createShakeAnimation() {
-        shakeAnimator = com.github.a.a.c.a(new View[]{triggerIcon})
-                .g(-5, 5)
-                .a(1000L)
-                .b(2).a(-1).c();
+        shakeAnimator = ViewAnimator.animate(triggerIcon)
+                .rotation(-5, 5)
+                .duration(1000L)
+                .repeatMode(ValueAnimator.REVERSE).repeatCount(ValueAnimator.INFINITE).start();
     }
 
     // Utility methods

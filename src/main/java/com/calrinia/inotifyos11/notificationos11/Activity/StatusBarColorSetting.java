@@ -1,5 +1,6 @@
 package com.calrinia.inotifyos11.notificationos11.Activity;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calrinia.inotifyos11.notificationos11.R;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
     ImageView toolbarIcon;
     ImageView triggerIcon;
 
-    com.github.a.a.c shakeAnimator;
+    ViewAnimator shakeAnimator;
 
     int selectedIndex = 0;
     /**
@@ -169,7 +171,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        shakeAnimator.b();
+        shakeAnimator.start();
     }
     private void openAds(){
         startActivity(new Intent(StatusBarColorSetting.this, AdsActivity.class));
@@ -205,10 +207,10 @@ public class StatusBarColorSetting extends AppCompatActivity {
         }
     }
     private void setupTriggerAnimation() {
-        shakeAnimator = com.github.a.a.c.a(new View[]{triggerIcon})
-                .g(-5.0F, 5.0F)
-                .a(1000L)
-                .b(2)
-                .a(-1).c();
+        shakeAnimator = ViewAnimator.animate(triggerIcon)
+                .rotation(-5.0F, 5.0F)
+                .duration(1000L)
+                .repeatMode(ValueAnimator.REVERSE)
+                .repeatCount(ValueAnimator.INFINITE).start();
     }
 }

@@ -53,6 +53,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -97,8 +99,8 @@ public class ShowNotifyService extends Service {
     private ToolbarPanelLayout slidingDownToolbarLayout;
     private View mainView, smartControlView, lockScreenView, statusBarView, statusBarInner, backgroundView, fullScreenHelperView;
 
-    com.github.a.a.c showAnimator;
-    com.github.a.a.c hideAnimator;
+    ViewAnimator showAnimator;
+    ViewAnimator hideAnimator;
     RelativeLayout rlListContact, rlBgAppGrid;
     boolean layoutReady = false;
 
@@ -1458,36 +1460,36 @@ public class ShowNotifyService extends Service {
         fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out_background);
 
 
-        showAnimator = com.github.a.a.c.a(new View[]{this.ivNotifyBackground2})
-                .f()
-                .a(100L)
-                .a(new View[]{this.rlSearchBar})
-                .b(0f)
-                .d(1f, 0.85f)
-                .a(100L)
-                .a(new View[]{this.tvCancel})
-                .f()
-                .a(100L)
-                .a(new View[]{this.rlTimeAndDate})
-                .g()
-                .a(10L)
-                .c();
+        showAnimator = ViewAnimator.animate(ivNotifyBackground2)
+                .fadeIn()
+                .duration(100L)
+                .andAnimate(rlSearchBar)
+                .translationY(0f)
+                .scaleX(1f, 0.85f)
+                .duration(100L)
+                .andAnimate(tvCancel)
+                .fadeIn()
+                .duration(100L)
+                .andAnimate(rlTimeAndDate)
+                .fadeOut()
+                .duration(10L)
+                .start();
 
 
-        hideAnimator = com.github.a.a.c.a(new View[]{this.ivNotifyBackground2})
-                .g()
-                .a(100L)
-                .a(new View[]{this.rlSearchBar})
-                .b(0f)
-                .d(0.85f, 1f)
-                .a(50L)
-                .a(new View[]{this.tvCancel})
-                .g()
-                .a(10L)
-                .a(new View[]{this.rlTimeAndDate})
-                .f()
-                .a(10L)
-                .c();
+        hideAnimator = ViewAnimator.animate(ivNotifyBackground2)
+                .fadeOut()
+                .duration(100L)
+                .andAnimate(rlSearchBar)
+                .translationY(0f)
+                .scaleX(0.85f, 1f)
+                .duration(50L)
+                .andAnimate(tvCancel)
+                .fadeOut()
+                .duration(10L)
+                .andAnimate(rlTimeAndDate)
+                .fadeIn()
+                .duration(10L)
+                .start();
 
 
     }
@@ -1499,9 +1501,9 @@ public class ShowNotifyService extends Service {
         // In #AARRGGBB, 0x40 is about 25% black while dimmed. 0x26, used when undimmed, is about
         // 15%.
         ivNotifyBackgroundNull3.setBackgroundColor(Color.parseColor("#40000000"));
-        showAnimator.b().a(new com.github.a.a.b_2.b_3() {
+        showAnimator.start().onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 ivNotifyBackground2.setClickable(true);
 
 
@@ -1522,9 +1524,9 @@ public class ShowNotifyService extends Service {
         rlTab1.setAlpha(1f);
         rlTab2.setAlpha(1f);
         ivNotifyBackgroundNull3.setBackgroundColor(Color.parseColor("#26000000"));
-        hideAnimator.b().a(new com.github.a.a.b_2.b_3() {
+        hideAnimator.start().onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 ivNotifyBackground2.setClickable(false);
             }
         });

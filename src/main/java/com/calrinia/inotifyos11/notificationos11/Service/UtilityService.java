@@ -1,6 +1,5 @@
 package com.calrinia.inotifyos11.notificationos11.Service;
 
-import a.a.a.a.a_2;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -22,6 +21,7 @@ import com.calrinia.inotifyos11.notificationos11.Application.MainApplication;
 import com.calrinia.inotifyos11.notificationos11.CalendarEvent;
 import com.calrinia.inotifyos11.notificationos11.Contact;
 
+import im.delight.android.location.SimpleLocation;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
  * them on local broadcasts and on calendar provider changes.
  */
 public class UtilityService extends Service implements YahooWeatherInfoListener {
-    a_2 locationTracker;
+    SimpleLocation locationTracker;
     private YahooWeather weather = YahooWeather.getInstance(5000, true);
     MainApplication app;
     double latitude,longitude;
@@ -61,7 +61,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         loadCalendarEvents();
         contacts=loadContacts();
         app.setMyListContact(contacts);
-        locationTracker=new a_2(this, false,false,1000, false);
+        locationTracker=new SimpleLocation(this, false,false,1000, false);
         registerWeatherReceiver();
         registerCalendarProviderReceiver();
         registerCalendarReceiver();
@@ -99,14 +99,14 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
             // Only GPS-mode results with a non-null m() are stored in the application and
             // announced with "WEATHER_INFO". The intent carries no data, so receivers read the
             // weather from the application.
-            if (weather.getSearchMode()== YahooWeather.SEARCH_MODE.GPS&&weatherInfo.m()!=null){
-                Log.e("gotWeatherInfo", "result: "+YahooWeather.a(weatherInfo.m()));
-                weatherInfo.i();
-                weatherInfo.h();
-                weatherInfo.j();
-                weatherInfo.k();
-                Log.e("gotWeatherInfo", "result: "+weatherInfo.b().c()+", "+weatherInfo.c().c()+", "+weatherInfo.d().c()+", "+weatherInfo.e().c()+", "+weatherInfo.f().c()+", "+weatherInfo.g().c());
-                weatherInfo.a();
+            if (weather.getSearchMode()== YahooWeather.SEARCH_MODE.GPS&&weatherInfo.getAddress()!=null){
+                Log.e("gotWeatherInfo", "result: "+YahooWeather.addressToPlaceName(weatherInfo.getAddress()));
+                weatherInfo.getCurrentTemp();
+                weatherInfo.getCurrentCode();
+                weatherInfo.getChanceOfRain();
+                weatherInfo.getCurrentText();
+                Log.e("gotWeatherInfo", "result: "+weatherInfo.getForecastInfo1().getForecastCode()+", "+weatherInfo.getForecastInfo2().getForecastCode()+", "+weatherInfo.getForecastInfo3().getForecastCode()+", "+weatherInfo.getForecastInfo4().getForecastCode()+", "+weatherInfo.getForecastInfo5().getForecastCode()+", "+weatherInfo.getForecastInfo6().getForecastCode());
+                weatherInfo.getReportDate();
                 app.setWeatherGetter(weatherInfo);
                 Intent weather_intent=new Intent("WEATHER_INFO");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(weather_intent);
@@ -121,17 +121,17 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
      * answer arrives in gotWeatherInfo.
      */
     public void requestWeather(double latitude,double longtitude){
-        weather.a(true);
+        weather.setDebuggable(true);
         weather.setUnit(YahooWeather.UNIT.CELSIUS);
         weather.setSearchMode(YahooWeather.SEARCH_MODE.GPS);
-        weather.a(getApplicationContext(), latitude, longtitude, this);
+        weather.queryYahooWeatherByLatLon(getApplicationContext(), latitude, longtitude, this);
     }
     public void registerWeatherReceiver(){
         weatherReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("updateWeatherInfo", "UPDATE_WEATHER");
-                locationTracker.b();
+                locationTracker.beginUpdates();
                 updateLocation();
                 requestWeather(latitude,longitude);
             }
@@ -151,9 +151,9 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         Log.e("UtilityService", "onCreate: "+latitude+" , "+longitude);
         // Both branches use the keys "latitude" and "longtitude", so a spelling change on one side
         // breaks the read. The read branch passes 0.0 as the default for both.
-        if (locationTracker.a()){
-            latitude=locationTracker.d();
-            longitude=locationTracker.e();
+        if (locationTracker.hasLocation()){
+            latitude=locationTracker.getLatitude();
+            longitude=locationTracker.getLongitude();
             Hawk.put("latitude",latitude);
             Hawk.put("longtitude",longitude);
             Log.e("UtilityService", "onCreate: "+latitude+" , "+longitude);

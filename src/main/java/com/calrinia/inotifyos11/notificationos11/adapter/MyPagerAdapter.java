@@ -160,10 +160,10 @@ public class MyPagerAdapter extends PagerAdapter {
                 if(weatherPanel!=null) {
                     weatherPanel.setWeather(weather);
                 }
-                weather.i();
-                weather.h();
-                weather.j();
-                weather.k();
+                weather.getCurrentTemp();
+                weather.getCurrentCode();
+                weather.getChanceOfRain();
+                weather.getCurrentText();
 
             }
         };

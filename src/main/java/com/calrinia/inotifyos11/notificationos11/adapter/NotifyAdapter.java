@@ -287,15 +287,15 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         return false;
                     }
                 });
-                holder.swipeLayout.b(true);
+                holder.swipeLayout.close(true);
                 holder.swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                     @Override
-                    public void a(SwipeRevealLayout view) {
+                    public void onClosed(SwipeRevealLayout view) {
 
                     }
 
                     @Override
-                    public void b(final SwipeRevealLayout view) {
+                    public void onOpened(final SwipeRevealLayout view) {
                         Handler handler = new Handler();
                     }
 

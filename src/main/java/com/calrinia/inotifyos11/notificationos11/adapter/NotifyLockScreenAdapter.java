@@ -110,7 +110,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (holder.getItemViewType()) {
             case 0:
                 final NotifyViewHolder notifyViewHolder = (NotifyViewHolder) holder;
-                notifyViewHolder.swipeLayout.b(true);
+                notifyViewHolder.swipeLayout.close(true);
                 notifyViewHolder.iconView.setImageDrawable(items.get(i).getIcon());
                 notifyViewHolder.titleView.setText(items.get(i).getTitle());
                 // The label is computed only at bind time. The time-tick receiver rebinds every

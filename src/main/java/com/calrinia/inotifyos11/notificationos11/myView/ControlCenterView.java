@@ -46,6 +46,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -1518,174 +1520,174 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         screenWidth = display.widthPixels;
     }
 
-    private com.github.a.a.c createPressAnimator(View target, float fromScale, float toScale) {
-        com.github.a.a.c animator = com.github.a.a.c.a(new View[]{target}).f(fromScale, toScale).a(new DecelerateInterpolator(1.5f)).a(500L).c();
+    private ViewAnimator createPressAnimator(View target, float fromScale, float toScale) {
+        ViewAnimator animator = ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(500L).start();
         return animator;
     }
 
-    private com.github.a.a.c createReleaseAnimator(View target, float fromScale, float toScale) {
-        com.github.a.a.c animator = com.github.a.a.c.a(new View[]{target}).f(fromScale, toScale).a(new DecelerateInterpolator(1.5f)).a(200L).c();
+    private ViewAnimator createReleaseAnimator(View target, float fromScale, float toScale) {
+        ViewAnimator animator = ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(200L).start();
         return animator;
     }
 
     private void attachPressEffect(final View target) {
         final boolean[] selected = {false};
-        final com.github.a.a.c pressIn = createPressAnimator(target, 1, 1.15f);
-        final com.github.a.a.c pressOut = createReleaseAnimator(target, 1.15f, 1);
+        final ViewAnimator pressIn = createPressAnimator(target, 1, 1.15f);
+        final ViewAnimator pressOut = createReleaseAnimator(target, 1.15f, 1);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e("onTouchListener", "scale:" + target.getScaleX() + ", " + event.getAction());
                 if (event.getAction() == MotionEvent.ACTION_UP && selected[0]) {
                     selected[0] = false;
-                    pressIn.c();
+                    pressIn.cancel();
                     if (target.getScaleX() > 1) {
-                        com.github.a.a.c.a(new View[]{target}).f(target.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
+                        ViewAnimator.animate(target).scale(target.getScaleX(), 1).duration(200L).interpolator(new DecelerateInterpolator(1.5f)).start();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     if (target.getScaleX() < 1.15 && !selected[0]) {
                         selected[0] = true;
-                        pressIn.a(new com.github.a.a.b_2.b_3() {
+                        pressIn.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (selected[0]) {
-                                            pressOut.b();
+                                            pressOut.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        pressOut.c();
-        pressIn.c();
+        pressOut.cancel();
+        pressIn.cancel();
         target.setScaleX(1);
         target.setScaleY(1);
     }
 
     private void attachPressEffectY(View target) {
         final boolean[] selected = {false};
-        final com.github.a.a.c pressIn = createPressAnimator(connectionArea, 1, 1.08f);
-        final com.github.a.a.c pressOut = createReleaseAnimator(connectionArea, 1.08f, 1);
+        final ViewAnimator pressIn = createPressAnimator(connectionArea, 1, 1.08f);
+        final ViewAnimator pressOut = createReleaseAnimator(connectionArea, 1.08f, 1);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && selected[0]) {
                     selected[0] = false;
-                    pressIn.c();
+                    pressIn.cancel();
                     if (connectionArea.getScaleX() > 1) {
-                        com.github.a.a.c.a(new View[]{connectionArea}).f(connectionArea.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
+                        ViewAnimator.animate(connectionArea).scale(connectionArea.getScaleX(), 1).duration(200L).interpolator(new DecelerateInterpolator(1.5f)).start();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     if (connectionArea.getScaleX() < 1.08 && !selected[0]) {
                         selected[0] = true;
-                        pressIn.a(new com.github.a.a.b_2.b_3() {
+                        pressIn.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (selected[0]) {
-                                            pressOut.b();
+                                            pressOut.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        pressOut.c();
-        pressIn.c();
+        pressOut.cancel();
+        pressIn.cancel();
         connectionArea.setScaleX(1);
         connectionArea.setScaleY(1);
     }
 
     private void attachPressEffectWithTarget(View target, final View secondTarget) {
         final boolean[] selected = {false};
-        final com.github.a.a.c pressIn = createPressAnimator(secondTarget, 1, 1.08f);
-        final com.github.a.a.c pressOut = createReleaseAnimator(secondTarget, 1.08f, 1);
+        final ViewAnimator pressIn = createPressAnimator(secondTarget, 1, 1.08f);
+        final ViewAnimator pressOut = createReleaseAnimator(secondTarget, 1.08f, 1);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && selected[0]) {
                     selected[0] = false;
-                    pressIn.c();
+                    pressIn.cancel();
                     if (secondTarget.getScaleX() > 1) {
-                        com.github.a.a.c.a(new View[]{secondTarget}).f(secondTarget.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
+                        ViewAnimator.animate(secondTarget).scale(secondTarget.getScaleX(), 1).duration(200L).interpolator(new DecelerateInterpolator(1.5f)).start();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     if (secondTarget.getScaleX() < 1.08 && !selected[0]) {
                         selected[0] = true;
-                        pressIn.a(new com.github.a.a.b_2.b_3() {
+                        pressIn.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (selected[0]) {
-                                            pressOut.b();
+                                            pressOut.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        pressOut.c();
-        pressIn.c();
+        pressOut.cancel();
+        pressIn.cancel();
         secondTarget.setScaleX(1);
         secondTarget.setScaleY(1);
     }
 
     private void attachPressEffectZ(final View target) {
         final boolean[] selected = {false};
-        final com.github.a.a.c pressIn = createPressAnimator(musicPlayerArea, 1, 1.08f);
-        final com.github.a.a.c pressOut = createReleaseAnimator(musicPlayerArea, 1.08f, 1);
+        final ViewAnimator pressIn = createPressAnimator(musicPlayerArea, 1, 1.08f);
+        final ViewAnimator pressOut = createReleaseAnimator(musicPlayerArea, 1.08f, 1);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.e("onTouchListener", "scale:" + target.getScaleX() + ", " + event.getAction());
                 if (event.getAction() == MotionEvent.ACTION_UP && selected[0]) {
                     selected[0] = false;
-                    pressIn.c();
+                    pressIn.cancel();
                     if (musicPlayerArea.getScaleX() > 1) {
-                        com.github.a.a.c.a(new View[]{musicPlayerArea}).f(musicPlayerArea.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
+                        ViewAnimator.animate(musicPlayerArea).scale(musicPlayerArea.getScaleX(), 1).duration(200L).interpolator(new DecelerateInterpolator(1.5f)).start();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     if (musicPlayerArea.getScaleX() < 1.08 && !selected[0]) {
                         selected[0] = true;
-                        pressIn.a(new com.github.a.a.b_2.b_3() {
+                        pressIn.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (selected[0]) {
-                                            pressOut.b();
+                                            pressOut.start();
                                         }
                                     }
                                 }, 0);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        pressOut.c();
-        pressIn.c();
+        pressOut.cancel();
+        pressIn.cancel();
         musicPlayerArea.setScaleX(1);
         musicPlayerArea.setScaleY(1);
     }
@@ -1694,31 +1696,31 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         final boolean[] selected = {false};
         final int[] heightAdvance = new int[1];
         heightAdvance[0] = volumeProgress.getProgress();
-        final com.github.a.a.c pressIn = createPressAnimator(secondTarget, 1, 1.08f);
+        final ViewAnimator pressIn = createPressAnimator(secondTarget, 1, 1.08f);
         target.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP && selected[0]) {
                     selected[0] = false;
-                    pressIn.c();
+                    pressIn.cancel();
                     if (secondTarget.getScaleX() > 1) {
-                        com.github.a.a.c.a(new View[]{secondTarget}).f(secondTarget.getScaleX(), 1).a(200L).a(new DecelerateInterpolator(1.5f)).c();
+                        ViewAnimator.animate(secondTarget).scale(secondTarget.getScaleX(), 1).duration(200L).interpolator(new DecelerateInterpolator(1.5f)).start();
                     }
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     if (v.getScaleX() < 1.08 && !selected[0]) {
                         selected[0] = true;
-                        pressIn.a(new com.github.a.a.b_2.b_3() {
+                        pressIn.onStop(new AnimationListener.Stop() {
                             @Override
-                            public void a() {
+                            public void onStop() {
                                 Log.e(cacheTag, "onStop: " + playerHolder);
                             }
-                        }).b();
+                        }).start();
                     }
                 }
                 return false;
             }
         });
-        pressIn.c();
+        pressIn.cancel();
         secondTarget.setScaleX(1);
         secondTarget.setScaleY(1);
     }

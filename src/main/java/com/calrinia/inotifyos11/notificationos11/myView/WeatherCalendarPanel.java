@@ -207,8 +207,8 @@ public class WeatherCalendarPanel {
             public void onClick(final View view) {
                 // The branch reads c() after a() has run. When c() is true the divider is hidden
                 // and the label reads "Show More"; otherwise the reverse.
-                expandableLayout.a();
-                if (expandableLayout.c()) {
+                expandableLayout.toggle();
+                if (expandableLayout.isExpanded()) {
                     divider.setVisibility(View.GONE);
                     showMoreWeatherView.setText("Show More");
                 } else {
@@ -283,52 +283,52 @@ public class WeatherCalendarPanel {
     public void showWeather() {
 
         if (weather != null) {
-            expandableLayout.b();
+            expandableLayout.collapse();
             weatherLayout.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(getWeatherIconId(weather.h()))
+                    .load(getWeatherIconId(weather.getCurrentCode()))
                     .into(currentWeatherIcon);
-            Log.e("setWeatherInfo", "setWeatherInfo: " + weather.b().b() + ", " + weather.b().c() + ", " + weather.c().c() + ", " + weather.f().c());
-            addressText.setText(YahooWeather.a(weather.m()));
-            weatherStatusText.setText(weather.k());
-            chanceOfRainText.setText("Chance of rain: " + weather.j() + "%");
+            Log.e("setWeatherInfo", "setWeatherInfo: " + weather.getForecastInfo1().getForecastDate() + ", " + weather.getForecastInfo1().getForecastCode() + ", " + weather.getForecastInfo2().getForecastCode() + ", " + weather.getForecastInfo5().getForecastCode());
+            addressText.setText(YahooWeather.addressToPlaceName(weather.getAddress()));
+            weatherStatusText.setText(weather.getCurrentText());
+            chanceOfRainText.setText("Chance of rain: " + weather.getChanceOfRain() + "%");
             updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
             // The day labels 2 to 6 take c() to g() in order; the top icon and the max/min values
             // take b().
-            day2Text.setText(weather.c().a());
-            day3Text.setText(weather.d().a());
-            day4Text.setText(weather.e().a());
-            day5Text.setText(weather.f().a());
-            day6Text.setText(weather.g().a());
+            day2Text.setText(weather.getForecastInfo2().getForecastDay());
+            day3Text.setText(weather.getForecastInfo3().getForecastDay());
+            day4Text.setText(weather.getForecastInfo4().getForecastDay());
+            day5Text.setText(weather.getForecastInfo5().getForecastDay());
+            day6Text.setText(weather.getForecastInfo6().getForecastDay());
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .b().c()))
+                                    .getForecastInfo1().getForecastCode()))
                     .into(weatherIcon);
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .c().c()))
+                                    .getForecastInfo2().getForecastCode()))
                     .into(weatherIcon2);
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .d().c()))
+                                    .getForecastInfo3().getForecastCode()))
                     .into(weatherIcon3);
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .e().c()))
+                                    .getForecastInfo4().getForecastCode()))
                     .into(weatherIcon4);
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .f().c()))
+                                    .getForecastInfo5().getForecastCode()))
                     .into(weatherIcon5);
             Glide.with(context)
                     .load(
                             getWeatherIconId(weather
-                                    .g().c()))
+                                    .getForecastInfo6().getForecastCode()))
                     .into(weatherIcon6);
             timeValue.split(",");
         } else {
@@ -343,15 +343,15 @@ public class WeatherCalendarPanel {
      */
     private void updateTemperatures(boolean isCelsius) {
         if (weather != null) {
-            setTemperatureText(currentTemperatureText, weather.i(), isCelsius);
-            setTemperatureText(maxTemperatureText, weather.b().d(), isCelsius);
-            setTemperatureText(minTemperatureText, weather.b().e(), isCelsius);
-            setTemperatureText(temperatureText, average(weather.b().d(), weather.b().e()), isCelsius);
-            setTemperatureText(temperature2Text, average(weather.c().d(), weather.c().e()), isCelsius);
-            setTemperatureText(temperature3Text, average(weather.d().d(), weather.d().e()), isCelsius);
-            setTemperatureText(temperature4Text, average(weather.e().d(), weather.e().e()), isCelsius);
-            setTemperatureText(temperature5Text, average(weather.f().d(), weather.f().e()), isCelsius);
-            setTemperatureText(temperature6Text, average(weather.g().d(), weather.g().e()), isCelsius);
+            setTemperatureText(currentTemperatureText, weather.getCurrentTemp(), isCelsius);
+            setTemperatureText(maxTemperatureText, weather.getForecastInfo1().getForecastTempHigh(), isCelsius);
+            setTemperatureText(minTemperatureText, weather.getForecastInfo1().getForecastTempLow(), isCelsius);
+            setTemperatureText(temperatureText, average(weather.getForecastInfo1().getForecastTempHigh(), weather.getForecastInfo1().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature2Text, average(weather.getForecastInfo2().getForecastTempHigh(), weather.getForecastInfo2().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature3Text, average(weather.getForecastInfo3().getForecastTempHigh(), weather.getForecastInfo3().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature4Text, average(weather.getForecastInfo4().getForecastTempHigh(), weather.getForecastInfo4().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature5Text, average(weather.getForecastInfo5().getForecastTempHigh(), weather.getForecastInfo5().getForecastTempLow()), isCelsius);
+            setTemperatureText(temperature6Text, average(weather.getForecastInfo6().getForecastTempHigh(), weather.getForecastInfo6().getForecastTempLow()), isCelsius);
         }
     }
 

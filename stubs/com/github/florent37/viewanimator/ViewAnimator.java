@@ -1,7 +1,7 @@
 // Stand-in for the view-animation builder of a library that is not served. A small replacement
-// written from its callers, on ObjectAnimator/AnimatorSet: c.a(views) starts a Builder, each
-// a(views) on the Builder adds another group of views, and all groups play together.
-package com.github.a.a;
+// written from its callers, on ObjectAnimator/AnimatorSet: animate(views) starts an AnimationBuilder,
+// each andAnimate(views) on it adds another group of views, and all groups play together.
+package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -11,37 +11,35 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.github.a.a.b_2.b_3;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class ViewAnimator {
     private static final long DEFAULT_DURATION = 300;
 
-    private final List<Builder> builders = new ArrayList<>();
+    private final List<AnimationBuilder> builders = new ArrayList<>();
     private AnimatorSet animatorSet;
-    private b_3 stopListener;
+    private AnimationListener.Stop stopListener;
     private boolean restarting;
 
-    public static Builder a(View... views) {
-        return new c().addBuilder(views);
+    public static AnimationBuilder animate(View... views) {
+        return new ViewAnimator().addBuilder(views);
     }
 
-    private Builder addBuilder(View... views) {
-        Builder builder = new Builder(this, views);
+    private AnimationBuilder addBuilder(View... views) {
+        AnimationBuilder builder = new AnimationBuilder(this, views);
         builders.add(builder);
         return builder;
     }
 
     /** Sets the callback run when the animation stops. */
-    public c a(b_3 listener) {
+    public ViewAnimator onStop(AnimationListener.Stop listener) {
         stopListener = listener;
         return this;
     }
 
     /** Starts the animation again from its first values. */
-    public c b() {
+    public ViewAnimator start() {
         if (animatorSet == null) {
             animatorSet = build();
         }
@@ -55,7 +53,7 @@ public class c {
     }
 
     /** Cancels the animation; the stop callback still runs. */
-    public void c() {
+    public void cancel() {
         if (animatorSet != null) {
             animatorSet.cancel();
         }
@@ -63,7 +61,7 @@ public class c {
 
     private AnimatorSet build() {
         List<Animator> animators = new ArrayList<>();
-        for (Builder builder : builders) {
+        for (AnimationBuilder builder : builders) {
             for (ObjectAnimator animator : builder.animators) {
                 animator.setDuration(builder.duration);
                 animator.setRepeatCount(builder.repeatCount);
@@ -80,15 +78,15 @@ public class c {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!restarting && stopListener != null) {
-                    stopListener.a();
+                    stopListener.onStop();
                 }
             }
         });
         return set;
     }
 
-    public static class Builder {
-        private final c owner;
+    public static class AnimationBuilder {
+        private final ViewAnimator owner;
         private final View[] views;
         private final List<ObjectAnimator> animators = new ArrayList<>();
         private long duration = DEFAULT_DURATION;
@@ -96,12 +94,12 @@ public class c {
         private int repeatMode = ValueAnimator.RESTART;
         private Interpolator interpolator;
 
-        Builder(c owner, View[] views) {
+        AnimationBuilder(ViewAnimator owner, View[] views) {
             this.owner = owner;
             this.views = views;
         }
 
-        private Builder property(String name, float... values) {
+        private AnimationBuilder property(String name, float... values) {
             for (View view : views) {
                 animators.add(ObjectAnimator.ofFloat(view, name, values));
             }
@@ -109,80 +107,80 @@ public class c {
         }
 
         /** Duration in milliseconds of this group. */
-        public Builder a(long duration) {
+        public AnimationBuilder duration(long duration) {
             this.duration = duration;
             return this;
         }
 
-        /** Repeat count of this group; -1 repeats forever. */
-        public Builder a(int repeatCount) {
+        /** Repeat count of this group; ValueAnimator.INFINITE repeats forever. */
+        public AnimationBuilder repeatCount(int repeatCount) {
             this.repeatCount = repeatCount;
             return this;
         }
 
-        /** Repeat mode of this group: 1 restart, 2 reverse. */
-        public Builder b(int repeatMode) {
+        /** Repeat mode of this group: ValueAnimator.RESTART or REVERSE. */
+        public AnimationBuilder repeatMode(int repeatMode) {
             this.repeatMode = repeatMode;
             return this;
         }
 
-        public Builder a(Interpolator interpolator) {
+        public AnimationBuilder interpolator(Interpolator interpolator) {
             this.interpolator = interpolator;
             return this;
         }
 
         /** The calls that follow apply to these views. */
-        public Builder a(View... views) {
+        public AnimationBuilder andAnimate(View... views) {
             return owner.addBuilder(views);
         }
 
-        public Builder a(b_3 listener) {
-            owner.a(listener);
+        public AnimationBuilder onStop(AnimationListener.Stop listener) {
+            owner.onStop(listener);
             return this;
         }
 
         /** Fade in. */
-        public Builder f() {
+        public AnimationBuilder fadeIn() {
             return property("alpha", 0f, 1f);
         }
 
         /** Fade out. */
-        public Builder g() {
+        public AnimationBuilder fadeOut() {
             return property("alpha", 1f, 0f);
         }
 
         /** Entrance: grows from half size while fading in. */
-        public Builder h() {
+        public AnimationBuilder zoomIn() {
             property("alpha", 0f, 1f);
             property("scaleX", 0.5f, 1f);
             return property("scaleY", 0.5f, 1f);
         }
 
-        public Builder g(float... rotation) {
+        public AnimationBuilder rotation(float... rotation) {
             return property("rotation", rotation);
         }
 
-        public Builder b(float... translationY) {
+        public AnimationBuilder translationY(float... translationY) {
             return property("translationY", translationY);
         }
 
-        public Builder c(float... alpha) {
+        public AnimationBuilder alpha(float... alpha) {
             return property("alpha", alpha);
         }
 
-        public Builder d(float... scaleX) {
+        public AnimationBuilder scaleX(float... scaleX) {
             return property("scaleX", scaleX);
         }
 
         /** Scale on both axes. */
-        public Builder f(float... scale) {
+        public AnimationBuilder scale(float... scale) {
             property("scaleX", scale);
             return property("scaleY", scale);
         }
 
         /** Builds and starts the animation. */
-        public c c() {
-            return owner.b();
+        public ViewAnimator start() {
+            return owner.start();
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stands in for the location tracker a.a.a.a.a_2 of an obfuscated library (not served).
+// Stands in for the SimpleLocation tracker of a location library that is not served.
 // Reads the platform LocationManager: the newest last known fix of the enabled providers, and
 // listens for updates while no fix is known (or always, with keepListening).
-package a.a.a.a;
+package im.delight.android.location;
 
 import android.content.Context;
 import android.location.Location;
@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-public class a_2 {
-    private static final String TAG = "LocationTracker";
+public class SimpleLocation {
+    private static final String TAG = "SimpleLocation";
     private final LocationManager locationManager;
     private final boolean gpsOnly, networkOnly, keepListening;
     private final long minTime;
@@ -42,23 +42,23 @@ public class a_2 {
         }
     };
 
-    /** minTime: least time between updates (ms). The fix is read here, and again by b(). */
-    public a_2(Context context, boolean gpsOnly, boolean networkOnly, long minTime, boolean keepListening) {
+    /** minTime: least time between updates (ms). The fix is read here, and again by beginUpdates(). */
+    public SimpleLocation(Context context, boolean gpsOnly, boolean networkOnly, long minTime, boolean keepListening) {
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.gpsOnly = gpsOnly;
         this.networkOnly = networkOnly;
         this.minTime = minTime;
         this.keepListening = keepListening;
-        b();
+        beginUpdates();
     }
 
     /** True once a location is known. */
-    public boolean a() {
+    public boolean hasLocation() {
         return location != null;
     }
 
     /** Takes the newest last known location of the enabled providers; listens when useful. */
-    public void b() {
+    public void beginUpdates() {
         if (locationManager == null) {
             return;
         }
@@ -95,12 +95,12 @@ public class a_2 {
     }
 
     /** Latitude of the known location, 0 when none. */
-    public double d() {
+    public double getLatitude() {
         return location != null ? location.getLatitude() : 0.0;
     }
 
     /** Longitude of the known location, 0 when none. */
-    public double e() {
+    public double getLongitude() {
         return location != null ? location.getLongitude() : 0.0;
     }
 
