@@ -431,7 +431,7 @@ public class OverlayServiceTest {
             Thread.sleep(20);
             frames(1);
         }
-        MainApplication.getInstance().setWeatherGetter(weather[0]);
+        MainApplication.getInstance().setWeatherInfo(weather[0]);
         local(new Intent("WEATHER_INFO"));
         assertEquals("London", text(main, R.id.tv_address));
 

@@ -68,7 +68,7 @@ public class UtilityServiceTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("weather.url");
-        MainApplication.getInstance().setWeatherGetter(null);
+        MainApplication.getInstance().setWeatherInfo(null);
         TestPhone.freshLocalBroadcasts();
     }
 
@@ -118,13 +118,13 @@ public class UtilityServiceTest {
         assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 70 66", weather(page));
 
         // a weather table that cannot be read: no answer stored, the panel keeps what it shows
-        WeatherInfo shown = application.getWeatherGetter();
+        WeatherInfo shown = application.getWeatherInfo();
         System.setProperty("weather.url", new File("target/no-such-forecast.csv").toURI().toString());
         moveTo(51.51, -0.13, 3000);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UPDATE_WEATHER"));
         await(() -> ShadowLog.getLogsForTag("gotWeatherInfo").stream().anyMatch(log -> log.msg.equals("result: null")));
         assertEquals(2, weatherBroadcasts);
-        assertSame(shown, application.getWeatherGetter());
+        assertSame(shown, application.getWeatherInfo());
         assertEquals("Tokyo, Cloudy, Chance of rain: 40%, 72 75 64 70 66", weather(page));
     }
 

@@ -47,7 +47,7 @@ public class MainApplication extends MultiDexApplication {
      */
     private static MainApplication instance;
 
-    private static WeatherInfo weatherGetter;
+    private static WeatherInfo weatherInfo;
 
     @Override
     public void onCreate() {
@@ -123,11 +123,11 @@ public class MainApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void setWeatherGetter( WeatherInfo w){
-        weatherGetter = w;
+    public void setWeatherInfo( WeatherInfo info){
+        weatherInfo = info;
     }
-    public WeatherInfo getWeatherGetter(){
-        return weatherGetter;
+    public WeatherInfo getWeatherInfo(){
+        return weatherInfo;
     }
 
     /**

@@ -736,7 +736,7 @@ public class ShowNotifyService extends Service {
                     aAdapter.filter(null);
 
                     // refresh the weather at most once every 30 minutes
-                    if (application.getWeatherGetter() != null && System.currentTimeMillis() / 1000 - startTime >= 30 * 60) {
+                    if (application.getWeatherInfo() != null && System.currentTimeMillis() / 1000 - startTime >= 30 * 60) {
                         LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("UPDATE_WEATHER"));
                         startTime = System.currentTimeMillis() / 1000;
 

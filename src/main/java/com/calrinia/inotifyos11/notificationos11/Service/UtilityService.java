@@ -107,7 +107,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 weatherInfo.getCurrentText();
                 Log.e("gotWeatherInfo", "result: "+weatherInfo.getForecastInfo1().getForecastCode()+", "+weatherInfo.getForecastInfo2().getForecastCode()+", "+weatherInfo.getForecastInfo3().getForecastCode()+", "+weatherInfo.getForecastInfo4().getForecastCode()+", "+weatherInfo.getForecastInfo5().getForecastCode()+", "+weatherInfo.getForecastInfo6().getForecastCode());
                 weatherInfo.getReportDate();
-                app.setWeatherGetter(weatherInfo);
+                app.setWeatherInfo(weatherInfo);
                 Intent weather_intent=new Intent("WEATHER_INFO");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(weather_intent);
             }

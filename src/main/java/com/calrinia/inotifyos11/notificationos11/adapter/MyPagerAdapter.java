@@ -56,7 +56,7 @@ public class MyPagerAdapter extends PagerAdapter {
         inflater            = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Log.e("MyPagerAdapter",String.valueOf(inflater));
         app                 = MainApplication.getInstance();
-        weather             = app.getWeatherGetter();
+        weather             = app.getWeatherInfo();
         registerWeatherReceiver();
         registerEventReceiver();
         registerNotifyReceiver();
@@ -154,7 +154,7 @@ public class MyPagerAdapter extends PagerAdapter {
             public void onReceive(Context context, Intent intent) {
                 // Refetches the shared weather object on each broadcast so the panel gets the
                 // current one.
-                weather = app.getWeatherGetter();
+                weather = app.getWeatherInfo();
                 boolean isASFormat = Hawk.get("State24HourFormat", false);
                 updateTime(isASFormat);
                 if(weatherPanel!=null) {
