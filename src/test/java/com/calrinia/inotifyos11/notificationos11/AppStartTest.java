@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the application starts, the splash (first use and returning user), the intro. */
+/** The application starts, the splash (first use and returning user), the intro. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the notification listener feeding the app, and the lock screen showing it. */
+/** The notification listener feeding the app, and the lock screen showing it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServicesTest {
     private static final String MESSAGES = "com.example.messages";

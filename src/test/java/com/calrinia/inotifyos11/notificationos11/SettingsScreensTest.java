@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-10 and 16: the settings screen, its sub-screens, the ad, test and tips screens. */
+/** The settings screen, its sub-screens, the ad, test and tips screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private static final String P = "com.calrinia.inotifyos11.notificationos11";

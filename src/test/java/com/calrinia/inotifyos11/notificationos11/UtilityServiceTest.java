@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: UtilityService gathers calendar events, contacts and the weather at the phone's location. */
+/** UtilityService gathers calendar events, contacts and the weather at the phone's location. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
