@@ -50,9 +50,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * These values only need to be distinct. getItemViewType returns -1 for anything unmatched,
      * and onCreateViewHolder yields null for that.
      */
-    private final static int TYPE_NOTIFY_1 = 1;
-    private final static int TYPE_STRING = 0;
-    private final static int TYPE_NOTIFY_2 = 3;
+    private final static int TYPE_NOTIFICATION = 1;
+    private final static int TYPE_HEADER = 0;
+    private final static int TYPE_REMOVE_ALL = 3;
     private final static int TYPE_TIME = 4;
     private final static int TYPE_AD = 2;
 
@@ -122,8 +122,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Position 0 is always TYPE_TIME. Interior strings map to TYPE_AD for "NativeAd" and to
-     * TYPE_STRING for any other header. Interior non-strings map to TYPE_NOTIFY_1. The last
-     * position maps to TYPE_NOTIFY_2 only when it holds "Remove all". A null interior entry, or
+     * TYPE_HEADER for any other header. Interior non-strings map to TYPE_NOTIFICATION. The last
+     * position maps to TYPE_REMOVE_ALL only when it holds "Remove all". A null interior entry, or
      * any other last entry, gives -1. The lookup runs before the checks, so position must be below
      * items.size().
      */
@@ -138,12 +138,12 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (position > 0 && (position < items.size() - 1) && items.get(position) != null) {
                 Log.e("getItemViewType", "listNotify: " + items.size());
                 return object instanceof String
-                        ? ((String) object).equals("NativeAd") ? TYPE_AD : TYPE_STRING
-                        : TYPE_NOTIFY_1;
+                        ? ((String) object).equals("NativeAd") ? TYPE_AD : TYPE_HEADER
+                        : TYPE_NOTIFICATION;
             }
             if (position == items.size() - 1 && object instanceof String) {
                 if (((String) object).equals("Remove all"))
-                    return TYPE_NOTIFY_2;
+                    return TYPE_REMOVE_ALL;
             }
         }
 
@@ -165,7 +165,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
-            case TYPE_STRING:
+            case TYPE_HEADER:
                 view = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.item_notifi_0, parent, false);
                 AnimatedTimeViewHolder animatedTimeViewHolder = new AnimatedTimeViewHolder(view);
@@ -174,7 +174,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 animatedTimeViewHolder.animationView.setProgress(0.01f);
                 viewHolder = animatedTimeViewHolder;
                 break;
-            case TYPE_NOTIFY_1:
+            case TYPE_NOTIFICATION:
                 view = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.item_notify_1, parent, false);
                 NotifyViewHolder notifyViewHolder1 = new NotifyViewHolder(view);
@@ -187,7 +187,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 notifyViewHolder1.clearLayout = view.findViewById(R.id.rl_clear_notify);
                 viewHolder = notifyViewHolder1;
                 break;
-            case TYPE_NOTIFY_2:
+            case TYPE_REMOVE_ALL:
                 view = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.item_notify_2, parent, false);
                 RemoveAllViewHolder removeAllViewHolder = new RemoveAllViewHolder(view);
@@ -216,7 +216,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         Log.e("NotifyAdapter", "ViewType: " + viewHolder.getItemViewType());
         switch (viewHolder.getItemViewType()) {
-            case TYPE_STRING:
+            case TYPE_HEADER:
                 final AnimatedTimeViewHolder animatedTimeViewHolder = (AnimatedTimeViewHolder) viewHolder;
                 animatedTimeViewHolder.rootView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -258,7 +258,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
                 break;
 
-            case TYPE_NOTIFY_1:
+            case TYPE_NOTIFICATION:
                 final NotifyViewHolder holder = (NotifyViewHolder) viewHolder;
                 final NotificationInfo info = (NotificationInfo) items.get(position);
                 holder.appNameText.setText(info.getAppName());
@@ -359,7 +359,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 });
                 break;
-            case TYPE_NOTIFY_2:
+            case TYPE_REMOVE_ALL:
                 RemoveAllViewHolder holder2 = (RemoveAllViewHolder) viewHolder;
                 holder2.rootView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -573,7 +573,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
 
-        // Must stay last. Only the final position can yield TYPE_NOTIFY_2.
         items.add("Remove all");
 
         Log.e("setList1", "size: " + items.size());
