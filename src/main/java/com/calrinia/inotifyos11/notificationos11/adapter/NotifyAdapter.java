@@ -76,7 +76,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Holds post times, not notification IDs. updateList skips any incoming entry whose post time
      * equals one of these, so matching is by post time alone.
      */
-    ArrayList<Long> dismissedIds = new ArrayList<>();
+    ArrayList<Long> dismissedPostTimes = new ArrayList<>();
     TextView emptyView;
     NativeAd nativeAd;
     Handler adHandler = new Handler();
@@ -625,7 +625,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Drops null entries, null content, content equal to the literal "null", and post times in
-     * dismissedIds. Any exception while grouping falls back to the placeholder list. Every path
+     * dismissedPostTimes. Any exception while grouping falls back to the placeholder list. Every path
      * ends with a full rebind and an empty-view update.
      */
     public void updateList(ArrayList<NotificationInfo> listSBN) {
@@ -637,7 +637,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             try {
                 for (NotificationInfo sbn : listSBN) {
                     if (sbn != null && sbn.getContent() != null && !"null".equals(sbn.getContent())) {
-                        if (!dismissedIds.contains(sbn.getPostTime())) {
+                        if (!dismissedPostTimes.contains(sbn.getPostTime())) {
                             notifications.add(sbn);
                         }
                     }
@@ -689,7 +689,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!(items.get(position) instanceof String)) {
                 //   Remove the corresponding notification from the data list.
                 NotificationInfo sbn = (NotificationInfo) items.get(position);
-                dismissedIds.add(sbn.getPostTime());
+                dismissedPostTimes.add(sbn.getPostTime());
                 pendingClear.add(sbn);
                 mainApplication.setPendingNotifications(pendingClear);
                 //   Send the gathered results and let the client remove notification.
@@ -748,7 +748,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!(currentItem instanceof String)) {
                 //   Remove the corresponding notification from the data list.
                 NotificationInfo sbn = (NotificationInfo) currentItem;
-                dismissedIds.add(sbn.getPostTime());
+                dismissedPostTimes.add(sbn.getPostTime());
                 pendingClear.add(sbn);
                 // Remove corresponding item from the list of notifications.
                 items.remove(position);
@@ -782,7 +782,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Always keeps index 0, the time row. Every row after it is removed from the front. Each
-     * notification's post time goes into dismissedIds and one batch is broadcast. loadNativeAd
+     * notification's post time goes into dismissedPostTimes and one batch is broadcast. loadNativeAd
      * also restarts the repeating reload.
      */
     private void removeAllNotifications() {
@@ -797,7 +797,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 notifyItemRangeChanged(1, items.size());
             } else {
                 NotificationInfo sbn = (NotificationInfo) o;
-                dismissedIds.add(sbn.getPostTime());
+                dismissedPostTimes.add(sbn.getPostTime());
                 pendingClear.add(sbn);
                 items.remove(1);
                 notifyItemRemoved(1);
