@@ -98,9 +98,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.layoutManager = layoutManager;
         loadNativeAd();
         if (list != null) {
-            for (NotificationInfo sbn : list) {
-                if (sbn != null && sbn.getContent() != null && !"null".equals(sbn.getContent())) {
-                    notifications.add(sbn);
+            for (NotificationInfo info : list) {
+                if (info != null && info.getContent() != null && !"null".equals(info.getContent())) {
+                    notifications.add(info);
                 }
             }
         }
@@ -628,17 +628,17 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * dismissedPostTimes. Any exception while grouping falls back to the placeholder list. Every path
      * ends with a full rebind and an empty-view update.
      */
-    public void updateList(ArrayList<NotificationInfo> listSBN) {
+    public void updateList(ArrayList<NotificationInfo> newList) {
 
         notifications.clear();
-        if (listSBN == null || listSBN.isEmpty()) {
+        if (newList == null || newList.isEmpty()) {
             buildPlaceholderList();
         } else {
             try {
-                for (NotificationInfo sbn : listSBN) {
-                    if (sbn != null && sbn.getContent() != null && !"null".equals(sbn.getContent())) {
-                        if (!dismissedPostTimes.contains(sbn.getPostTime())) {
-                            notifications.add(sbn);
+                for (NotificationInfo info : newList) {
+                    if (info != null && info.getContent() != null && !"null".equals(info.getContent())) {
+                        if (!dismissedPostTimes.contains(info.getPostTime())) {
+                            notifications.add(info);
                         }
                     }
 
@@ -688,9 +688,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pendingClear.clear();
             if (!(items.get(position) instanceof String)) {
                 //   Remove the corresponding notification from the data list.
-                NotificationInfo sbn = (NotificationInfo) items.get(position);
-                dismissedPostTimes.add(sbn.getPostTime());
-                pendingClear.add(sbn);
+                NotificationInfo info = (NotificationInfo) items.get(position);
+                dismissedPostTimes.add(info.getPostTime());
+                pendingClear.add(info);
                 mainApplication.setPendingNotifications(pendingClear);
                 //   Send the gathered results and let the client remove notification.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
@@ -747,9 +747,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Log.e("clearListNotification", "dem: " + dem);
             if (!(currentItem instanceof String)) {
                 //   Remove the corresponding notification from the data list.
-                NotificationInfo sbn = (NotificationInfo) currentItem;
-                dismissedPostTimes.add(sbn.getPostTime());
-                pendingClear.add(sbn);
+                NotificationInfo info = (NotificationInfo) currentItem;
+                dismissedPostTimes.add(info.getPostTime());
+                pendingClear.add(info);
                 // Remove corresponding item from the list of notifications.
                 items.remove(position);
                 // Then tell the adapter to bring this to immediate effect.
@@ -796,9 +796,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 notifyItemRemoved(1);
                 notifyItemRangeChanged(1, items.size());
             } else {
-                NotificationInfo sbn = (NotificationInfo) o;
-                dismissedPostTimes.add(sbn.getPostTime());
-                pendingClear.add(sbn);
+                NotificationInfo info = (NotificationInfo) o;
+                dismissedPostTimes.add(info.getPostTime());
+                pendingClear.add(info);
                 items.remove(1);
                 notifyItemRemoved(1);
                 notifyItemRangeChanged(1, items.size());
