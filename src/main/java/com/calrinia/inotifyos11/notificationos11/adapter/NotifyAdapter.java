@@ -314,9 +314,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void run() {
                         RelativeLayout.LayoutParams params =
                                 (RelativeLayout.LayoutParams) holder.clearLayout.getLayoutParams();
-                        int heigth = params.height = holder.displayLayout.getHeight();
+                        int height = params.height = holder.displayLayout.getHeight();
                         holder.clearLayout.setLayoutParams(params);
-                        Log.e("onBindViewHolder", " heigth: " + heigth);
+                        Log.e("onBindViewHolder", " heigth: " + height);
                     }
                 });
                 holder.clearLayout.setOnClickListener(new View.OnClickListener() {
@@ -360,8 +360,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
                 break;
             case TYPE_REMOVE_ALL:
-                RemoveAllViewHolder holder2 = (RemoveAllViewHolder) viewHolder;
-                holder2.rootView.setOnTouchListener(new View.OnTouchListener() {
+                RemoveAllViewHolder removeAllViewHolder = (RemoveAllViewHolder) viewHolder;
+                removeAllViewHolder.rootView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         onUserTouch();
@@ -372,14 +372,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // INVISIBLE keeps its space. Above four items it always shows.
                 if (items.size() <= 4) {
                     if (nativeAd.isAdLoaded()) {
-                        holder2.rootView.setVisibility(View.VISIBLE);
+                        removeAllViewHolder.rootView.setVisibility(View.VISIBLE);
                     } else {
-                        holder2.rootView.setVisibility(View.INVISIBLE);
+                        removeAllViewHolder.rootView.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    holder2.rootView.setVisibility(View.VISIBLE);
+                    removeAllViewHolder.rootView.setVisibility(View.VISIBLE);
                 }
-                holder2.removeAllText.setOnClickListener(new View.OnClickListener() {
+                removeAllViewHolder.removeAllText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.e("Remove All", "Remove all: ");
@@ -789,14 +789,14 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // pendingClear is not emptied here: removeItem calls this with its row just handed over,
         // and CLEAR_NOTIFICATION is delivered only after both have run.
         while (items.size() > 1) {
-            Object o = items.get(1);
-            if (o instanceof String || o == null) {
-                String s = (String) o;
+            Object item = items.get(1);
+            if (item instanceof String || item == null) {
+                String s = (String) item;
                 items.remove(1);
                 notifyItemRemoved(1);
                 notifyItemRangeChanged(1, items.size());
             } else {
-                NotificationInfo info = (NotificationInfo) o;
+                NotificationInfo info = (NotificationInfo) item;
                 dismissedPostTimes.add(info.getPostTime());
                 pendingClear.add(info);
                 items.remove(1);
