@@ -48,7 +48,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
     NativeAd nativeAd;
     Handler adHandler = new Handler();
 
-    public NotifyLockScreenAdapter(Context context, ArrayList<NotificationInfo> notificationList, long oldTIme) {
+    public NotifyLockScreenAdapter(Context context, ArrayList<NotificationInfo> notificationList, long lockTime) {
         items = new ArrayList<>();
         this.context = context;
 
@@ -57,9 +57,9 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (item == null || item.getContent() == null) {
                     continue;
                 }
-                // Keeps only items posted at or after oldTIme, and skips any whose post time is
+                // Keeps only items posted at or after lockTime, and skips any whose post time is
                 // recorded in removedIds.
-                if (item.getPostTime() - oldTIme >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
+                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
@@ -280,14 +280,14 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Rebuilds items from newList. allNotifications is appended to but never cleared here. A null
      * or empty newList leaves only the ad slot.
      */
-    public void updateList(long oldTime, ArrayList<NotificationInfo> newList) {
+    public void updateList(long lockTime, ArrayList<NotificationInfo> newList) {
         items.clear();
         if (newList != null && !newList.isEmpty()) {
             for (NotificationInfo item : newList) {
                 if (item == null || item.getContent() == null) {
                     continue;
                 }
-                if (item.getPostTime() - oldTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
+                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
