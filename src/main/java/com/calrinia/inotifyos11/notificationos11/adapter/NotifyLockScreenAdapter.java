@@ -40,7 +40,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
     ArrayList<NotificationInfo> items = new ArrayList<>();
     ArrayList<NotificationInfo> allNotifications = new ArrayList<>();
     ArrayList<NotificationInfo> removedItems = new ArrayList<>();
-    ArrayList<Long> removedIds = new ArrayList<>();
+    ArrayList<Long> removedPostTimes = new ArrayList<>();
     Context context;
     MainApplication application;
     BroadcastReceiver timeTickReceiver;
@@ -58,8 +58,8 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                     continue;
                 }
                 // Keeps only items posted at or after lockTime, and skips any whose post time is
-                // recorded in removedIds.
-                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
+                // recorded in removedPostTimes.
+                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedPostTimes.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
@@ -215,7 +215,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Removes the first row whose key matches. An empty key or an unknown key does nothing. The
-     * post time goes into removedIds so later updateList calls filter the item out.
+     * post time goes into removedPostTimes so later updateList calls filter the item out.
      */
     public void removeNotification(String key) {
         if (!TextUtils.isEmpty(key)) {
@@ -231,7 +231,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // only this one item.
                 removedItems = new ArrayList<>();
                 removedItems.add(items.get(position));
-                removedIds.add(items.get(position).getPostTime());
+                removedPostTimes.add(items.get(position).getPostTime());
                 application.setPendingNotifications(removedItems);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("CLEAR_NOTIFICATION"));
                 items.remove(position);
@@ -287,7 +287,7 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (item == null || item.getContent() == null) {
                     continue;
                 }
-                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedIds.contains(item.getPostTime())) {
+                if (item.getPostTime() - lockTime >= 0 && !"null".equals(item.getContent()) && !removedPostTimes.contains(item.getPostTime())) {
                     items.add(item);
                     allNotifications.add(item);
                 }
