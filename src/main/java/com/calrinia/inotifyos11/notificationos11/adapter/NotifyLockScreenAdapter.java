@@ -402,12 +402,12 @@ public class NotifyLockScreenAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    private void populateAd(NativeAdViewHolder holder, int i) {
+    private void populateAd(NativeAdViewHolder holder, int position) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.adView.getLayoutParams();
         Log.e("onAdLoaded", "onAdLoaded, height: " + params.height);
         // Only the holder at the final position is filled, which matches the ad slot appended
         // last.
-        if (i == getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             // Restores a fixed 250 dp height, undoing the zero-height collapse applied while the
             // ad was not loaded.
             params.height = (int) dpToPx(250, context);
