@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -484,11 +485,11 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Calendar now = Calendar.getInstance();
         lastRefreshTime = now.getTimeInMillis();
         Date today = new Date();
-        int toDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / 86400000L);
+        int toDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / DateUtils.DAY_IN_MILLIS);
         int postedDay;
         for (int i = 0; i < notifications.size(); i++) {
             postedDay = (int) ((notifications.get(i).getPostTime()
-                    + TimeZone.getDefault().getOffset(notifications.get(i).getPostTime())) / 86400000L);
+                    + TimeZone.getDefault().getOffset(notifications.get(i).getPostTime())) / DateUtils.DAY_IN_MILLIS);
             if (toDay - postedDay == 0) {
                 todayItems.add(notifications.get(i));
             } else if (toDay - postedDay == 1) {
@@ -604,8 +605,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private String formatTime(long timePosted, long lastRefreshTime, boolean is24Format) {
         String timeString = "";
         SimpleDateFormat simpleDateFormat;
-        int nowDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / 86400000L);
-        int postedDay = (int) ((timePosted + TimeZone.getDefault().getOffset(timePosted)) / 86400000L);
+        int nowDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / DateUtils.DAY_IN_MILLIS);
+        int postedDay = (int) ((timePosted + TimeZone.getDefault().getOffset(timePosted)) / DateUtils.DAY_IN_MILLIS);
 
         if (!is24Format) {
             simpleDateFormat = new SimpleDateFormat("hh:mm a");
