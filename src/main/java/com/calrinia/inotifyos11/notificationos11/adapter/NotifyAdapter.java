@@ -36,7 +36,6 @@ import com.facebook.ads.NativeAd;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -305,7 +304,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         onRevealChanged();
                     }
                 });
-                final boolean[] viewOpened = {false};
 
                 // Posted so it runs after layout, when displayLayout has a measured height. Before
                 // layout getHeight() returns 0. The clear button is then sized to the row's full
@@ -484,7 +482,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // formatTime compares post times against this moment, not against the time of binding.
         Calendar now = Calendar.getInstance();
         lastRefreshTime = now.getTimeInMillis();
-        Date today = new Date();
         int toDay = (int) ((lastRefreshTime + TimeZone.getDefault().getOffset(lastRefreshTime)) / DateUtils.DAY_IN_MILLIS);
         int postedDay;
         for (int i = 0; i < notifications.size(); i++) {
@@ -792,7 +789,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         while (items.size() > 1) {
             Object item = items.get(1);
             if (item instanceof String || item == null) {
-                String s = (String) item;
                 items.remove(1);
                 notifyItemRemoved(1);
                 notifyItemRangeChanged(1, items.size());
