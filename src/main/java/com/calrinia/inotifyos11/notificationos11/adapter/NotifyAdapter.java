@@ -198,8 +198,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case TYPE_TIME:
                 view = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.item_time, parent, false);
-                TimeViewHolder time = new TimeViewHolder(view);
-                viewHolder = time;
+                viewHolder = new TimeViewHolder(view);
                 break;
             case TYPE_AD:
                 view = LayoutInflater.from(parent.getContext()).inflate
