@@ -295,7 +295,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onOpened(final SwipeRevealLayout view) {
-                        Handler handler = new Handler();
                     }
 
                     @Override
