@@ -461,10 +461,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Rebuilds items from notifications. Buckets use the difference of local day numbers (days
-     * since the epoch). For example, today the 2nd and posted on the 30th of a 30-day month gives
-     * 2, so the entry goes to twoDaysAgoItems. Differences outside 0..7 are not placed in any
-     * bucket. The order of notifications is kept within each bucket. The result always has at
-     * least three entries.
+     * since the epoch). Differences outside 0..7 are not placed in any bucket. The order of
+     * notifications is kept within each bucket.
      */
     public void groupByDate() {
         items.clear();
@@ -595,7 +593,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Both days are local day numbers, as in groupByDate. A difference of 0 gives the time alone. A
      * difference of 1 gives "Yesterday, " plus the time. A difference of 2 or more gives the
      * weekday plus the time. A negative difference returns "". "hh:mm a" gives e.g. "03:07 PM".
-     * "HH:mm" counts hours 0-23, so 00:05 shows as "00:05".
      */
     private String formatTime(long timePosted, long lastRefreshTime, boolean is24Format) {
         String timeString = "";
@@ -782,8 +779,6 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * also restarts the repeating reload.
      */
     private void removeAllNotifications() {
-        // pendingClear is not emptied here: removeItem calls this with its row just handed over,
-        // and CLEAR_NOTIFICATION is delivered only after both have run.
         while (items.size() > 1) {
             Object item = items.get(1);
             if (item instanceof String || item == null) {
