@@ -460,10 +460,10 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Opens the overlay permission page for this package only. A failure is
                     // logged, and the dialog is dismissed in both paths.
-                    Intent drawOverLayPermissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                    Intent drawOverlayPermissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
                     try {
                         drawOverlayDialog.dismiss();
-                        startActivity(drawOverLayPermissionIntent);
+                        startActivity(drawOverlayPermissionIntent);
                         Log.e("MainActivity", "onClick: ");
                     } catch (Exception e) {
                         drawOverlayDialog.dismiss();
@@ -563,9 +563,9 @@ public class MainActivity extends AppCompatActivity {
     private void showRatingDialog() {
         final Dialog ratingDialog = new Dialog(MainActivity.this, R.style.DialogCustomTheme);
         ratingDialog.setContentView(R.layout.pop_up_rating);
-        ScaleRatingBar rating = (ScaleRatingBar) ratingDialog.findViewById(R.id.rating_bar);
-        final ImageView msgImageView = (ImageView) ratingDialog.findViewById(R.id.iv_thankyou_popup);
-        rating.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
+        ScaleRatingBar scaleRatingBar = (ScaleRatingBar) ratingDialog.findViewById(R.id.rating_bar);
+        final ImageView thankYouImage = (ImageView) ratingDialog.findViewById(R.id.iv_thankyou_popup);
+        scaleRatingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(BaseRatingBar ratingBar, float rating) {
                 Log.e("onRatingChange", "onRatingChange: " + rating);
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }, 1000);
                 } else {
-                    msgImageView.setVisibility(View.VISIBLE);
+                    thankYouImage.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -647,12 +647,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAboutDialog() {
-        Dialog infoDialog = new Dialog(this);
+        Dialog aboutDialog = new Dialog(this);
         View view = getLayoutInflater().inflate(R.layout.pop_up_about, null);
         CustomTextView versionText = (CustomTextView) view.findViewById(R.id.text_view_1);
         versionText.setText("Version " + getAppVersion(this));
-        infoDialog.setContentView(view);
-        infoDialog.show();
+        aboutDialog.setContentView(view);
+        aboutDialog.show();
 
     }
 
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Settings.SettingNotFoundException e) {
             Log.e("MainActivity", "Error finding setting, default accessibility to not found: " + e.getMessage());
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             Log.v("MainActivity", "***ACCESSIBILITY IS ENABLED*** -----------------");
@@ -826,9 +826,9 @@ public class MainActivity extends AppCompatActivity {
             // A null list, or no entry matching the service, also gives false. The match ignores
             // case.
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
                     Log.v("MainActivity", "-------------- > accessibilityService :: " + accessibilityService + " " + service);
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         Log.v("MainActivity", "We've found the correct setting - accessibility is switched on!");
