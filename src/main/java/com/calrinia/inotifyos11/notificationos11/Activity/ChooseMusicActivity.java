@@ -103,35 +103,35 @@ public class ChooseMusicActivity extends AppCompatActivity {
         // music apps, and an app with several launcher activities appears once for each.
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List pkAppsInfo = getPackageManager().queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> launcherActivities = getPackageManager().queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
 
-        for (int i = 0; i < pkAppsInfo.size(); i++) {
-            ResolveInfo info = (ResolveInfo) pkAppsInfo.get(i);
+        for (int i = 0; i < launcherActivities.size(); i++) {
+            ResolveInfo info = launcherActivities.get(i);
             ApplicationInfo appInfo = info.activityInfo.applicationInfo;
-            Log.e("ChooseMusicActivity", "getMusicApp: " + ((ResolveInfo) pkAppsInfo.get(i)).serviceInfo);
+            Log.e("ChooseMusicActivity", "getMusicApp: " + launcherActivities.get(i).serviceInfo);
             // queryIntentActivities fills activityInfo, so serviceInfo is normally null. The usual
             // path is therefore the else branch, which uses an empty service name.
-            if (((ResolveInfo) pkAppsInfo.get(i)).serviceInfo != null) {
-                String serviceName = ((ResolveInfo) pkAppsInfo.get(i)).serviceInfo.name;
+            if (launcherActivities.get(i).serviceInfo != null) {
+                String serviceName = launcherActivities.get(i).serviceInfo.name;
                 try {
-                    MusicAppInfo newApps = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
+                    MusicAppInfo musicApp = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
                             appInfo.loadIcon(packageManager),
                             appInfo.packageName,
                             serviceName
                     );
-                    musicApps.add(newApps);
+                    musicApps.add(musicApp);
                     packages.add(appInfo.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    MusicAppInfo newApps = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
+                    MusicAppInfo musicApp = new MusicAppInfo(appInfo.loadLabel(packageManager).toString(),
                             appInfo.loadIcon(packageManager),
                             appInfo.packageName,
                             ""
                     );
-                    musicApps.add(newApps);
+                    musicApps.add(musicApp);
                     packages.add(appInfo.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
