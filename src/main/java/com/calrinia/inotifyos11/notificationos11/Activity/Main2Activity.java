@@ -35,13 +35,12 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
         btTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i;
-                i = new Intent(android.content.Intent.ACTION_VIEW);
-                Uri sdcard = Uri.parse("content://media/internal/audio/media");
-                i.setDataAndType(sdcard,"audio/*");
+                Intent audioIntent = new Intent(Intent.ACTION_VIEW);
+                Uri audioUri = Uri.parse("content://media/internal/audio/media");
+                audioIntent.setDataAndType(audioUri,"audio/*");
 
                 // Log every activity that can play audio
-                List<ResolveInfo> list = packageManager.queryIntentActivities(i, 0);
+                List<ResolveInfo> list = packageManager.queryIntentActivities(audioIntent, 0);
 
                 // When nothing matches, this logs a size of 0 and no entries.
                 int size = list.size();
@@ -63,8 +62,8 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
         if (weatherInfo != null && weather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS) {
             // m() is checked for null before it is passed to YahooWeather.a.
             if (weatherInfo.getAddress()!=null) {
-                String results = YahooWeather.addressToPlaceName(weatherInfo.getAddress());
-                Log.e("gotWeatherInfo", "result: "+results);
+                String placeName = YahooWeather.addressToPlaceName(weatherInfo.getAddress());
+                Log.e("gotWeatherInfo", "result: "+placeName);
             }
         }
     }
