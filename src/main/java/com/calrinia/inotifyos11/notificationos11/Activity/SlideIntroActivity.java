@@ -73,10 +73,10 @@ public class SlideIntroActivity extends AppCompatActivity {
     }
 
     // Highlights the tab of the current page; the done button appears on the last page
-    private void updateTabs(int i) {
+    private void updateTabs(int position) {
         // Only indices 0 to 3 have tabs. Any other index leaves the tabs and the done button
         // unchanged.
-        switch (i) {
+        switch (position) {
             case 0:
                 tab1.setEnabled(true);
                 tab2.setEnabled(false);
