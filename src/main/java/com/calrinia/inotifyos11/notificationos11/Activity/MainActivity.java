@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Opens the overlay permission page for this package only. A failure is
                     // logged, and the dialog is dismissed in both paths.
-                    Intent drawOverlayPermissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+                    Intent drawOverlayPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     try {
                         drawOverlayDialog.dismiss();
                         startActivity(drawOverlayPermissionIntent);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // NEW_TASK opens the settings screen in its own task. The dialog is dismissed
                     // before launching so it is not on screen when the user returns.
-                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         notifyAccessDialog.dismiss();
                         startActivity(intent);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
             goToSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         accessibilityDialog.dismiss();
                         startActivity(intent);
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean canDrawOverlay() {
         // Before API 23 the overlay permission is granted at install time, so there is nothing to
         // check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(this);
         }
         return true;
