@@ -657,14 +657,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void sendFeedback() {
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model = android.os.Build.MODEL;
-        Intent sendFeedbackIntent = new Intent(android.content.Intent.ACTION_SEND);
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        Intent sendFeedbackIntent = new Intent(Intent.ACTION_SEND);
         sendFeedbackIntent.setType("text/plain");
-        sendFeedbackIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
+        sendFeedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
         // The subject includes the device manufacturer and model, e.g. "Feedback iNotify OS11 on
         // Google Pixel".
-        sendFeedbackIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback iNotify OS11 on " + manufacturer + " " + model);
+        sendFeedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback iNotify OS11 on " + manufacturer + " " + model);
         startActivity(sendFeedbackIntent);
     }
 
