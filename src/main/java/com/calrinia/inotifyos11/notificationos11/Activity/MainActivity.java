@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
      * Missing keys give false, so a fresh install starts with every switch off.
      */
     private void loadSwitchStates() {
-        Log.e("getStateForSwitchButton", "getStateForSwitchButton: " + String.valueOf(Hawk.get("StateINotify", false)));
+        Log.e("getStateForSwitchButton", "getStateForSwitchButton: " + Hawk.get("StateINotify", false));
         inotifySwitch.setChecked(Hawk.get("stateINotify", false));
         smartControlSwitch.setChecked(Hawk.get("StateSmartControl", false));
         lockScreenSwitch.setChecked(Hawk.get("StateLockScreen", false));
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
             if (missingPermissionCount <= 1) {
                 popupCountText.setVisibility(View.INVISIBLE);
             } else {
-                popupCountText.setText(String.valueOf(dialogCount) + "/" + String.valueOf(missingPermissionCount));
+                popupCountText.setText(dialogCount + "/" + missingPermissionCount);
             }
             goToSettingButton.setText("Go to setting");
             goToSettingButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/helveticaneuelight.ttf"));
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
             if (missingPermissionCount <= 1) {
                 popupCountText.setVisibility(View.INVISIBLE);
             } else {
-                popupCountText.setText(String.valueOf(dialogCount) + "/" + String.valueOf(missingPermissionCount));
+                popupCountText.setText(dialogCount + "/" + missingPermissionCount);
             }
             goToSetting.setText("Go to setting");
             goToSetting.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/helveticaneuelight.ttf"));
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
             if (missingPermissionCount <= 1) {
                 popupCountText.setVisibility(View.INVISIBLE);
             } else {
-                popupCountText.setText(String.valueOf(dialogCount) + "/" + String.valueOf(missingPermissionCount));
+                popupCountText.setText(dialogCount + "/" + missingPermissionCount);
             }
             goToSetting.setText("Go to setting");
             goToSetting.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/SF-UI-Display-Regular.otf"));
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean checkPermissions() {
         boolean result = true;
-        Log.e("checkPermissions", "checkPermissions: " + String.valueOf(Hawk.get("stateINotify", false)));
+        Log.e("checkPermissions", "checkPermissions: " + Hawk.get("stateINotify", false));
         updatePermissionStatus(); // Make sure the permission status is up to date
         Log.e("MainActivity", "checkPermissions: " + grantedPermissionCount);
         if (grantedPermissionCount >= 3) {
