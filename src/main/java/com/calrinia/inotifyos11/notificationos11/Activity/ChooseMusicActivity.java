@@ -94,10 +94,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
 
     private ArrayList<MusicAppInfo> loadMusicApps() {
         musicApps = new ArrayList<MusicAppInfo>();
-        List packages = new ArrayList<String>();
-
-        PackageManager pm = getPackageManager();
-        String pkName = getPackageName();
 
         // Only MAIN + LAUNCHER activities are queried. So every launchable app is listed, not just
         // music apps, and an app with several launcher activities appears once for each.
@@ -120,7 +116,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
                             serviceName
                     );
                     musicApps.add(musicApp);
-                    packages.add(appInfo.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +127,6 @@ public class ChooseMusicActivity extends AppCompatActivity {
                             ""
                     );
                     musicApps.add(musicApp);
-                    packages.add(appInfo.packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,7 +150,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
             public int compareNames(MusicAppInfo app1, MusicAppInfo app2) {
                 // Names that differ only in case compare as equal. Because Collections.sort is
                 // stable, such apps keep the order the query returned.
-                return app1.getName().toString().compareToIgnoreCase(app2.getName().toString());
+                return app1.getName().compareToIgnoreCase(app2.getName());
             }
         });
         // Returns the same list object that is stored in musicApps.
