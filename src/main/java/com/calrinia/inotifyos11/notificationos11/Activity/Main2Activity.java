@@ -14,6 +14,7 @@ import com.calrinia.inotifyos11.notificationos11.R;
 
 import java.util.List;
 
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 import zh.wang.android.yweathergetter4a.YahooWeather;
 import zh.wang.android.yweathergetter4a.YahooWeatherInfoListener;
 
@@ -43,9 +44,7 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
                 List<ResolveInfo> list = packageManager.queryIntentActivities(audioIntent, 0);
 
                 // When nothing matches, this logs a size of 0 and no entries.
-                int size = list.size();
-                String strsize = Integer.toString(size);
-                Log.e("Main2Activity", "size: "+strsize);
+                Log.e("Main2Activity", "size: " + list.size());
                 for (ResolveInfo resolveInfo : list) {
                     Log.e("Main2Activity", "ResolveInfo: "+resolveInfo.toString());
                 }
@@ -54,7 +53,7 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
     }
 
     @Override
-    public void gotWeatherInfo(zh.wang.android.yweathergetter4a.WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
+    public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
         Log.e("gotWeatherInfo", "gotWeatherInfo");
 
         // Logs only when weatherInfo is non-null and weather.getSearchMode() equals GPS mode. Null info is
