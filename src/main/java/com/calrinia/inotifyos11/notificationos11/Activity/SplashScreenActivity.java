@@ -2,7 +2,6 @@ package com.calrinia.inotifyos11.notificationos11.Activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -37,9 +36,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         AppInitializer.init(this);
         TriggerHelper.recordEvent(this, "p_start");
         setContentView(R.layout.activity_splash_screen);
-
-        Configuration configuration = getResources().getConfiguration();
-        int screenWidthDp = configuration.smallestScreenWidthDp;
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
