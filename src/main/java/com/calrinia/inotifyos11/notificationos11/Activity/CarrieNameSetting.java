@@ -121,7 +121,6 @@ public class CarrieNameSetting extends AppCompatActivity {
             nameEditText.setVisibility(View.GONE);
             nameContainer.setVisibility(View.GONE);
 
-            isDefault = true;
             // "CustomCarrieName" is left untouched here. Switching back to custom therefore
             // restores the last custom text.
             Hawk.put("CarrieName", null);
@@ -159,8 +158,6 @@ public class CarrieNameSetting extends AppCompatActivity {
                     Hawk.put("CustomCarrieName", carrieName);
                 }
             });
-
-            isDefault = false;
         }
     }
 
