@@ -77,7 +77,6 @@ public class StatusBarColorSetting extends AppCompatActivity {
         pinkContent = (RelativeLayout) findViewById(R.id.rl_pink_content);
         purpleContent = (RelativeLayout) findViewById(R.id.rl_purple_content);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbarIcon.setImageResource(R.drawable.ic_back);
 
@@ -208,7 +207,7 @@ public class StatusBarColorSetting extends AppCompatActivity {
     }
     private void setupTriggerAnimation() {
         shakeAnimator = ViewAnimator.animate(triggerIcon)
-                .rotation(-5.0F, 5.0F)
+                .rotation(-5, 5)
                 .duration(1000L)
                 .repeatMode(ValueAnimator.REVERSE)
                 .repeatCount(ValueAnimator.INFINITE).start();
