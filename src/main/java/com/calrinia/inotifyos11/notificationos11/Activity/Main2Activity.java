@@ -59,7 +59,6 @@ public class Main2Activity extends AppCompatActivity implements YahooWeatherInfo
         // Logs only when weatherInfo is non-null and weather.getSearchMode() equals GPS mode. Null info is
         // ignored, and errorType is never read.
         if (weatherInfo != null && weather.getSearchMode() == YahooWeather.SEARCH_MODE.GPS) {
-            // m() is checked for null before it is passed to YahooWeather.a.
             if (weatherInfo.getAddress()!=null) {
                 String placeName = YahooWeather.addressToPlaceName(weatherInfo.getAddress());
                 Log.e("gotWeatherInfo", "result: "+placeName);

@@ -381,7 +381,6 @@ public class MainActivity extends AppCompatActivity {
         // shakeAnimator is assigned in createShakeAnimation from onCreate. onCreate always runs
         // before onResume, so it is non-null here.
         shakeAnimator.start();
-        // Re-read on every resume. The carrier name is only set in onCreate.
         musicAppText.setText(Hawk.get("MusicAppName", "No app"));
         Log.e("onResume", "onResume: " + pendingPermissionCheck);
         // Each return from a settings screen shows the dialog for the next missing permission, or
