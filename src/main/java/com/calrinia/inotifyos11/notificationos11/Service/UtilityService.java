@@ -185,17 +185,16 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         }
         if (calendarCursor != null) {
             calendarCursor.moveToFirst();
-            int filmSize = calendarCursor.getCount();
-            String[] gallery = new String[filmSize];
+            int eventCount = calendarCursor.getCount();
             Date now=new Date();
             String month= (String) DateFormat.format("MMM",now);
             int day=Integer.parseInt((String) DateFormat.format("dd",now));
             String year= (String) DateFormat.format("yyyy",now);
             // With no rows the list is cleared and sent again only if it held events, so deleted
             // events leave the receivers.
-            if (gallery.length>0||!calendarEvents.isEmpty()) {
+            if (eventCount>0||!calendarEvents.isEmpty()) {
                 calendarEvents.clear();
-                for (int number = 0; number < gallery.length; number++) {
+                for (int number = 0; number < eventCount; number++) {
                     String title = calendarCursor.getString(0);
                     int color = Color.parseColor("#00FFFFFF");
                     try {
