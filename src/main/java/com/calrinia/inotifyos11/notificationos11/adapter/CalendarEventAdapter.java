@@ -57,13 +57,13 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_event_calender, parent, false);
 
-        EventViewHolder evh = new EventViewHolder(view);
-        evh.colorBar =  view.findViewById(R.id.item_event);
-        evh.divider                = view.findViewById(R.id.view_divider_line);
-        evh.timeView         = (TextView) view.findViewById(R.id.tv_time_event);
-        evh.titleView              = (TextView) view.findViewById(R.id.tv_name_event);
+        EventViewHolder holder = new EventViewHolder(view);
+        holder.colorBar =  view.findViewById(R.id.item_event);
+        holder.divider                = view.findViewById(R.id.view_divider_line);
+        holder.timeView         = (TextView) view.findViewById(R.id.tv_time_event);
+        holder.titleView              = (TextView) view.findViewById(R.id.tv_name_event);
 
-        return evh;
+        return holder;
     }
 
     @Override
@@ -81,10 +81,10 @@ public class CalendarEventAdapter extends RecyclerView.Adapter<CalendarEventAdap
             @Override
             public void onClick(View v) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ClosePanelNotify"));
-                String s = events.get(position).getId();
+                String eventId = events.get(position).getId();
                 // The event id must parse as a long. It becomes the last path segment of the
                 // calendar events content URI.
-                long id = Long.parseLong(s);
+                long id = Long.parseLong(eventId);
 
                 Log.e("EventCalenderAdapter","EventCalenderAdapter: " +id);
 
