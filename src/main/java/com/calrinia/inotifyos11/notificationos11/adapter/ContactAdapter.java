@@ -60,14 +60,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_contact, parent, false);
 
-        ContactViewHolder cvh = new ContactViewHolder(view);
-        cvh.photoView          =  (CircleImageView) view.findViewById(R.id.iv_profile_picture);
-        cvh.nameView           = (TextView) view.findViewById(R.id.tv_name_contact);
-        cvh.smsButton          = (ImageView) view.findViewById(R.id.iv_send_message);
-        cvh.callButton         = (ImageView) view.findViewById(R.id.iv_call);
-        cvh.divider            = view.findViewById(R.id.view_divider_line);
+        ContactViewHolder holder = new ContactViewHolder(view);
+        holder.photoView          =  (CircleImageView) view.findViewById(R.id.iv_profile_picture);
+        holder.nameView           = (TextView) view.findViewById(R.id.tv_name_contact);
+        holder.smsButton          = (ImageView) view.findViewById(R.id.iv_send_message);
+        holder.callButton         = (ImageView) view.findViewById(R.id.iv_call);
+        holder.divider            = view.findViewById(R.id.view_divider_line);
 
-        return cvh;
+        return holder;
     }
 
     @Override
