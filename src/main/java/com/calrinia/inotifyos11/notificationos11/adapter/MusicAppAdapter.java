@@ -59,8 +59,7 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_choose_music, parent, false);
 
-        MusicAppViewHolder cvh = new MusicAppViewHolder(view);
-        return cvh;
+        return new MusicAppViewHolder(view);
     }
 
     @Override
