@@ -120,11 +120,11 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
      * Mode and unit are set on every call because the instance from getInstance is reused. The
      * answer arrives in gotWeatherInfo.
      */
-    public void requestWeather(double latitude,double longtitude){
+    public void requestWeather(double latitude,double longitude){
         weather.setDebuggable(true);
         weather.setUnit(YahooWeather.UNIT.CELSIUS);
         weather.setSearchMode(YahooWeather.SEARCH_MODE.GPS);
-        weather.queryYahooWeatherByLatLon(getApplicationContext(), latitude, longtitude, this);
+        weather.queryYahooWeatherByLatLon(getApplicationContext(), latitude, longitude, this);
     }
     public void registerWeatherReceiver(){
         weatherReceiver=new BroadcastReceiver() {
@@ -207,14 +207,14 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                     }
 
                     String eventDate = formatEventDate(Long.parseLong(calendarCursor.getString(1)));
-                    String dateEvent=calendarCursor.getString(2);
+                    String eventId=calendarCursor.getString(2);
                     try {
                         // eventDate has the form "MMM dd", such as "Mar 05", so the second part
                         // parses to 5. An event is kept only when its month and year match the
                         // current ones and its day is today or later.
-                        int day_of_event=Integer.parseInt(eventDate.split(" ")[1]);
-                        if (eventDate.contains(month)&&day_of_event>=day&&year.contentEquals(DateFormat.format("yyyy",Long.parseLong(calendarCursor.getString(1))))){
-                            calendarEvents.add(new CalendarEvent(title, color, eventDate,dateEvent));
+                        int eventDay=Integer.parseInt(eventDate.split(" ")[1]);
+                        if (eventDate.contains(month)&&eventDay>=day&&year.contentEquals(DateFormat.format("yyyy",Long.parseLong(calendarCursor.getString(1))))){
+                            calendarEvents.add(new CalendarEvent(title, color, eventDate,eventId));
                         }
                     }catch (NumberFormatException e){
                     }
@@ -244,9 +244,9 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         SimpleDateFormat dateFormat= new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeStamp);
-        String dateString= (String) DateFormat.format("MMM", cal);
+        String monthString= (String) DateFormat.format("MMM", cal);
         String dayString= (String) DateFormat.format("dd", cal);
-        date=dateString+" "+dayString;
+        date=monthString+" "+dayString;
         return date;
     }
     /**
@@ -260,28 +260,28 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
         if (cursor!=null) {
             cursor.moveToFirst();
             for (int i=0;i<cursor.getCount();i++){
-                String idContact=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                String contactId=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 String displayName=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 int hasPhoneNumber=cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                 String image = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
-                Log.e("getAllContact", "getAllContact: "+idContact+", , "+displayName+", "+image);
+                Log.e("getAllContact", "getAllContact: "+contactId+", , "+displayName+", "+image);
                 // Phone rows are looked up by contact id only for contacts flagged as having a
                 // number.
                 if (hasPhoneNumber>0){
                     Uri uriPhone= ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-                    Cursor phonesCurSor=getContentResolver().query(uriPhone, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{idContact}, null);
-                    if (phonesCurSor!=null){
-                        if (phonesCurSor.getCount()>0){
-                            phonesCurSor.moveToFirst();
-                            for (int j=0;j<phonesCurSor.getCount();j++){
-                                String phoneNumber = phonesCurSor.getString(phonesCurSor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                Contact contact=new Contact(idContact,displayName,phoneNumber,image);
+                    Cursor phoneCursor=getContentResolver().query(uriPhone, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                    if (phoneCursor!=null){
+                        if (phoneCursor.getCount()>0){
+                            phoneCursor.moveToFirst();
+                            for (int j=0;j<phoneCursor.getCount();j++){
+                                String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                Contact contact=new Contact(contactId,displayName,phoneNumber,image);
                                 list.add(contact);
                                 Log.e("getAllContact", "getAllContact: "+list.get(j).getPhone());
-                                phonesCurSor.moveToNext();
+                                phoneCursor.moveToNext();
                             }
                         }
-                        phonesCurSor.close();
+                        phoneCursor.close();
                     }
                 }
                 cursor.moveToNext();
@@ -315,10 +315,10 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
     public void sortEvents(String month,ArrayList<CalendarEvent> list){
         for(int i = 0; i < list.size() - 1; i++){
             for(int j = 0; j < list.size() - 1; j++){
-                int day_A=Integer.parseInt(list.get(j).getDate().split(" ")[1]);
-                int day_B=Integer.parseInt(list.get(j+1).getDate().split(" ")[1]);
-                Log.e("sortListEvent", "sortListEvent: "+day_A+", "+day_B);
-                if(day_A > day_B){
+                int dayA=Integer.parseInt(list.get(j).getDate().split(" ")[1]);
+                int dayB=Integer.parseInt(list.get(j+1).getDate().split(" ")[1]);
+                Log.e("sortListEvent", "sortListEvent: "+dayA+", "+dayB);
+                if(dayA > dayB){
                     Collections.swap(list,j,j+1);
                 }
             }
