@@ -108,8 +108,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
                 Log.e("gotWeatherInfo", "result: "+weatherInfo.getForecastInfo1().getForecastCode()+", "+weatherInfo.getForecastInfo2().getForecastCode()+", "+weatherInfo.getForecastInfo3().getForecastCode()+", "+weatherInfo.getForecastInfo4().getForecastCode()+", "+weatherInfo.getForecastInfo5().getForecastCode()+", "+weatherInfo.getForecastInfo6().getForecastCode());
                 weatherInfo.getReportDate();
                 app.setWeatherInfo(weatherInfo);
-                Intent weather_intent=new Intent("WEATHER_INFO");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(weather_intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("WEATHER_INFO"));
             }
         }else {
             // A null result is only logged; the weather stored earlier stays in place.
