@@ -101,12 +101,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
             // weather from the application.
             if (weather.getSearchMode()== YahooWeather.SEARCH_MODE.GPS&&weatherInfo.getAddress()!=null){
                 Log.e("gotWeatherInfo", "result: "+YahooWeather.addressToPlaceName(weatherInfo.getAddress()));
-                weatherInfo.getCurrentTemp();
-                weatherInfo.getCurrentCode();
-                weatherInfo.getChanceOfRain();
-                weatherInfo.getCurrentText();
                 Log.e("gotWeatherInfo", "result: "+weatherInfo.getForecastInfo1().getForecastCode()+", "+weatherInfo.getForecastInfo2().getForecastCode()+", "+weatherInfo.getForecastInfo3().getForecastCode()+", "+weatherInfo.getForecastInfo4().getForecastCode()+", "+weatherInfo.getForecastInfo5().getForecastCode()+", "+weatherInfo.getForecastInfo6().getForecastCode());
-                weatherInfo.getReportDate();
                 app.setWeatherInfo(weatherInfo);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("WEATHER_INFO"));
             }
