@@ -22,7 +22,6 @@ import com.calrinia.inotifyos11.notificationos11.CalendarEvent;
 import com.calrinia.inotifyos11.notificationos11.Contact;
 
 import im.delight.android.location.SimpleLocation;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -235,7 +234,6 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
      */
     public static String formatEventDate(long timeStamp){
         String date;
-        SimpleDateFormat dateFormat= new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeStamp);
         String monthString= (String) DateFormat.format("MMM", cal);
