@@ -64,7 +64,7 @@ public class MusicAppAdapter extends RecyclerView.Adapter<MusicAppAdapter.MusicA
 
     @Override
     public void onBindViewHolder(final MusicAppViewHolder holder, final int position) {
-        String packageName = Hawk.get("DefaultMusicApp", (String) null);
+        String packageName = Hawk.get("DefaultMusicApp", null);
         // Every branch sets the check's visibility because recycled holders keep the state of
         // their previous row.
         if(packageName != null){
