@@ -180,8 +180,7 @@ public class LockScreenService extends Service {
     private void updateClock() {
         Date now = new Date();
         boolean is24Hour = Hawk.get("State24HourFormat", false);
-        String time = (String) DateFormat.format(is24Hour ? "k:mm" : "h:mm", now);
-        timeView.setText(time);
+        timeView.setText(DateFormat.format(is24Hour ? "k:mm" : "h:mm", now));
         dateView.setText(DateFormat.format("EEEE, MMMM d", now));
     }
 }
