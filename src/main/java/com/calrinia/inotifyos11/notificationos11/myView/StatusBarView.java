@@ -65,7 +65,7 @@ public class StatusBarView {
             bgNotifyArea, alarmIcon, chargeIcon, screenLockIcon, statusBarBg2, statusBarBg3;
     ProgressBar batteryProgress;
     BroadcastReceiver airplaneModeReceiver, wifiReceiver, timeTickReceiver, bluetoothReceiver, locationReceiver, interruptionFilterReceiver,
-            batteryReceiver, hourFormatReceiver, batteryPercentReceiver, statusBarColorReceiver, settingsReceiver;
+            batteryReceiver, hourFormatReceiver, batteryPercentReceiver, statusBarColorReceiver, carrierNameReceiver;
     ContentObserver rotationObserver;
     PhoneStateListener signalStrengthListener, dataStateListener;
     String timeString;
@@ -687,13 +687,13 @@ public class StatusBarView {
     }
 
     private void registerCarrieNameReceiver(){
-        settingsReceiver = new BroadcastReceiver() {
+        carrierNameReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 showCarrierNames();
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(settingsReceiver, new IntentFilter("UPDATE_CARRIE_NAME"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(carrierNameReceiver, new IntentFilter("UPDATE_CARRIE_NAME"));
     }
 
     /**
@@ -704,7 +704,7 @@ public class StatusBarView {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(hourFormatReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(batteryPercentReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(statusBarColorReceiver);
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(settingsReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(carrierNameReceiver);
         context.unregisterReceiver(airplaneModeReceiver);
         context.unregisterReceiver(interruptionFilterReceiver);
         context.unregisterReceiver(bluetoothReceiver);
