@@ -1063,7 +1063,7 @@ public class StatusBarView {
     public class SignalStrengthListener extends PhoneStateListener {
 
         Context context;
-        int x;
+        int signalPercent;
 
         public SignalStrengthListener(Context context) {
             this.context = context;
@@ -1077,26 +1077,26 @@ public class StatusBarView {
             // GSM signal strength ranges from 0 to 31, mapped to a percentage. 99 means unknown, as on
             // LTE-only networks: the phone's own level (0 to 4) is used instead, at 24 per bar.
             int asu = signalStrength.getGsmSignalStrength();
-            x = asu == 99 ? signalStrength.getLevel() * 24 : (int) Math.round(100.0d * (((double) asu) / 31.0d));
+            signalPercent = asu == 99 ? signalStrength.getLevel() * 24 : (int) Math.round(100.0d * (((double) asu) / 31.0d));
             mobileSignalIcon.setVisibility(View.VISIBLE);
             // Bands are: above 75 full, 51 to 75 three bars, 25 to 50 two bars, 1 to 24 one bar
             // (25 is caught by the branch above), and 0 hides both icons. A negative result
             // matches no branch and keeps the last icon. Example: ASU 8 gives 26 (two bars) and
             // ASU 7 gives 23 (one bar).
-            if (x > 75) {
+            if (signalPercent > 75) {
                 mobileSignalIcon.setImageResource(R.drawable.ic_stt_carrie_full);
                 mobileSignalIcon2.setImageResource(R.drawable.ic_stt_carrie_full);
-            } else if (x > 50 && x <= 75) {
+            } else if (signalPercent > 50 && signalPercent <= 75) {
                 mobileSignalIcon.setImageResource(R.drawable.ic_stt_carrie_3);
                 mobileSignalIcon2.setImageResource(R.drawable.ic_stt_carrie_3);
-            } else if (x >= 25 && x <= 50) {
+            } else if (signalPercent >= 25 && signalPercent <= 50) {
                 mobileSignalIcon.setImageResource(R.drawable.ic_stt_carrie_2);
                 mobileSignalIcon2.setImageResource(R.drawable.ic_stt_carrie_2);
-            } else if (x > 0 && x <= 25) {
+            } else if (signalPercent > 0 && signalPercent <= 25) {
                 Log.d(getClass().getCanonicalName(), "Signal GSM : Very week");
                 mobileSignalIcon.setImageResource(R.drawable.ic_stt_carrie_1);
                 mobileSignalIcon2.setImageResource(R.drawable.ic_stt_carrie_1);
-            } else if (x == 0) {
+            } else if (signalPercent == 0) {
                 mobileSignalIcon.setVisibility(View.GONE);
                 mobileSignalIcon2.setVisibility(View.GONE);
             }
