@@ -167,8 +167,7 @@ public class StatusBarView {
         registerAirplaneReceiver();
         registerDataStateListener();
 
-        // updateTimeText only fills timeString. The label changes with the setText that follows.
-        updateTimeText(Hawk.get("State24HourFormat",false));
+        updateTimeString(Hawk.get("State24HourFormat",false));
         timeText.setText(timeString);
         updateDndIcon();
         updateAutoRotateIcon();
@@ -305,7 +304,7 @@ public class StatusBarView {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
-                        updateTimeText(Hawk.get("State24HourFormat",false));
+                        updateTimeString(Hawk.get("State24HourFormat",false));
                         timeText.setText(timeString);
                     }
                 }
@@ -314,10 +313,7 @@ public class StatusBarView {
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
-    /**
-     * Fills timeString only; the caller sets the label.
-     */
-    public void updateTimeText(boolean twentyFourHour) {
+    public void updateTimeString(boolean twentyFourHour) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
@@ -668,7 +664,7 @@ public class StatusBarView {
             public void onReceive(Context context, Intent intent) {
                 if(intent!=null){
                     boolean value = intent.getBooleanExtra("OnOff", false);
-                    updateTimeText(value);
+                    updateTimeString(value);
                     timeText.setText(timeString);
                 }
             }
