@@ -514,18 +514,18 @@ public class StatusBarView {
         return null;
     }
 
-    public void updateMobileDataIcon(String carrierName) {
+    public void updateMobileDataIcon(String operatorName) {
         // Wifi takes precedence: while wifiConnected is true, the mobile data label is hidden even
         // if data is enabled.
         if(wifiConnected){
             wifiIcon.setVisibility(View.VISIBLE);
-            updateMobileDataLabels(carrierName,false);
+            updateMobileDataLabels(operatorName,false);
         } else if(!wifiConnected && mobileDataEnabled){
-            updateMobileDataLabels(carrierName, true);
+            updateMobileDataLabels(operatorName, true);
             wifiIcon.setVisibility(View.GONE);
         } else if(!mobileDataEnabled && !mobileDataEnabled){
             wifiIcon.setVisibility(View.GONE);
-            updateMobileDataLabels(carrierName,false);
+            updateMobileDataLabels(operatorName,false);
         }
     }
 
