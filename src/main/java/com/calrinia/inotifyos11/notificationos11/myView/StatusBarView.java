@@ -538,27 +538,27 @@ public class StatusBarView {
                 // matched ignoring case. Any other name drives the second label.
                 if((operatorName.length() > 4 ? operatorName.substring(0, 4) : operatorName).equalsIgnoreCase(carrierNames.get(0))){
                     if(!visible){
-                        hideView(mobileDataText);
+                        collapseWidth(mobileDataText);
                     } else {
                         restoreViewWidth(mobileDataText);
                     }
                 } else {
                     if(!visible){
-                        hideView(mobileDataText2);
+                        collapseWidth(mobileDataText2);
                     } else {
                         restoreViewWidth(mobileDataText2);
                     }
                 }
             } else if (carrierNames.size()==1){
                 if(!visible){
-                    hideView(mobileDataText);
+                    collapseWidth(mobileDataText);
                 } else {
                     restoreViewWidth(mobileDataText);
                 }
             }
         } else {
-            hideView(mobileDataText);
-            hideView(mobileDataText2);
+            collapseWidth(mobileDataText);
+            collapseWidth(mobileDataText2);
         }
     }
 
@@ -1018,19 +1018,19 @@ public class StatusBarView {
                 @Override
                 public void onGlobalLayout() {
                     mobileDataText2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    hideView(carrierName2);
+                    collapseWidth(carrierName2);
                 }
             });
             mobileSignalIcon2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     mobileSignalIcon2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    hideView(mobileSignalIcon2);
+                    collapseWidth(mobileSignalIcon2);
                 }
             });
         }
     }
-    private void hideView(View view){
+    private void collapseWidth(View view){
         // The cast requires a RelativeLayout parent. Width 0 collapses the view but keeps its
         // visibility and its place in the layout; restoreViewWidth undoes it.
         RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)view.getLayoutParams();
