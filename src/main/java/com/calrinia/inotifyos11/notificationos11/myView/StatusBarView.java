@@ -1115,26 +1115,26 @@ public class StatusBarView {
     public boolean isBitmapDark(Bitmap bitmap){
         // The sums are long because each channel adds up to 255 per pixel. An int would overflow
         // past about 8.4 million pixels (2^31 / 255).
-        long aR = 0L;
-        long aG = 0L;
-        long aB = 0L;
+        long redSum = 0L;
+        long greenSum = 0L;
+        long blueSum = 0L;
         long pixels = 0L;
         // Every pixel is read with getPixel, so the cost grows with width times height. Alpha is
         // ignored: a transparent pixel counts by its RGB.
         for (int y = 0; y < bitmap.getHeight(); ++y) {
             for (int x = 0; x < bitmap.getWidth(); ++x) {
                 int pixel = bitmap.getPixel(x, y);
-                aR += Color.red(pixel);
-                aG += Color.green(pixel);
-                aB += Color.blue(pixel);
+                redSum += Color.red(pixel);
+                greenSum += Color.green(pixel);
+                blueSum += Color.blue(pixel);
                 ++pixels;
             }
         }
         // A bitmap with zero width or height leaves pixels at 0, and the long division then throws
         // ArithmeticException. Example: one black and one white pixel average to (127, 127, 127),
         // which isColorDark reports as dark.
-        int averageColor = Color.rgb((int)(aR / pixels), (int)(aG / pixels), (int)(aB / pixels));
-        Log.e("StatusBarView", "isColorDark2: "+aR+","+aG+","+aB+","+averageColor);
+        int averageColor = Color.rgb((int)(redSum / pixels), (int)(greenSum / pixels), (int)(blueSum / pixels));
+        Log.e("StatusBarView", "isColorDark2: "+redSum+","+greenSum+","+blueSum+","+averageColor);
         isColorDark(averageColor);
         return isColorDark(averageColor);
     }
