@@ -333,8 +333,8 @@ public class StatusBarView {
 
     public void updateWifiState() {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        wifiConnected = mWifi.isConnected();
+        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        wifiConnected = wifiNetworkInfo.isConnected();
         // Passing null hides both mobile data labels.
         updateMobileDataIcon(null);
     }
@@ -495,10 +495,10 @@ public class StatusBarView {
         telephonyManager.listen(dataStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
-    private String getNetworkTypeLabel(TelephonyManager tMgr){
+    private String getNetworkTypeLabel(TelephonyManager telephonyManager){
         // Only iDEN, EDGE, UMTS, the HSPA family and LTE are mapped. Every other type, such as GPRS
         // or NR, returns null.
-        switch (tMgr.getNetworkType()){
+        switch (telephonyManager.getNetworkType()){
             case TelephonyManager.NETWORK_TYPE_IDEN:
             case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "2G" ;
