@@ -394,8 +394,7 @@ public class StatusBarView {
                 } else {
                     // Below API 22 there is no subscription list, so only the network operator
                     // name is shown as a single entry.
-                    TelephonyManager telephonyManager1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    carrieName = telephonyManager1.getNetworkOperatorName();
+                    carrieName = telephonyManager.getNetworkOperatorName();
                     if (!TextUtils.isEmpty(carrieName)){
                         carrieName = carrieName.substring(0, 1).toUpperCase() + carrieName.substring(1);
                     } else {
