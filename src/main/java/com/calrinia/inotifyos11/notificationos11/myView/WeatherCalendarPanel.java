@@ -382,10 +382,10 @@ public class WeatherCalendarPanel {
      * Builds a name such as "ic_weather_32". getIdentifier returns 0 when no drawable has that
      * name.
      */
-    public int getWeatherIconId(int tmpId) {
-        String location = "ic_weather_" + tmpId;
-        Log.e("getIconWeather", "getIconWeather: " + location + " , " + context.getPackageName());
-        return context.getResources().getIdentifier(location, "drawable",
+    public int getWeatherIconId(int conditionCode) {
+        String drawableName = "ic_weather_" + conditionCode;
+        Log.e("getIconWeather", "getIconWeather: " + drawableName + " , " + context.getPackageName());
+        return context.getResources().getIdentifier(drawableName, "drawable",
                 context.getPackageName());
     }
 
