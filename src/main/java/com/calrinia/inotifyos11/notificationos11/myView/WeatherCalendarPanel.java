@@ -81,7 +81,7 @@ public class WeatherCalendarPanel {
     EditText searchInput;
     RelativeLayout searchLayout, statusBarArea;
     ImageView statusBarBackground;
-    BroadcastReceiver measureReceiver;
+    BroadcastReceiver temperatureUnitReceiver;
     ResponsiveScrollView scrollView;
     ScrollListener scrollCallback;
     boolean isLandscape;
@@ -575,8 +575,8 @@ public class WeatherCalendarPanel {
     private void registerReceiver() {
         // The receiver object is created once and reused if this runs again. The registration
         // itself is repeated on each call.
-        if (measureReceiver == null) {
-            measureReceiver = new BroadcastReceiver() {
+        if (temperatureUnitReceiver == null) {
+            temperatureUnitReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
@@ -585,10 +585,10 @@ public class WeatherCalendarPanel {
         }
         // The receiver re-reads the unit setting and redraws all temperatures when
         // "CHANGE_MEASURE_TEMPERATURE" is broadcast locally.
-        LocalBroadcastManager.getInstance(context).registerReceiver(measureReceiver, new IntentFilter("CHANGE_MEASURE_TEMPERATURE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(temperatureUnitReceiver, new IntentFilter("CHANGE_MEASURE_TEMPERATURE"));
     }
 
     public void unregisterReceiver() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(measureReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(temperatureUnitReceiver);
     }
 }
