@@ -224,12 +224,12 @@ public class WeatherCalendarPanel {
                 scrollCallback.onScrolled(scrollView.getScrollY());
                 if (!isLandscape) {
                     // Snap to the weather section or back to the top once scrolling stops
-                    float initValue = WeatherCalendarPanel.dpToPx(108, context);
+                    float snapStart = WeatherCalendarPanel.dpToPx(108, context);
                     final Handler handler = new Handler();
                     // Snap window, e.g. at density 2: 216px to 266px (108dp to 133dp) posts 130dp
                     // (260px); below 216px posts 0. Past 266px nothing is posted and the position
                     // stays.
-                    if (scrollView.getScrollY() >= initValue && scrollView.getScrollY() <= WeatherCalendarPanel.dpToPx(25, context) + initValue) {
+                    if (scrollView.getScrollY() >= snapStart && scrollView.getScrollY() <= WeatherCalendarPanel.dpToPx(25, context) + snapStart) {
                         // The 50 ms delay lets the current scroll finish before the new target is
                         // applied.
                         handler.postDelayed(new Runnable() {
@@ -238,7 +238,7 @@ public class WeatherCalendarPanel {
                                 scrollView.smoothScrollTo(0, (int) WeatherCalendarPanel.dpToPx(130, context));
                             }
                         }, 50);
-                    } else if (scrollView.getScrollY() < initValue) {
+                    } else if (scrollView.getScrollY() < snapStart) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -269,8 +269,8 @@ public class WeatherCalendarPanel {
                 if (scrollY > 1)
                     timeArea.setAlpha(1);
                 updateStatusBarAlpha(scrollY);
-                boolean state = isPastThreshold(scrollY);
-                scrollCallback.onScrolledWithState(scrollY, state);
+                boolean pastThreshold = isPastThreshold(scrollY);
+                scrollCallback.onScrolledWithState(scrollY, pastThreshold);
                 Log.e("onScrollChange", "onScrollChange: " + scrollY);
             }
         });
@@ -449,8 +449,8 @@ public class WeatherCalendarPanel {
      * callers compare it directly with pixel scroll offsets.
      */
     public static float dpToPx(float value, Context context) {
-        Resources r = context.getResources();
-        return value * r.getDisplayMetrics().density;
+        Resources resources = context.getResources();
+        return value * resources.getDisplayMetrics().density;
     }
 
     public void setTimeAndDate(String time, String date) {
