@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -273,7 +274,7 @@ public class StatusBarView {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             // 0 is LOCATION_MODE_OFF, so a missing setting hides the icon.
-            locationMode = 0;
+            locationMode = Settings.Secure.LOCATION_MODE_OFF;
         }
         // Only OFF and HIGH_ACCURACY change the icon. SENSORS_ONLY and BATTERY_SAVING keep
         // whatever it showed.
@@ -593,7 +594,7 @@ public class StatusBarView {
                 public void onReceive(Context context, Intent intent) {
                     int status = intent.getIntExtra("status", -1);
                     // 2 = charging, 5 = full
-                    charging = status == 2 || status == 5;
+                    charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                     // The level is used directly as a percentage, with no division by the scale
                     // extra, which assumes a scale of 100.
                     int level = intent.getIntExtra("level", 0);
