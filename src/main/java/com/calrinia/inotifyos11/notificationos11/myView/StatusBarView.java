@@ -770,7 +770,7 @@ public class StatusBarView {
      * 21.0px, and 20dp is 52.5px, which becomes 52.
      */
     public static float dpToPx(float dp, Context context){
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public void updateStatusBarColor() {
@@ -1073,7 +1073,7 @@ public class StatusBarView {
             // GSM signal strength ranges from 0 to 31, mapped to a percentage. 99 means unknown, as on
             // LTE-only networks: the phone's own level (0 to 4) is used instead, at 24 per bar.
             int asu = signalStrength.getGsmSignalStrength();
-            signalPercent = asu == 99 ? signalStrength.getLevel() * 24 : (int) Math.round(100.0d * (((double) asu) / 31.0d));
+            signalPercent = asu == 99 ? signalStrength.getLevel() * 24 : (int) Math.round(100.0d * (asu / 31.0d));
             mobileSignalIcon.setVisibility(View.VISIBLE);
             // Bands are: above 75 full, 51 to 75 three bars, 25 to 50 two bars, 1 to 24 one bar
             // (25 is caught by the branch above), and 0 hides both icons. A negative result
