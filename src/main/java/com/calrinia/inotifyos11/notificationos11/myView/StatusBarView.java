@@ -1043,7 +1043,7 @@ public class StatusBarView {
         // truncation. Other views wrap their content.
         if(view.getId() == R.id.iv_signal_mobile_2){
             RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)view.getLayoutParams();
-            layoutParams.width = (int) com.calrinia.inotifyos11.notificationos11.myView.StatusBarView.dpToPx(20,context);
+            layoutParams.width = (int) dpToPx(20,context);
             view.setLayoutParams(layoutParams);
         } else{
             RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)view.getLayoutParams();
