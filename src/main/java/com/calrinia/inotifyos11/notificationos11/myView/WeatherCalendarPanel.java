@@ -292,7 +292,7 @@ public class WeatherCalendarPanel {
             addressText.setText(YahooWeather.addressToPlaceName(weather.getAddress()));
             weatherStatusText.setText(weather.getCurrentText());
             chanceOfRainText.setText("Chance of rain: " + weather.getChanceOfRain() + "%");
-            updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
+            updateTemperatures(Hawk.get("isCelsius", true));
             // The day labels 2 to 6 take c() to g() in order; the top icon and the max/min values
             // take b().
             day2Text.setText(weather.getForecastInfo2().getForecastDay());
@@ -579,7 +579,7 @@ public class WeatherCalendarPanel {
             temperatureUnitReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    updateTemperatures(Hawk.get("isCelsius", Boolean.valueOf(true)).booleanValue());
+                    updateTemperatures(Hawk.get("isCelsius", true));
                 }
             };
         }
