@@ -37,6 +37,7 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import zh.wang.android.yweathergetter4a.WeatherInfo;
 import zh.wang.android.yweathergetter4a.YahooWeather;
 
 /**
@@ -66,7 +67,7 @@ public class WeatherCalendarPanel {
     LinearLayout weatherLayout;
     View rootView;
     Context context;
-    zh.wang.android.yweathergetter4a.WeatherInfo weather;
+    WeatherInfo weather;
     String timeValue, dateValue;
     View divider;
     RecyclerView eventList;
@@ -94,7 +95,7 @@ public class WeatherCalendarPanel {
      * Filters the events and registers the temperature-unit receiver before any view exists, so
      * initView's adapter starts with the first three events.
      */
-    public WeatherCalendarPanel(Context context, zh.wang.android.yweathergetter4a.WeatherInfo weather, String time, String date,
+    public WeatherCalendarPanel(Context context, WeatherInfo weather, String time, String date,
                                 ArrayList<com.calrinia.inotifyos11.notificationos11.CalendarEvent> events, boolean isLandscape) {
         this.context = context;
         this.weather = weather;
@@ -405,7 +406,7 @@ public class WeatherCalendarPanel {
         void onScrolledWithState(int yPos, boolean show);
     }
 
-    public void setWeather(zh.wang.android.yweathergetter4a.WeatherInfo newWeather) {
+    public void setWeather(WeatherInfo newWeather) {
         weather = newWeather;
         showWeather();
     }
