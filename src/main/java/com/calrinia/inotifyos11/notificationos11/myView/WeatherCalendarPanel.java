@@ -225,18 +225,18 @@ public class WeatherCalendarPanel {
                 scrollCallback.onScrolled(scrollView.getScrollY());
                 if (!isLandscape) {
                     // Snap to the weather section or back to the top once scrolling stops
-                    float snapStart = WeatherCalendarPanel.dpToPx(108, context);
+                    float snapStart = dpToPx(108, context);
                     final Handler handler = new Handler();
                     // Snap window, e.g. at density 2: 216px to 266px (108dp to 133dp) posts 130dp
                     // (260px); below 216px posts 0. Past 266px nothing is posted and the position
                     // stays.
-                    if (scrollView.getScrollY() >= snapStart && scrollView.getScrollY() <= WeatherCalendarPanel.dpToPx(25, context) + snapStart) {
+                    if (scrollView.getScrollY() >= snapStart && scrollView.getScrollY() <= dpToPx(25, context) + snapStart) {
                         // The 50 ms delay lets the current scroll finish before the new target is
                         // applied.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.smoothScrollTo(0, (int) WeatherCalendarPanel.dpToPx(130, context));
+                                scrollView.smoothScrollTo(0, (int) dpToPx(130, context));
                             }
                         }, 50);
                     } else if (scrollView.getScrollY() < snapStart) {
