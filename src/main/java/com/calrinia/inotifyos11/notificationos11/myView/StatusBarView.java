@@ -200,9 +200,6 @@ public class StatusBarView {
             wifiReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Each of the filter's actions (connection, signal, radio) rereads whether wifi
-                    // is connected, not merely enabled, and sets the icon and the SIM's data label
-                    // from it.
                     wifiConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
                     if (wifiConnected) {
                         wifiIcon.setVisibility(View.VISIBLE);
@@ -222,8 +219,7 @@ public class StatusBarView {
     }
 
     /**
-     * Level 0 hides the icon, and levels 1 and 2 share the weakest image. No level makes the icon
-     * visible again, so callers set VISIBLE first.
+     * Level 0 hides the icon, and levels 1 and 2 share the weakest image.
      */
     public void setWifiIcon(int signalLevel) {
         if (signalLevel==1 || signalLevel==2){
@@ -254,8 +250,7 @@ public class StatusBarView {
     public void registerRotationObserver() {
         final ContentResolver resolver = context.getContentResolver();
         // new Handler() binds to the calling thread's Looper. This must therefore be called on a
-        // Looper thread, which is where onChange then runs and touches the view. Created once and
-        // reused, so unregisterReceivers removes the same instance.
+        // Looper thread, which is where onChange then runs and touches the view.
         if (rotationObserver == null) {
             rotationObserver = new ContentObserver(new Handler()) {
                 @Override
@@ -447,7 +442,6 @@ public class StatusBarView {
                 Method getDataEnabledMethod = telephonyManager.getClass().getDeclaredMethod("getDataEnabled");
                 if (getDataEnabledMethod != null) {
                     mobileDataEnabled = (Boolean) getDataEnabledMethod.invoke(telephonyManager);
-                    // An unmapped network type passes null here, which shows empty text.
                     mobileDataText.setText(getNetworkTypeLabel(telephonyManager));
                     updateMobileDataIcon(telephonyManager.getSimOperatorName());
                     Log.e("checkMobileData", "result" + mobileDataEnabled);
@@ -490,8 +484,6 @@ public class StatusBarView {
                 }
             };
         }
-        // Registered on the constructor's TelephonyManager. Created once and reused, so
-        // unregisterReceivers removes the same listener.
         telephonyManager.listen(dataStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
@@ -534,8 +526,7 @@ public class StatusBarView {
         // passes null, so it always hides both.
         if(operatorName != null){
             if (carrierNames.size()==2){
-                // The raw name is cut to four characters, as the stored two-SIM names are, and
-                // matched ignoring case. Any other name drives the second label.
+                // Cut to four characters, as the stored two-SIM names are, so the two can match.
                 if((operatorName.length() > 4 ? operatorName.substring(0, 4) : operatorName).equalsIgnoreCase(carrierNames.get(0))){
                     if(!visible){
                         collapseWidth(mobileDataText);
