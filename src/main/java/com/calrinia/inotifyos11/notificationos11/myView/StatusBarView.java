@@ -958,7 +958,6 @@ public class StatusBarView {
             Glide.with(context).load((Object) Hawk.get("landBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Glide refuses a new load into the same view from inside its callback: post it.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -980,7 +979,6 @@ public class StatusBarView {
             Glide.with(context).load((Object) Hawk.get("portBgStatusbar")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    // Glide refuses a new load into the same view from inside its callback: post it.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {

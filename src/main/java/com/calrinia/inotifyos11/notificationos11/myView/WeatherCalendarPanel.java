@@ -505,7 +505,6 @@ public class WeatherCalendarPanel {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // Glide refuses a new load into the same view from inside its callback: post it.
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -537,7 +536,6 @@ public class WeatherCalendarPanel {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // Glide refuses a new load into the same view from inside its callback: post it.
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
