@@ -194,7 +194,6 @@ public class StatusBarView {
     }
 
     public void registerWifiReceiver() {
-        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Created once and reused, so unregisterReceivers removes the same instance.
         if (wifiReceiver == null) {
             wifiReceiver = new BroadcastReceiver() {
