@@ -95,7 +95,7 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
     @Override
     public void gotWeatherInfo(WeatherInfo weatherInfo, YahooWeather.ErrorType errorType) {
         if (weatherInfo != null){
-            // Only GPS-mode results with a non-null m() are stored in the application and
+            // Only GPS-mode results with an address are stored in the application and
             // announced with "WEATHER_INFO". The intent carries no data, so receivers read the
             // weather from the application.
             if (weather.getSearchMode()== YahooWeather.SEARCH_MODE.GPS&&weatherInfo.getAddress()!=null){

@@ -206,8 +206,6 @@ public class WeatherCalendarPanel {
         showMoreWeatherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // The branch reads c() after a() has run. When c() is true the divider is hidden
-                // and the label reads "Show More"; otherwise the reverse.
                 expandableLayout.toggle();
                 if (expandableLayout.isExpanded()) {
                     divider.setVisibility(View.GONE);
@@ -294,8 +292,6 @@ public class WeatherCalendarPanel {
             weatherStatusText.setText(weather.getCurrentText());
             chanceOfRainText.setText("Chance of rain: " + weather.getChanceOfRain() + "%");
             updateTemperatures(Hawk.get("isCelsius", true));
-            // The day labels 2 to 6 take c() to g() in order; the top icon and the max/min values
-            // take b().
             day2Text.setText(weather.getForecastInfo2().getForecastDay());
             day3Text.setText(weather.getForecastInfo3().getForecastDay());
             day4Text.setText(weather.getForecastInfo4().getForecastDay());
