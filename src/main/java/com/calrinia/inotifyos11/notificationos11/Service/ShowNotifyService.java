@@ -142,7 +142,7 @@ public class ShowNotifyService extends Service {
 
     long startTime = 0;
     boolean fullScreen = false;
-    boolean portrait = false;
+    boolean landscape = false;
     boolean panelHalfOpened = false;
     boolean m_bPanelDragging = false;
 
@@ -188,7 +188,7 @@ public class ShowNotifyService extends Service {
 
 
         updateScreenMetrics();
-        portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         contacts = getContactList();
 
@@ -256,17 +256,14 @@ public class ShowNotifyService extends Service {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             updateScreenMetrics();
-            // portrait is set to true for landscape and to false for portrait. The date format,
-            // background images, time ratios and updateTimeAlpha all branch on this value.
-            // onCreate sets it the same way from the orientation the service starts in.
-            portrait = true;
+            landscape = true;
             removeViews();
             addViews();
             loadAnimations();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             removeViews();
             updateScreenMetrics();
-            portrait = false;
+            landscape = false;
 
             addViews();
             loadAnimations();
@@ -534,7 +531,7 @@ public class ShowNotifyService extends Service {
         });
 
 
-        myPagerAdapter = new MyPagerAdapter(this, portrait, timeText, dateString);
+        myPagerAdapter = new MyPagerAdapter(this, landscape, timeText, dateString);
         viewPager.setAdapter(myPagerAdapter);
         rlTab1.setEnabled(true);
         rlTab2.setEnabled(false);
@@ -623,18 +620,18 @@ public class ShowNotifyService extends Service {
             }
 
         });
-        notifyPanel = new ControlCenterView(this, smartControlView, backgroundView, statusBarView, portrait);
+        notifyPanel = new ControlCenterView(this, smartControlView, backgroundView, statusBarView, landscape);
 
         notifyPanel.bindViews();
         notifyPanel.setupControls();
 
 
-        statusBarPanel = new StatusBarView(this, statusBarView, portrait, true);
+        statusBarPanel = new StatusBarView(this, statusBarView, landscape, true);
         statusBarPanel.findViews();
         statusBarPanel.refreshAll();
         statusBarPanel.reloadBackground();
 
-        innerStatusBarPanel = new StatusBarView(this, statusBarInner, portrait, false);
+        innerStatusBarPanel = new StatusBarView(this, statusBarInner, landscape, false);
         innerStatusBarPanel.findViews();
         innerStatusBarPanel.refreshAll();
         innerStatusBarPanel.clearBackgrounds();
@@ -1318,7 +1315,7 @@ public class ShowNotifyService extends Service {
             timeText = timeText.substring(1);
         }
 
-        if (portrait) {
+        if (landscape) {
             dateString = (String) DateFormat.format("EEE, MMM d", calendar);
         } else {
             dateString = (String) DateFormat.format("EEEE, MMMM dd", calendar);
@@ -1330,12 +1327,12 @@ public class ShowNotifyService extends Service {
     /**
      * Each image falls back to a bundled drawable when loading fails or gives no resource.
      * Returning false leaves Glide's normal handling in place. The "land" images are chosen when
-     * portrait is true.
+     * landscape is true.
      */
     private void loadBackgrounds() {
-        Log.e("setBackground", "isLandScape: " + portrait);
+        Log.e("setBackground", "isLandScape: " + landscape);
 
-        if (portrait) {
+        if (landscape) {
             Glide.with(this)
                     .load((Object) Hawk.get("blurLandBgNotifyArea"))
                     .listener(new RequestListener<Drawable>() {
@@ -1536,11 +1533,8 @@ public class ShowNotifyService extends Service {
 
     private void computeTimeRatio() {
         if (tvTimeNotify != null) {
-            if (portrait) {
+            if (landscape) {
                 int widthTvTimePosition = tvTimeNotify.getWidth();
-                // This branch runs when portrait is true, i.e. after a landscape change. ratio =
-                // (W - 20dp - textWidth) / W. With W 1080, density 3 and width 300, that is (1080
-                // - 60 - 300) / 1080 ≈ 0.667, so a full swipe moves the text 720px left.
                 ratioTvTimePosition = (((float) screenWidth - (dpToPx(20, this)) - widthTvTimePosition) / (float) screenWidth);
 
             } else {
@@ -1557,7 +1551,7 @@ public class ShowNotifyService extends Service {
     private void computeDateRatio() {
 
         if (tvDateNotify != null) {
-            if (portrait) {
+            if (landscape) {
                 int widthTvDatePosition = tvDateNotify.getWidth();
                 ratioTvDatePosition = (((float) screenWidth - (dpToPx(20, this)) - widthTvDatePosition) / (float) screenWidth);
             } else {
@@ -1580,9 +1574,9 @@ public class ShowNotifyService extends Service {
     }
 
     private void updateTimeAlpha(){
-        if (!portrait) {
+        if (!landscape) {
             // The area is hidden once the utility panel scrolls past 1px or the list scrolls at
-            // least 1px. This only happens while portrait is false.
+            // least 1px.
             if (utilityScrollY > 1 || listScrollY >= 1) {
                 rlTimeAndDate.setAlpha(0f);
             }else{

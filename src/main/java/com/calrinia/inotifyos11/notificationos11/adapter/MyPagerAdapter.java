@@ -37,7 +37,7 @@ public class MyPagerAdapter extends PagerAdapter {
     Context context;
     WeatherCalendarPanel weatherPanel;
     ListNotificationView appsPanel;
-    boolean is24Hour;
+    boolean isLandscape;
     zh.wang.android.yweathergetter4a.WeatherInfo weather;
     BroadcastReceiver weatherReceiver,eventReceiver,notifyReceiver;
     ArrayList<CalendarEvent> events = new ArrayList<>();
@@ -48,9 +48,9 @@ public class MyPagerAdapter extends PagerAdapter {
     WeatherCalendarPanel.ScrollListener musicHolder;
     MainApplication app;
 
-    public MyPagerAdapter(Context context,boolean is24Hour,String timeText,String dateText) {
+    public MyPagerAdapter(Context context,boolean isLandscape,String timeText,String dateText) {
         this.context        = context;
-        this.is24Hour       = is24Hour;
+        this.isLandscape    = isLandscape;
         this.timeText       = timeText;
         this.dateText       = dateText;
         inflater            = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,7 +95,7 @@ public class MyPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         ViewGroup page = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_pager_adapter_notify, null);
         RelativeLayout.LayoutParams params;
-        if(is24Hour){
+        if(isLandscape){
             params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -112,7 +112,7 @@ public class MyPagerAdapter extends PagerAdapter {
             page = pages.get(position);
         }else {
             if (position == 0) {
-                weatherPanel = new WeatherCalendarPanel(context,weather,timeText,dateText,events,is24Hour);
+                weatherPanel = new WeatherCalendarPanel(context,weather,timeText,dateText,events,isLandscape);
 
                 weatherPanel.initView();
                 weatherPanel.bindListeners();
@@ -121,7 +121,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
                 page.addView(weatherPanel.getRootView(), params);
             } else if (position == 1) {
-                appsPanel = new ListNotificationView(context,timeText,dateText,is24Hour);
+                appsPanel = new ListNotificationView(context,timeText,dateText,isLandscape);
                 appsPanel.setListener(appsHolder);
                 appsPanel.createView();
                 appsPanel.attachScrollListeners();
@@ -208,9 +208,9 @@ public class MyPagerAdapter extends PagerAdapter {
         if (timeText.charAt(0) == '0') {
             timeText = timeText.substring(1);
         }
-        // The date layout follows the is24Hour from construction, not the argument. "EEE, d MMM"
+        // The date layout follows isLandscape from construction, not the argument. "EEE, d MMM"
         // gives an abbreviated weekday and month; the other form spells both out.
-        if(this.is24Hour){
+        if(this.isLandscape){
             dateText = (String) android.text.format.DateFormat.format("EEE, d MMM", now);
         }else {
             dateText = (String) android.text.format.DateFormat.format("EEEE, dd MMMM", now);
