@@ -92,7 +92,7 @@ public class ShowNotifyService extends Service {
     WindowManager.LayoutParams mainPanelParams, bottomHandleParams, topHandleParams, backgroundParams, statusBarParams, fullScreenHelperParams;
     BroadcastReceiver screenReceiver, closeSystemDialogsReceiver, packageAddedReceiver, timeTickReceiver, wallpaperReceiver, smartControlReceiver, backgroundReceiver, format24Receiver, closePanelReceiver, dismissReceiver;
 
-    ControlCenterView notifyPanel;
+    ControlCenterView controlCenter;
     StatusBarView statusBarPanel;
     StatusBarView innerStatusBarPanel;
     ImageView ivNotifyBackgroundNull, ivNotifyBackground2, ivNotifyBackgroundNull3;
@@ -228,7 +228,7 @@ public class ShowNotifyService extends Service {
             removeViews();
             Log.e("removeAllView", "myPagerAdapter: " + myPagerAdapter.toString());
             unregisterReceivers();
-            notifyPanel.unregisterReceivers();
+            controlCenter.unregisterReceivers();
             statusBarPanel.unregisterReceivers();
             innerStatusBarPanel.unregisterReceivers();
             myPagerAdapter.unregisterReceivers();
@@ -620,10 +620,10 @@ public class ShowNotifyService extends Service {
             }
 
         });
-        notifyPanel = new ControlCenterView(this, smartControlView, backgroundView, statusBarView, landscape);
+        controlCenter = new ControlCenterView(this, smartControlView, backgroundView, statusBarView, landscape);
 
-        notifyPanel.bindViews();
-        notifyPanel.setupControls();
+        controlCenter.bindViews();
+        controlCenter.setupControls();
 
 
         statusBarPanel = new StatusBarView(this, statusBarView, landscape, true);
@@ -1159,7 +1159,7 @@ public class ShowNotifyService extends Service {
                         systemDialogShown = true;
                         statusBarView.setVisibility(View.VISIBLE);
                         slidingDownToolbarLayout.closePanel();
-                        notifyPanel.collapsePanel();
+                        controlCenter.collapsePanel();
                     }
                 }
             };
@@ -1183,15 +1183,15 @@ public class ShowNotifyService extends Service {
                     // hidden if the StateLockScreen key is set and the main view is visible. On
                     // UNLOCK the block below then shows them again, so the order matters.
                     if (Hawk.get("StateLockScreen", false).booleanValue() && mainView.getVisibility() == View.VISIBLE) {
-                        if ((notifyPanel.getSlidingPanel().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+                        if ((controlCenter.getSlidingPanel().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                             Log.e("createScreenOffReceiver", "PanelState.COLLAPSED");
-                            // While the notify panel is collapsed, the broadcast closes the
-                            // toolbar panel through closePanelReceiver. Otherwise only the notify
-                            // panel is collapsed.
+                            // While the control center is collapsed, the broadcast closes the
+                            // toolbar panel through closePanelReceiver. Otherwise only the control
+                            // center is collapsed.
                             LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("ClosePanelNotify"));
                         } else {
                             Log.e("createScreenOffReceiver", "!  PanelState.COLLAPSED");
-                            notifyPanel.collapsePanel();
+                            controlCenter.collapsePanel();
                         }
 
                         statusBarView.setVisibility(View.GONE);
