@@ -541,7 +541,7 @@ public class ShowNotifyService extends Service {
             public void onScrolled(int scrollY, boolean hideTime) {
                 listScrollY = scrollY;
                 listHidden = hideTime;
-                updateSmartControlVisibility();
+                updateInnerStatusBarTime();
                 updateTimeAlpha();
                 // Casting alpha to int gives 1 only at full opacity and 0 for anything less.
                 myPagerAdapter.onPanelChanged((int) rlTimeAndDate.getAlpha());
@@ -554,7 +554,7 @@ public class ShowNotifyService extends Service {
             public void onScrolledWithState(int scrollY, boolean hideTime) {
                 utilityScrollY = scrollY;
                 utilityHidden = hideTime;
-                updateSmartControlVisibility();
+                updateInnerStatusBarTime();
                 updateTimeAlpha();
                 myPagerAdapter.onPanelChanged((int) rlTimeAndDate.getAlpha());
                 Log.e("UtilityView", "onScroll: " + scrollY);
@@ -572,7 +572,7 @@ public class ShowNotifyService extends Service {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 updateTimeAlpha();
-                updateSmartControlVisibility();
+                updateInnerStatusBarTime();
                 myPagerAdapter.onPanelChanged((int) rlTimeAndDate.getAlpha());
 
                 // A positive offset means a swipe is in progress: time and date move by offset ×
@@ -1591,7 +1591,7 @@ public class ShowNotifyService extends Service {
      * On page 0 the utility panel's flag decides whether the inner status bar shows the time. On
      * other pages the list's flag decides.
      */
-    private void updateSmartControlVisibility() {
+    private void updateInnerStatusBarTime() {
         if (innerStatusBarPanel != null) {
             if (currentPage == 0) {
                 if (utilityHidden) {
