@@ -639,7 +639,7 @@ public class ShowNotifyService extends Service {
 
 
         final float[] firstLayout = {0};
-        final int[] WSM_SEC_BG_DRAWING_STATE = {0};
+        final int[] dragState = {0};
         final boolean[] prefs_g_bPreLoadResource = {false};
 
         // Any touch other than ACTION_UP first widens the main window to full-screen params, so a
@@ -675,7 +675,7 @@ public class ShowNotifyService extends Service {
                 // single callback. A value of 0 marks the first slide event of a drag. That event
                 // reloads contacts and widens the main window to full-screen params. Closing (top
                 // 0) and fully opening (top equal to screen height) both reset it to 0.
-                if (WSM_SEC_BG_DRAWING_STATE[0] == 0) {
+                if (dragState[0] == 0) {
                     panelDragging = true;
                     contacts = getContactList();
                     try {
@@ -684,7 +684,7 @@ public class ShowNotifyService extends Service {
                         windowManager.updateViewLayout(mainView, mainPanelParams);
                     } catch (Exception e) {
                     }
-                    WSM_SEC_BG_DRAWING_STATE[0] = 1;
+                    dragState[0] = 1;
                 }
 
                 smartControlView.setVisibility(View.INVISIBLE);
@@ -692,7 +692,7 @@ public class ShowNotifyService extends Service {
 
                 if (panel.getTop() == 0) {
                     panelDragging = false;
-                    WSM_SEC_BG_DRAWING_STATE[0] = 0;
+                    dragState[0] = 0;
 
                     LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("TEST_ACTIVITY"));
 
@@ -743,7 +743,7 @@ public class ShowNotifyService extends Service {
 
                     ivNotifyBackgroundNull.setAlpha(1f);
 
-                    WSM_SEC_BG_DRAWING_STATE[0] = 0;
+                    dragState[0] = 0;
 
                 }
             }
