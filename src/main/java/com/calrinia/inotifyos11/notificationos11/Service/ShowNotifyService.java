@@ -131,7 +131,7 @@ public class ShowNotifyService extends Service {
 
     GridView gvApp;
     InputFilter inputFilter;
-    AppListAdapter aAdapter;
+    AppListAdapter appListAdapter;
     ActivityManager activityManager;
     PackageManager installedPackageManager;
     RecyclerView listContact;
@@ -356,8 +356,8 @@ public class ShowNotifyService extends Service {
 
         Log.e("addView", "installedApps: " + installedApps.size());
 
-        aAdapter = new AppListAdapter(this, installedApps);
-        gvApp.setAdapter(aAdapter);
+        appListAdapter = new AppListAdapter(this, installedApps);
+        gvApp.setAdapter(appListAdapter);
         rlTab1 = mainView.findViewById(R.id.rl_tab_1);
         rlTab2 = mainView.findViewById(R.id.rl_tab_2);
 
@@ -433,7 +433,7 @@ public class ShowNotifyService extends Service {
             @Override
             public void onClick(View v) {
                 etSearch.setText("");
-                aAdapter.notifyDataSetChanged();
+                appListAdapter.notifyDataSetChanged();
             }
         });
 
@@ -461,8 +461,8 @@ public class ShowNotifyService extends Service {
                     rlCloseNotify.setVisibility(View.GONE);
                     rlListContact.setVisibility(View.GONE);
 
-                    aAdapter.setRecentApps(recentApps);
-                    aAdapter.filter(null);
+                    appListAdapter.setRecentApps(recentApps);
+                    appListAdapter.filter(null);
 
                 } else {
                     rlBgAppGrid.setVisibility(View.VISIBLE);
@@ -470,9 +470,9 @@ public class ShowNotifyService extends Service {
                     tvContact.setVisibility(View.VISIBLE);
                     rlCloseNotify.setVisibility(View.VISIBLE);
                     rlListContact.setVisibility(View.VISIBLE);
-                    aAdapter.filter(String.valueOf(s).toLowerCase());
+                    appListAdapter.filter(String.valueOf(s).toLowerCase());
                     adapter.filter(String.valueOf(s).toLowerCase());
-                    if (aAdapter.hasApps()) {
+                    if (appListAdapter.hasApps()) {
                         gvApp.setVisibility(View.VISIBLE);
                         tvNoAppFound.setVisibility(View.GONE);
                     } else {
@@ -729,8 +729,8 @@ public class ShowNotifyService extends Service {
                         }
                     });
                     addRecentApp();
-                    aAdapter.setRecentApps(recentApps);
-                    aAdapter.filter(null);
+                    appListAdapter.setRecentApps(recentApps);
+                    appListAdapter.filter(null);
 
                     // refresh the weather at most once every 30 minutes
                     if (application.getWeatherInfo() != null && System.currentTimeMillis() / 1000 - startTime >= 30 * 60) {
@@ -913,8 +913,8 @@ public class ShowNotifyService extends Service {
      * element is removed, so the last eight stay.
      */
     public void addRecentApp() {
-        if (aAdapter != null) {
-            AppInfo recentApp = aAdapter.getSelectedApp();
+        if (appListAdapter != null) {
+            AppInfo recentApp = appListAdapter.getSelectedApp();
             if (recentApp != null) {
                 Log.e("getRecentApp", ": " + recentApp.getPackageName());
             }
@@ -1231,8 +1231,8 @@ public class ShowNotifyService extends Service {
                     // The static list is rebuilt on every package install, and the search grid
                     // takes it.
                     installedApps = getInstalledApps(ShowNotifyService.this);
-                    aAdapter = new AppListAdapter(ShowNotifyService.this, installedApps);
-                    gvApp.setAdapter(aAdapter);
+                    appListAdapter = new AppListAdapter(ShowNotifyService.this, installedApps);
+                    gvApp.setAdapter(appListAdapter);
                 }
             };
             // The system sends the package as "package:" data, which only a filter with that scheme matches.
