@@ -136,7 +136,7 @@ public class ShowNotifyService extends Service {
     PackageManager installedPackageManager;
     RecyclerView listContact;
     ArrayList<Contact> contacts = new ArrayList<>();
-    ContactAdapter adapter;
+    ContactAdapter contactAdapter;
     boolean panelDragging = false;
     MainApplication application;
 
@@ -347,8 +347,8 @@ public class ShowNotifyService extends Service {
         mLayoutManager = new LinearLayoutManager(this);
         listContact.setLayoutManager(mLayoutManager);
 
-        adapter = new ContactAdapter(this, contacts);
-        listContact.setAdapter(adapter);
+        contactAdapter = new ContactAdapter(this, contacts);
+        listContact.setAdapter(contactAdapter);
 
         gvApp = rlResultSearchDisplay.findViewById(R.id.gird_view_app);
         tvContact = rlResultSearchDisplay.findViewById(R.id.tv_contact);
@@ -386,7 +386,7 @@ public class ShowNotifyService extends Service {
                     rlResultSearchDisplay.setVisibility(View.VISIBLE);
                     Log.e("hasFocus", "rlResultSearchDisplay: " + rlResultSearchDisplay.getHeight() + ", " + keyboardHeight);
                     contacts = application.getMyListContact();
-                    adapter.setContacts(contacts);
+                    contactAdapter.setContacts(contacts);
 
                     tvCancel.requestFocus();
 
@@ -471,7 +471,7 @@ public class ShowNotifyService extends Service {
                     rlCloseNotify.setVisibility(View.VISIBLE);
                     rlListContact.setVisibility(View.VISIBLE);
                     appListAdapter.filter(String.valueOf(s).toLowerCase());
-                    adapter.filter(String.valueOf(s).toLowerCase());
+                    contactAdapter.filter(String.valueOf(s).toLowerCase());
                     if (appListAdapter.hasApps()) {
                         gvApp.setVisibility(View.VISIBLE);
                         tvNoAppFound.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class ShowNotifyService extends Service {
                     }
 
 
-                    if (adapter.hasContacts()) {
+                    if (contactAdapter.hasContacts()) {
                         tvContact.setVisibility(View.VISIBLE);
                         rlListContact.setVisibility(View.VISIBLE);
                     } else {
