@@ -1299,12 +1299,12 @@ public class ShowNotifyService extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(format24Receiver, new IntentFilter("24_HOURS_FORMAT"));
     }
 
-    public void updateTimeText(boolean b) {
+    public void updateTimeText(boolean is24HourFormat) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date calendar = new Date();
 
-        if (b == true) {
+        if (is24HourFormat) {
             timeText = (String) DateFormat.format("k:mm", calendar);
         } else {
             timeText = (String) DateFormat.format("h:mm", calendar);
