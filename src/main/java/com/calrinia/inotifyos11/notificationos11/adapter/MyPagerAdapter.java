@@ -283,7 +283,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
     public void updateAppsPanel(int position) {
         if (appsPanel != null) {
-            appsPanel.onScrollStateChange(position);
+            appsPanel.onPageSelected(position);
         }
     }
 }

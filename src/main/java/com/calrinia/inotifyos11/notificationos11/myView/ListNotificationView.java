@@ -195,7 +195,7 @@ public class ListNotificationView {
 
                 Log.e("ListNotificationView", "onTouch: " + event.getAction());
 
-        // Re-enables scrolling on every touch, which undoes the disable in onScrollStateChange.
+        // Re-enables scrolling on every touch, which undoes the disable in onPageSelected.
         layoutManager.setScrollEnabled(true);
                 // Action 1 (ACTION_UP) and ACTION_CANCEL clear touching. Every other action sets it.
                 if(event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -362,10 +362,11 @@ public class ListNotificationView {
     }
 
     /**
-     * A drag turns off layout-manager scrolling until the next touch on the list turns it back on.
+     * Selecting this page (position 1) turns off layout-manager scrolling until the next touch on
+     * the list turns it back on.
      */
-    public void onScrollStateChange(int scrollState) {
-        if(scrollState == RecyclerView.SCROLL_STATE_DRAGGING)
+    public void onPageSelected(int position) {
+        if(position == 1)
             layoutManager.setScrollEnabled(false);
     }
 
