@@ -225,7 +225,7 @@ public class MyPagerAdapter extends PagerAdapter {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(weatherReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(notifyReceiver);
-        appsPanel.refreshAdapter();
+        appsPanel.unregisterReceiver();
         weatherPanel.unregisterReceiver();
     }
 

@@ -231,7 +231,7 @@ public class ListNotificationView {
     /**
      * This only unregisters the adapter's receiver. The list itself is not reloaded.
      */
-    public void refreshAdapter()
+    public void unregisterReceiver()
     {
         adapter.unregisterReceiver();
     }
