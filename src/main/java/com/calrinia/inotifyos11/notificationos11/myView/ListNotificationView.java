@@ -286,7 +286,7 @@ public class ListNotificationView {
     }
 
     public interface ScrollListener {
-        void onScrolled(int dy, boolean collapsed);
+        void onScrolled(int scrollY, boolean collapsed);
     }
 
 
