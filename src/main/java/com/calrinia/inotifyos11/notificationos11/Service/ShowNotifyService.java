@@ -536,7 +536,7 @@ public class ShowNotifyService extends Service {
         rlTab1.setEnabled(true);
         rlTab2.setEnabled(false);
 
-        myPagerAdapter.setAppsHolder(new ListNotificationView.ScrollListener() {
+        myPagerAdapter.setNotificationScrollListener(new ListNotificationView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY, boolean hideTime) {
                 listScrollY = scrollY;
@@ -549,7 +549,7 @@ public class ShowNotifyService extends Service {
             }
 
         });
-        myPagerAdapter.setMusicHolder(new WeatherCalendarPanel.ScrollListener() {
+        myPagerAdapter.setWeatherScrollListener(new WeatherCalendarPanel.ScrollListener() {
             @Override
             public void onScrolledWithState(int scrollY, boolean hideTime) {
                 utilityScrollY = scrollY;

@@ -44,8 +44,8 @@ public class MyPagerAdapter extends PagerAdapter {
     String timeText;
     String dateText;
     ArrayList<NotificationInfo> notifications;
-    ListNotificationView.ScrollListener appsHolder;
-    WeatherCalendarPanel.ScrollListener musicHolder;
+    ListNotificationView.ScrollListener notificationScrollListener;
+    WeatherCalendarPanel.ScrollListener weatherScrollListener;
     MainApplication app;
 
     public MyPagerAdapter(Context context,boolean isLandscape,String timeText,String dateText) {
@@ -64,14 +64,14 @@ public class MyPagerAdapter extends PagerAdapter {
 
     /**
      * Must be set before page 1 is instantiated; the panel reads it only when built. The same
-     * applies to setMusicHolder and page 0.
+     * applies to setWeatherScrollListener and page 0.
      */
-    public void setAppsHolder(ListNotificationView.ScrollListener appsHolder) {
-        this.appsHolder = appsHolder;
+    public void setNotificationScrollListener(ListNotificationView.ScrollListener listener) {
+        this.notificationScrollListener = listener;
     }
 
-    public void setMusicHolder(WeatherCalendarPanel.ScrollListener holder) {
-        this.musicHolder = holder;
+    public void setWeatherScrollListener(WeatherCalendarPanel.ScrollListener listener) {
+        this.weatherScrollListener = listener;
     }
 
     @Override
@@ -116,13 +116,13 @@ public class MyPagerAdapter extends PagerAdapter {
 
                 weatherPanel.initView();
                 weatherPanel.bindListeners();
-                weatherPanel.setScrollCallback(musicHolder);
+                weatherPanel.setScrollCallback(weatherScrollListener);
                 weatherPanel.showWeather();
 
                 page.addView(weatherPanel.getRootView(), params);
             } else if (position == 1) {
                 appsPanel = new ListNotificationView(context,timeText,dateText,isLandscape);
-                appsPanel.setListener(appsHolder);
+                appsPanel.setListener(notificationScrollListener);
                 appsPanel.createView();
                 appsPanel.attachScrollListeners();
                 page.addView(appsPanel.getRootView(), params);
