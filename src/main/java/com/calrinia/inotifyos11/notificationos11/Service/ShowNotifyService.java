@@ -1260,7 +1260,7 @@ public class ShowNotifyService extends Service {
 
                         }
                         if (myPagerAdapter != null) {
-                            myPagerAdapter.filterPanels(timeText, dateString);
+                            myPagerAdapter.setTimeAndDate(timeText, dateString);
                         }
 
                     }
@@ -1290,7 +1290,7 @@ public class ShowNotifyService extends Service {
 
                     }
                     if (myPagerAdapter != null) {
-                        myPagerAdapter.filterPanels(timeText, dateString);
+                        myPagerAdapter.setTimeAndDate(timeText, dateString);
                     }
 
                 }

@@ -272,7 +272,7 @@ public class MyPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void filterPanels(String timeText, String dateText) {
+    public void setTimeAndDate(String timeText, String dateText) {
         if(weatherPanel!=null){
             weatherPanel.setTimeAndDate(timeText,dateText);
         }
