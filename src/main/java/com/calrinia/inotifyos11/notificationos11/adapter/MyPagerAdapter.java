@@ -155,8 +155,8 @@ public class MyPagerAdapter extends PagerAdapter {
                 // Refetches the shared weather object on each broadcast so the panel gets the
                 // current one.
                 weather = app.getWeatherInfo();
-                boolean isASFormat = Hawk.get("State24HourFormat", false);
-                updateTime(isASFormat);
+                boolean use24HourFormat = Hawk.get("State24HourFormat", false);
+                updateTime(use24HourFormat);
                 if(weatherPanel!=null) {
                     weatherPanel.setWeather(weather);
                 }
