@@ -89,7 +89,7 @@ import java.util.List;
 public class ShowNotifyService extends Service {
 
     private WindowManager windowManager;
-    WindowManager.LayoutParams mainPanelParams, bottomHandleParams, topHandleParams, backgroundParams, statusBarParams, fullScreenHelperParams;
+    WindowManager.LayoutParams mainPanelParams, bottomHandleParams, topHandleParams, backgroundParams, statusBarParams, statusBarWindowParams;
     BroadcastReceiver screenReceiver, closeSystemDialogsReceiver, packageAddedReceiver, timeTickReceiver, wallpaperReceiver, smartControlReceiver, backgroundReceiver, format24Receiver, closePanelReceiver, dismissReceiver;
 
     ControlCenterView controlCenter;
@@ -296,10 +296,10 @@ public class ShowNotifyService extends Service {
         statusBarParams.x = 0;
         statusBarParams.y = 0;
 
-        fullScreenHelperParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-        fullScreenHelperParams.gravity = Gravity.TOP | Gravity.CENTER;
-        fullScreenHelperParams.x = 0;
-        fullScreenHelperParams.y = 0;
+        statusBarWindowParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+        statusBarWindowParams.gravity = Gravity.TOP | Gravity.CENTER;
+        statusBarWindowParams.x = 0;
+        statusBarWindowParams.y = 0;
 
         // The main view is added full screen. The one-shot layout listener above then switches it
         // to topHandleParams, and dragging switches it back.
@@ -788,7 +788,7 @@ public class ShowNotifyService extends Service {
         // views after it are not added and the backgrounds are not loaded. removeViews checks each
         // window token, so it copes with a partial set.
         try {
-            windowManager.addView(statusBarView, fullScreenHelperParams);
+            windowManager.addView(statusBarView, statusBarWindowParams);
             windowManager.addView(mainView, mainPanelParams);
             windowManager.addView(backgroundView, backgroundParams);
             windowManager.addView(smartControlView, bottomHandleParams);
