@@ -782,7 +782,7 @@ public class ShowNotifyService extends Service {
         mainView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
 
-        addActivityLaunchDetector();
+        addKeyboardHeightDetector();
 
         // If any addView throws SecurityException or BadTokenException (no overlay permission), the
         // views after it are not added and the backgrounds are not loaded. removeViews checks each
@@ -939,7 +939,7 @@ public class ShowNotifyService extends Service {
         Log.e("recentApps", "size: " + recentApps.size());
     }
 
-    private void addActivityLaunchDetector() {
+    private void addKeyboardHeightDetector() {
         backgroundView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
