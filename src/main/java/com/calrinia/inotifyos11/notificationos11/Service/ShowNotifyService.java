@@ -1302,12 +1302,12 @@ public class ShowNotifyService extends Service {
     public void updateTimeText(boolean is24HourFormat) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date calendar = new Date();
+        Date now = new Date();
 
         if (is24HourFormat) {
-            timeText = (String) DateFormat.format("k:mm", calendar);
+            timeText = (String) DateFormat.format("k:mm", now);
         } else {
-            timeText = (String) DateFormat.format("h:mm", calendar);
+            timeText = (String) DateFormat.format("h:mm", now);
         }
 
         // Drops a single leading zero, so "09:05" becomes "9:05".
@@ -1316,9 +1316,9 @@ public class ShowNotifyService extends Service {
         }
 
         if (landscape) {
-            dateString = (String) DateFormat.format("EEE, MMM d", calendar);
+            dateString = (String) DateFormat.format("EEE, MMM d", now);
         } else {
-            dateString = (String) DateFormat.format("EEEE, MMMM dd", calendar);
+            dateString = (String) DateFormat.format("EEEE, MMMM dd", now);
         }
     }
 
