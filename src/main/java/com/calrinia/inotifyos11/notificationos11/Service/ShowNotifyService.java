@@ -657,15 +657,15 @@ public class ShowNotifyService extends Service {
         });
         slidingDownToolbarLayout.setToolbarPanelListener(new ToolbarPanelListener() {
             @Override
-            public void onPanelSlide(View panel, View mRecyclerView, float slideOffset) {
+            public void onPanelSlide(View toolbar, View panel, float slideOffset) {
                 if (!fullScreen) {
                     statusBarView.setVisibility(View.VISIBLE);
                 }
-                // The panel's top edge as a fraction of screen height, rounded to two decimals.
+                // The toolbar's top edge as a fraction of screen height, rounded to two decimals.
                 // With top 1380 and height 1920 it is 0.71875, which becomes 0.72 and gives the
                 // blurred background alpha (1 - 0.72) * 2 = 0.56. At 0.5 the alpha is 1 and at
                 // full height it is 0. Below 0.5 the alpha is left as it was.
-                float fOpened = (float) (Math.round((float) panel.getTop() / screenHeight * 100.0) / 100.0);
+                float fOpened = (float) (Math.round((float) toolbar.getTop() / screenHeight * 100.0) / 100.0);
                 if (fOpened >= 0.5) {
                     panelHalfOpened = true;
                     ivNotifyBackground2.setAlpha((1 - (float) fOpened) * 2);
@@ -690,7 +690,7 @@ public class ShowNotifyService extends Service {
                 smartControlView.setVisibility(View.INVISIBLE);
 
 
-                if (panel.getTop() == 0) {
+                if (toolbar.getTop() == 0) {
                     panelDragging = false;
                     dragState[0] = 0;
 
@@ -718,7 +718,7 @@ public class ShowNotifyService extends Service {
                         smartControlView.setVisibility(View.VISIBLE);
                     }
 
-                } else if ((panel.getTop()) == screenHeight) {
+                } else if (toolbar.getTop() == screenHeight) {
 
 
                     // Posting defers the activity start until this slide callback has returned.

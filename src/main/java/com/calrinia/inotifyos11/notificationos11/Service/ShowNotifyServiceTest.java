@@ -193,7 +193,7 @@ public class ShowNotifyServiceTest extends Service {
         });
         toolbarPanelLayout.setToolbarPanelListener(new ToolbarPanelListener() {
             @Override
-            public void onPanelSlide(View sildeView, View bottomView, float slideOffset) {
+            public void onPanelSlide(View toolbar, View panel, float slideOffset) {
                 // An offset of exactly 0 means the panel is closed. Only then is the window cut
                 // back to the top strip, so the rest of the screen gets touches again.
                 if (slideOffset==0){
