@@ -665,10 +665,10 @@ public class ShowNotifyService extends Service {
                 // With top 1380 and height 1920 it is 0.71875, which becomes 0.72 and gives the
                 // blurred background alpha (1 - 0.72) * 2 = 0.56. At 0.5 the alpha is 1 and at
                 // full height it is 0. Below 0.5 the alpha is left as it was.
-                float fOpened = (float) (Math.round((float) toolbar.getTop() / screenHeight * 100.0) / 100.0);
-                if (fOpened >= 0.5) {
+                float openedFraction = (float) (Math.round((float) toolbar.getTop() / screenHeight * 100.0) / 100.0);
+                if (openedFraction >= 0.5) {
                     panelHalfOpened = true;
-                    ivNotifyBackground2.setAlpha((1 - (float) fOpened) * 2);
+                    ivNotifyBackground2.setAlpha((1 - openedFraction) * 2);
                 }
 
                 // One-element arrays let this anonymous listener change state that outlives a
