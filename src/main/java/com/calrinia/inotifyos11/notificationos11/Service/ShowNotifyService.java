@@ -944,13 +944,13 @@ public class ShowNotifyService extends Service {
 
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                backgroundView.getWindowVisibleDisplayFrame(r);
-                int screenHeightDectect = backgroundView.getRootView().getHeight();
+                Rect visibleFrame = new Rect();
+                backgroundView.getWindowVisibleDisplayFrame(visibleFrame);
+                int rootViewHeight = backgroundView.getRootView().getHeight();
 
-                // r.bottom is the position above soft keypad or device button.
-                // if keypad is shown, the r.bottom is smaller than that before.
-                keyboardHeight = screenHeightDectect - r.bottom;
+                // visibleFrame.bottom is the position above soft keypad or device button.
+                // if keypad is shown, the visibleFrame.bottom is smaller than that before.
+                keyboardHeight = rootViewHeight - visibleFrame.bottom;
                 Log.e("detectActivityLaunch", String.valueOf(keyboardHeight));
             }
         });
