@@ -963,9 +963,9 @@ public class ShowNotifyService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
-                    boolean statesmartControl = intent.getBooleanExtra("OnOff", false);
+                    boolean smartControlOn = intent.getBooleanExtra("OnOff", false);
 
-                    if (statesmartControl) {
+                    if (smartControlOn) {
                         smartControlView.setVisibility(View.VISIBLE);
                     } else {
                         smartControlView.setVisibility(View.INVISIBLE);
