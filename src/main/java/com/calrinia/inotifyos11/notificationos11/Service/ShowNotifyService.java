@@ -502,7 +502,7 @@ public class ShowNotifyService extends Service {
 
         // The time and date strings must exist before the pager adapter is built below, since they
         // are passed to it.
-        updateTimeText(Hawk.get("State24HourFormat", false).booleanValue());
+        updateTimeText(Hawk.get("State24HourFormat", false));
 
         // Both layout listeners remove themselves, so they run once per addViews.
         tvTimeNotify.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -714,7 +714,7 @@ public class ShowNotifyService extends Service {
                         e.printStackTrace();
                     }
 
-                    if (Hawk.get("StateSmartControl", false).booleanValue()) {
+                    if (Hawk.get("StateSmartControl", false)) {
                         smartControlView.setVisibility(View.VISIBLE);
                     }
 
@@ -794,7 +794,7 @@ public class ShowNotifyService extends Service {
             windowManager.addView(smartControlView, bottomHandleParams);
 
 
-            if (Hawk.get("StateSmartControl", false).booleanValue()) {
+            if (Hawk.get("StateSmartControl", false)) {
                 smartControlView.setVisibility(View.VISIBLE);
             } else {
                 smartControlView.setVisibility(View.INVISIBLE);
@@ -1182,7 +1182,7 @@ public class ShowNotifyService extends Service {
                     // For both SCREEN_OFF and UNLOCK, the panels are closed and the overlays
                     // hidden if the StateLockScreen key is set and the main view is visible. On
                     // UNLOCK the block below then shows them again, so the order matters.
-                    if (Hawk.get("StateLockScreen", false).booleanValue() && mainView.getVisibility() == View.VISIBLE) {
+                    if (Hawk.get("StateLockScreen", false) && mainView.getVisibility() == View.VISIBLE) {
                         if ((controlCenter.getSlidingPanel().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                             Log.e("createScreenOffReceiver", "PanelState.COLLAPSED");
                             // While the control center is collapsed, the broadcast closes the
@@ -1203,7 +1203,7 @@ public class ShowNotifyService extends Service {
                         mainView.setVisibility(View.VISIBLE);
 
 
-                        if (Hawk.get("StateSmartControl", false).booleanValue()) {
+                        if (Hawk.get("StateSmartControl", false)) {
                             smartControlView.setVisibility(View.VISIBLE);
                         }
 
@@ -1249,7 +1249,7 @@ public class ShowNotifyService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
 
-                        updateTimeText(Hawk.get("State24HourFormat", false).booleanValue());
+                        updateTimeText(Hawk.get("State24HourFormat", false));
                         // The null checks are needed because this receiver is registered in
                         // onCreate before addViews creates the text views.
                         if(tvTimeNotify != null){
