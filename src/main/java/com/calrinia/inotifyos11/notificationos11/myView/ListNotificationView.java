@@ -197,8 +197,7 @@ public class ListNotificationView {
 
         // Re-enables scrolling on every touch, which undoes the disable in onPageSelected.
         layoutManager.setScrollEnabled(true);
-                // Action 1 (ACTION_UP) and ACTION_CANCEL clear touching. Every other action sets it.
-                if(event.getAction() == 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                 } else {
                     touching = true;
