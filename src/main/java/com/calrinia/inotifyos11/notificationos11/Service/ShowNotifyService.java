@@ -154,8 +154,6 @@ public class ShowNotifyService extends Service {
         application = MainApplication.getInstance();
 
         m_pkgManager = getPackageManager();
-        // Seconds since the epoch, compared against 30 × 60 when the panel fully opens and reset
-        // by each weather refresh there.
         startTime = System.currentTimeMillis() / 1000;
 
         installedApps = new ArrayList<>();
@@ -784,9 +782,6 @@ public class ShowNotifyService extends Service {
 
         addKeyboardHeightDetector();
 
-        // If any addView throws SecurityException or BadTokenException (no overlay permission), the
-        // views after it are not added and the backgrounds are not loaded. removeViews checks each
-        // window token, so it copes with a partial set.
         try {
             windowManager.addView(statusBarView, statusBarWindowParams);
             windowManager.addView(mainView, mainPanelParams);
@@ -1228,8 +1223,6 @@ public class ShowNotifyService extends Service {
             packageAddedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // The static list is rebuilt on every package install, and the search grid
-                    // takes it.
                     installedApps = getInstalledApps(ShowNotifyService.this);
                     appListAdapter = new AppListAdapter(ShowNotifyService.this, installedApps);
                     gvApp.setAdapter(appListAdapter);
