@@ -713,19 +713,19 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         attachPressEffect(calculatorLayout);
         attachPressEffect(cameraLayout);
 
-        attachPressEffectY(wifiConnectionLayout);
-        attachPressEffectY(dataConnectionLayout);
-        attachPressEffectY(bluetoothLayout);
-        attachPressEffectY(airModeLayout);
+        attachConnectionAreaPressEffect(wifiConnectionLayout);
+        attachConnectionAreaPressEffect(dataConnectionLayout);
+        attachConnectionAreaPressEffect(bluetoothLayout);
+        attachConnectionAreaPressEffect(airModeLayout);
 
-        attachPressEffectZ(playButton);
-        attachPressEffectZ(nextButton);
-        attachPressEffectZ(prevButton);
-        attachPressEffectZ(pauseButton);
-        attachPressEffectZ(musicSettingButton);
+        attachMusicAreaPressEffect(playButton);
+        attachMusicAreaPressEffect(nextButton);
+        attachMusicAreaPressEffect(prevButton);
+        attachMusicAreaPressEffect(pauseButton);
+        attachMusicAreaPressEffect(musicSettingButton);
 
-        attachPressEffectCustom(brightnessSeekBar, brightnessLayout);
-        attachPressEffectCustom(volumeSeekBar, volumeLayout);
+        attachSliderPressEffect(brightnessSeekBar, brightnessLayout);
+        attachSliderPressEffect(volumeSeekBar, volumeLayout);
 
     }
 
@@ -1571,7 +1571,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         target.setScaleY(1);
     }
 
-    private void attachPressEffectY(View target) {
+    private void attachConnectionAreaPressEffect(View target) {
         final boolean[] selected = {false};
         final ViewAnimator pressIn = createPressAnimator(connectionArea, 1, 1.08f);
         final ViewAnimator pressOut = createReleaseAnimator(connectionArea, 1.08f, 1);
@@ -1651,7 +1651,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         secondTarget.setScaleY(1);
     }
 
-    private void attachPressEffectZ(final View target) {
+    private void attachMusicAreaPressEffect(final View target) {
         final boolean[] selected = {false};
         final ViewAnimator pressIn = createPressAnimator(musicPlayerArea, 1, 1.08f);
         final ViewAnimator pressOut = createReleaseAnimator(musicPlayerArea, 1.08f, 1);
@@ -1692,7 +1692,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         musicPlayerArea.setScaleY(1);
     }
 
-    private void attachPressEffectCustom(View target, final View secondTarget) {
+    private void attachSliderPressEffect(View target, final View secondTarget) {
         final boolean[] selected = {false};
         final int[] heightAdvance = new int[1];
         heightAdvance[0] = volumeProgress.getProgress();
