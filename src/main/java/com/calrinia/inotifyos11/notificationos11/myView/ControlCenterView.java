@@ -523,7 +523,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     case R.id.wifi_connection:
                         wifiOn = !wifiOn;
                         wifiConnectionLayout.setSelected(wifiOn);
-                        setWifiEnabled2(wifiOn);
+                        setWifiEnabled(wifiOn);
                         break;
                     case R.id.data_connection:
                         mobileDataOn = !mobileDataOn;
@@ -831,7 +831,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
 
-    public void setWifiEnabled2(final boolean wifiOn) {
+    public void setWifiEnabled(final boolean wifiOn) {
 
         new Thread(new Runnable() {
             @Override
