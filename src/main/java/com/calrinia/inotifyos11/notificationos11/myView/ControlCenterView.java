@@ -162,7 +162,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     // flash light
     Camera camera;
-    private final String cacheTag = "ControlCenterView";
+    private final String TAG = "ControlCenterView";
 
     String defaultMusicPackage;
     String defaultMusicService;
@@ -1712,7 +1712,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                         pressIn.onStop(new AnimationListener.Stop() {
                             @Override
                             public void onStop() {
-                                Log.e(cacheTag, "onStop: " + playerHolder);
+                                Log.e(TAG, "onStop: " + playerHolder);
                             }
                         }).start();
                     }
