@@ -298,7 +298,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         slidingPanel.setAlpha(1f);
         mainBackground.setAlpha(0f);
         final int[] openPosition = {0};
-        final boolean[] isShowButton = {false};
+        final boolean[] backgroundFollowsSlide = {false};
         slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
@@ -313,12 +313,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                 if (percentOfHeight <= 0.2) {
                     rowOne.setVisibility(View.INVISIBLE);
                     slideDownButton.setVisibility(View.INVISIBLE);
-                    isShowButton[0] = true;
+                    backgroundFollowsSlide[0] = true;
                 } else {
                     rowOne.setVisibility(View.VISIBLE);
                     slideDownButton.setVisibility(View.VISIBLE);
                 }
-                if (isShowButton[0]) {
+                if (backgroundFollowsSlide[0]) {
                     mainBackground.setAlpha(percentOfHeight);
                     backgroundImage.setAlpha(percentOfHeight);
                     backgroundImage2.setAlpha(percentOfHeight);
@@ -358,7 +358,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     backgroundImage2.setAlpha(0f);
                     backgroundImage3.setAlpha(0f);
                     mainBackground.setAlpha(0f);
-                    isShowButton[0] = false;
+                    backgroundFollowsSlide[0] = false;
 
                     rowOne.setVisibility(View.INVISIBLE);
                     slideDownButton.setVisibility(View.INVISIBLE);
