@@ -181,16 +181,16 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     boolean useBackupBackground = false;
 
 
-    public ControlCenterView(Context appContex, View iControlCenterLayout, View iNotificationView, View statusBar, boolean landscape) {
-        this.context = appContex;
-        this.controlCenterLayout = iControlCenterLayout;
-        this.notificationView = iNotificationView;
+    public ControlCenterView(Context appContext, View controlCenterLayout, View notificationView, View statusBar, boolean landscape) {
+        this.context = appContext;
+        this.controlCenterLayout = controlCenterLayout;
+        this.notificationView = notificationView;
         this.statusBarView = statusBar;
         this.isLandscape = landscape;
 
-        windowManager = (WindowManager) appContex.getSystemService(Context.WINDOW_SERVICE);
-        audioManager = (AudioManager) appContex.getSystemService(Context.AUDIO_SERVICE);
-        telephonyManager = (TelephonyManager) appContex.getSystemService(Context.TELEPHONY_SERVICE);
+        windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         airModeOn = false;
         mobileDataOn = false;
