@@ -910,11 +910,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
     public void setBluetooth(boolean enable) {
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (enable) {
-                mBluetoothAdapter.enable();
+                bluetoothAdapter.enable();
             } else {
-                mBluetoothAdapter.disable();
+                bluetoothAdapter.disable();
             }
         } catch (Exception ex) {
             context.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -1125,11 +1125,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     public boolean isBluetoothOn() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
             bluetoothOn = false;
         } else {
-            bluetoothOn = mBluetoothAdapter.isEnabled();
+            bluetoothOn = bluetoothAdapter.isEnabled();
         }
         return bluetoothOn;
     }
@@ -1514,10 +1514,10 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     private void readScreenMetrics() {
-        DisplayMetrics display = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(display);
-        screenHeight = display.heightPixels;
-        screenWidth = display.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
     }
 
     private ViewAnimator createPressAnimator(View target, float fromScale, float toScale) {
