@@ -538,19 +538,19 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
                     // music player
                     case R.id.iv_music_setting:
                         String defaultMusicApp = Hawk.get("DefaultMusicApp", null);
-                        Intent i = null;
+                        Intent launchIntent = null;
                         if (defaultMusicApp == null || defaultMusicApp.isEmpty()) {
-                            i = new Intent(context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i);
+                            launchIntent = new Intent(context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(launchIntent);
                         } else {
                             PackageManager manager = context.getPackageManager();
                             showAppIcon(defaultMusicApp);
-                            i = manager.getLaunchIntentForPackage(defaultMusicApp);
-                            if (i != null) {
-                                context.startActivity(i);
+                            launchIntent = manager.getLaunchIntentForPackage(defaultMusicApp);
+                            if (launchIntent != null) {
+                                context.startActivity(launchIntent);
                             } else {
-                                i = new Intent(context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(i);
+                                launchIntent = new Intent(context, ChooseMusicActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(launchIntent);
                             }
                         }
                         slidingPanel.setPanelState(COLLAPSED);
@@ -1032,7 +1032,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         final List<HashMap<String, Object>> appList = new ArrayList<HashMap<String, Object>>();
         final PackageManager pm = context.getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
-        Intent i = null;
+        Intent launchIntent = null;
 
         for (PackageInfo packageInfo : packages) {
             if (packageInfo.packageName.toString().toLowerCase().contains("calcul")) {
@@ -1045,9 +1045,9 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }
         }
         if (appList.size() >= 1) {
-            i = pm.getLaunchIntentForPackage((String) appList.get(0).get("packageName"));
-            if (null != i) {
-                context.startActivity(i);
+            launchIntent = pm.getLaunchIntentForPackage((String) appList.get(0).get("packageName"));
+            if (null != launchIntent) {
+                context.startActivity(launchIntent);
             }
         }
         slidingPanel.setPanelState(COLLAPSED);
@@ -1372,8 +1372,8 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         try {
             context.startService(serviceIntent);
         } catch (SecurityException ex) {
-            Intent i = context.getPackageManager().getLaunchIntentForPackage(defaultMusicPackage);
-            context.startActivity(i);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(defaultMusicPackage);
+            context.startActivity(launchIntent);
             slidingPanel.setPanelState(COLLAPSED);
         }
 
