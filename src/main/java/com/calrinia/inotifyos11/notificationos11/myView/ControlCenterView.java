@@ -748,12 +748,12 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
         float brightnessPercent = progress * 2.55f;
 
-        ContentResolver cResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         try {
 
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, (int) brightnessPercent);
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) brightnessPercent);
         } catch (Exception e) {
             e.printStackTrace();
             context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
