@@ -1395,7 +1395,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         context.registerReceiver(interruptionReceiver, intentFilter);
     }
 
-    // ================= un register all receiver, release the player and the browser =================
+    // ================================ un register all receiver ===================================
 
     public void unregisterReceivers() {
         mediaPlayer.release();
