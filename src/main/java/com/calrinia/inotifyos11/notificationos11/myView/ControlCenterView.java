@@ -27,6 +27,7 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.MediaBrowserCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -52,6 +53,7 @@ import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calrinia.inotifyos11.notificationos11.Activity.ChooseMusicActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -175,7 +177,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     MediaPlayer mediaPlayer = null;
     boolean playbackStarted = false;
 
-    private android.support.v4.media.MediaBrowserCompat mediaBrowser;
+    private MediaBrowserCompat mediaBrowser;
     boolean isLandscape = false;
     int connectionMode = 2;
     boolean useBackupBackground = false;
@@ -216,7 +218,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         defaultMusicPackage = Hawk.get("DefaultMusicApp", null);
         defaultMusicService = Hawk.get("ServiceName", null);
         if (!TextUtils.isEmpty(defaultMusicPackage) && !TextUtils.isEmpty(defaultMusicService)) {
-            mediaBrowser = new android.support.v4.media.MediaBrowserCompat(context,
+            mediaBrowser = new MediaBrowserCompat(context,
                     new ComponentName(defaultMusicPackage, defaultMusicService), connectionCallback, null);
             mediaBrowser.connect();
         }
@@ -1411,7 +1413,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(musicAppReceiver);
     }
 
-    android.support.v4.media.MediaBrowserCompat.ConnectionCallback connectionCallback = new android.support.v4.media.MediaBrowserCompat.ConnectionCallback() {
+    MediaBrowserCompat.ConnectionCallback connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
         public void onConnected() {
             super.onConnected();
@@ -1456,7 +1458,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     private void loadBlurBackground() {
         if (isLandscape) {
             // handle landscape background, falling back to the bundled blur image
-            Glide.with(context).load((Object) Hawk.get("blurLandBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurLandBgNotifyArea")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Glide refuses a new load into the same view from inside its callback: post it.
@@ -1479,7 +1481,7 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
             }).into(backgroundImage);
         } else {
             // handle portrait background
-            Glide.with(context).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            Glide.with(context).load((Object) Hawk.get("blurPortBgNotifyArea")).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Glide refuses a new load into the same view from inside its callback: post it.
