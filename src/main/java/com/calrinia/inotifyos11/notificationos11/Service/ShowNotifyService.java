@@ -274,12 +274,18 @@ public class ShowNotifyService extends Service {
         layoutReady = false;
         Log.e("ShowNotifyService", "addView: ");
 
-        bottomHandleParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 1000, PixelFormat.TRANSLUCENT);
+        bottomHandleParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
         bottomHandleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         bottomHandleParams.x = 0;
         bottomHandleParams.y = 0;
 
-        topHandleParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 1000, PixelFormat.TRANSLUCENT);
+        topHandleParams = new WindowManager.LayoutParams(screenWidth, (int) dpToPx(24, this), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                        | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
         topHandleParams.gravity = Gravity.TOP | Gravity.CENTER;
         topHandleParams.x = 0;
         topHandleParams.y = 0;
@@ -301,7 +307,10 @@ public class ShowNotifyService extends Service {
 
         // The main view is added full screen. The one-shot layout listener above then switches it
         // to topHandleParams, and dragging switches it back.
-        mainPanelParams = new WindowManager.LayoutParams(screenWidth, screenHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 1107297024, PixelFormat.TRANSLUCENT);
+        mainPanelParams = new WindowManager.LayoutParams(screenWidth, screenHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
         mainPanelParams.gravity = Gravity.TOP | Gravity.CENTER;
         mainPanelParams.x = 0;
         mainPanelParams.y = 0;

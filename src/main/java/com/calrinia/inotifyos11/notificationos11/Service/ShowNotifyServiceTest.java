@@ -208,7 +208,7 @@ public class ShowNotifyServiceTest extends Service {
             // BadTokenException (or SecurityException), and the permission screen opens.
             windowManager.addView(rootView, touchParams);
         } catch (SecurityException | WindowManager.BadTokenException e) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
