@@ -79,7 +79,6 @@ import com.calrinia.inotifyos11.notificationos11.myView.ListNotificationView;
 import com.calrinia.inotifyos11.notificationos11.myView.StatusBarView;
 import com.calrinia.inotifyos11.notificationos11.myView.WeatherCalendarPanel;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -158,8 +157,6 @@ public class ShowNotifyService extends Service {
 
         installedApps = new ArrayList<>();
         recentApps = new ArrayList<>();
-        final Intent main = new Intent(Intent.ACTION_MAIN, null);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
 
         installedPackageManager = getPackageManager();
         installedPackageManager.getInstalledPackages(PackageManager.GET_META_DATA);
@@ -502,7 +499,6 @@ public class ShowNotifyService extends Service {
 
             @Override
             public void afterTextChanged(Editable s) {
-                gvApp.getHeight();
             }
         });
 
@@ -645,9 +641,7 @@ public class ShowNotifyService extends Service {
         innerStatusBarPanel.hideTime();
 
 
-        final float[] firstLayout = {0};
         final int[] dragState = {0};
-        final boolean[] prefs_g_bPreLoadResource = {false};
 
         // Any touch other than ACTION_UP first widens the main window to full-screen params, so a
         // drag can go past the 24dp strip. Returning false leaves the event free for the toolbar's
@@ -703,9 +697,6 @@ public class ShowNotifyService extends Service {
 
                     LocalBroadcastManager.getInstance(ShowNotifyService.this).sendBroadcast(new Intent("TEST_ACTIVITY"));
 
-                    if (prefs_g_bPreLoadResource[0]) {
-                        prefs_g_bPreLoadResource[0] = false;
-                    }
                     // When closed, the main window shrinks back to the full-width 24dp top strip.
                     // The rest of the screen is then no longer covered by it.
                     windowManager.updateViewLayout(mainView, topHandleParams);
@@ -1303,7 +1294,6 @@ public class ShowNotifyService extends Service {
 
     public void updateTimeText(boolean is24HourFormat) {
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
 
         if (is24HourFormat) {

@@ -311,7 +311,6 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
 
                 float percentOfHeight = (float) (height - top) / height;
 
-                float f = (float) (Math.round(percentOfHeight * 100.0) / 100.0);
                 if (percentOfHeight <= 0.2) {
                     rowOne.setVisibility(View.INVISIBLE);
                     slideDownButton.setVisibility(View.INVISIBLE);
@@ -778,7 +777,6 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     public float getVolume() {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float phoneVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float percentVolume = phoneVolume * 6;
         return phoneVolume;
     }
 
@@ -1523,13 +1521,11 @@ public class ControlCenterView implements MediaPlayer.OnCompletionListener {
     }
 
     private ViewAnimator createPressAnimator(View target, float fromScale, float toScale) {
-        ViewAnimator animator = ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(500L).start();
-        return animator;
+        return ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(500L).start();
     }
 
     private ViewAnimator createReleaseAnimator(View target, float fromScale, float toScale) {
-        ViewAnimator animator = ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(200L).start();
-        return animator;
+        return ViewAnimator.animate(target).scale(fromScale, toScale).interpolator(new DecelerateInterpolator(1.5f)).duration(200L).start();
     }
 
     private void attachPressEffect(final View target) {

@@ -50,7 +50,6 @@ import com.bumptech.glide.request.target.Target;
 import com.calrinia.inotifyos11.notificationos11.R;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -309,7 +308,6 @@ public class StatusBarView {
     }
 
     public void updateTimeString(boolean twentyFourHour) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
 
         String minute;
@@ -514,7 +512,7 @@ public class StatusBarView {
         } else if(!wifiConnected && mobileDataEnabled){
             updateMobileDataLabels(operatorName, true);
             wifiIcon.setVisibility(View.GONE);
-        } else if(!mobileDataEnabled && !mobileDataEnabled){
+        } else if(!mobileDataEnabled){
             wifiIcon.setVisibility(View.GONE);
             updateMobileDataLabels(operatorName,false);
         }
