@@ -663,9 +663,6 @@ public class ShowNotifyService extends Service {
                     statusBarView.setVisibility(View.VISIBLE);
                 }
                 // The toolbar's top edge as a fraction of screen height, rounded to two decimals.
-                // With top 1380 and height 1920 it is 0.71875, which becomes 0.72 and gives the
-                // blurred background alpha (1 - 0.72) * 2 = 0.56. At 0.5 the alpha is 1 and at
-                // full height it is 0. Below 0.5 the alpha is left as it was.
                 float openedFraction = (float) (Math.round((float) toolbar.getTop() / screenHeight * 100.0) / 100.0);
                 if (openedFraction >= 0.5) {
                     panelHalfOpened = true;
@@ -805,9 +802,6 @@ public class ShowNotifyService extends Service {
         }
     }
 
-    /**
-     * 24dp at density 3.0 is 72px. At 2.625 it is 63px once cast to int.
-     */
     public static float dpToPx(float dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         return dp * density;
@@ -1487,8 +1481,6 @@ public class ShowNotifyService extends Service {
 
         rlTab1.setAlpha(0f);
         rlTab2.setAlpha(0f);
-        // In #AARRGGBB, 0x40 is about 25% black while dimmed. 0x26, used when undimmed, is about
-        // 15%.
         ivNotifyBackgroundNull3.setBackgroundColor(Color.parseColor("#40000000"));
         showAnimator.start().onStop(new AnimationListener.Stop() {
             @Override

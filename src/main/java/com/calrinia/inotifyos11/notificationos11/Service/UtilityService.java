@@ -142,8 +142,6 @@ public class UtilityService extends Service implements YahooWeatherInfoListener 
     }
     public void updateLocation(){
         Log.e("UtilityService", "onCreate: "+latitude+" , "+longitude);
-        // Both branches use the keys "latitude" and "longtitude", so a spelling change on one side
-        // breaks the read. The read branch passes 0.0 as the default for both.
         if (locationTracker.hasLocation()){
             latitude=locationTracker.getLatitude();
             longitude=locationTracker.getLongitude();

@@ -266,7 +266,7 @@ public class StatusBarView {
             locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            // 0 is LOCATION_MODE_OFF, so a missing setting hides the icon.
+            // A missing setting hides the icon.
             locationMode = Settings.Secure.LOCATION_MODE_OFF;
         }
         // Only OFF and HIGH_ACCURACY change the icon. SENSORS_ONLY and BATTERY_SAVING keep
@@ -581,7 +581,6 @@ public class StatusBarView {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int status = intent.getIntExtra("status", -1);
-                    // 2 = charging, 5 = full
                     charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                     // The level is used directly as a percentage, with no division by the scale
                     // extra, which assumes a scale of 100.
