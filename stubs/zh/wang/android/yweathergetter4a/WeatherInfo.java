@@ -4,21 +4,13 @@ package zh.wang.android.yweathergetter4a;
 
 import android.location.Address;
 
-import java.util.Date;
-
 public class WeatherInfo {
-    Date reportDate;
     int conditionCode;
     int temperature;
     int chanceOfRain;
     String conditionText;
     Address address;
     ForecastInfo[] forecasts = new ForecastInfo[6];
-
-    /** When this answer was built. */
-    public Date getReportDate() {
-        return reportDate;
-    }
 
     /** Today. */
     public ForecastInfo getForecastInfo1() {

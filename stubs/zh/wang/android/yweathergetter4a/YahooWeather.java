@@ -18,7 +18,6 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -179,7 +178,6 @@ public class YahooWeather {
         }
         boolean fahrenheit = queryUnit == UNIT.FAHRENHEIT;
         WeatherInfo info = new WeatherInfo();
-        info.reportDate = new Date();
         Address address = new Address(Locale.getDefault());
         address.setLatitude(Double.parseDouble(place[1]));
         address.setLongitude(Double.parseDouble(place[2]));
